@@ -1,0 +1,5 @@
+package CJT;
+
+public interface StartupListener {
+  public void startupWindowComplete(Object obj);
+};

@@ -1,0 +1,5 @@
+package jlx;
+
+public interface LXParameterDialogDelegate {
+	public abstract void setEditFieldPropertyDeviceParameters(int refindex, String pstr);
+}

@@ -1,0 +1,51 @@
+package telsaria;
+
+import java.util.Enumeration;
+
+public class TELSARIAEntities extends TELSARIASection {
+
+    TELSARIAEntity _current;
+
+    public TELSARIAEntities(String name) {
+        super(name);
+    }
+    
+    /**
+     * Code 0 starts a new entity named by its value. Later pairs go to the latest entity, and
+     * pairs before the first code 0 are dropped.
+     */
+    public void addObject(String value, int code)
+    {
+        if (code == 0) {
+            _current = new TELSARIAEntity(value);
+            objects().addElement(_current);
+        }
+        else {
+            if (_current != null) {
+                _current.addObject(value, code);
+            }
+        }
+    }
+    
+    public void addEntity(TELSARIAEntity e)
+    {
+        objects().addElement(e);
+    }
+
+    public void addEntity(LXDXFJObject e)
+    {
+        objects().addElement(e);
+    }
+
+
+    public void printObjects() {
+        System.out.println("ENTITIES " + name());
+        Enumeration en = objects().elements();
+        TELSARIAObject c;
+        while (en.hasMoreElements()) {
+            c = (TELSARIAObject) en.nextElement();
+            c.printObjects();
+        }
+        System.out.println("===");
+    }
+}

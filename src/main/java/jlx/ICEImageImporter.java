@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import org.icepdf.core.exceptions.PDFException;
 import org.icepdf.core.exceptions.PDFSecurityException;
 import org.icepdf.core.pobjects.Document;
 
@@ -30,11 +29,6 @@ public static BufferedImage importPDF(String filePath)
     try{
         document.setFile(filePath);
     }
-	catch(PDFException ex)
-		{
-        System.out.println("Error parsing PDF document " + ex);
-		parseError = true;
-		}
 	catch(PDFSecurityException ex)
 		{
         System.out.println("Error encryption not supported " + ex);
@@ -56,7 +50,7 @@ public static BufferedImage importPDF(String filePath)
 		{
 		// Page 0 is the first page, with no rotation and a scale of 1.0. The cast expects a
 		// BufferedImage back.
-		image = (BufferedImage)document.getPageImage(0,2,2,rotation, scale);
+		try { image = (BufferedImage)document.getPageImage(0,2,2,rotation, scale); } catch(InterruptedException ex) { Thread.currentThread().interrupt(); }
 		document.dispose();
 		}
 
@@ -84,11 +78,6 @@ public static BufferedImage importPDFData(String base64Data)
         // Reads from the in-memory stream rather than from a file path.
         document.setInputStream(bais,"internal");
     }
-	catch(PDFException ex)
-		{
-        System.out.println("Error parsing PDF document " + ex);
-		parseError = true;
-		}
 	catch(PDFSecurityException ex)
 		{
         System.out.println("Error encryption not supported " + ex);
@@ -109,7 +98,7 @@ public static BufferedImage importPDFData(String base64Data)
 	// do the conversion to an image on first page
 	if (!parseError)
 		{
-		image = (BufferedImage)document.getPageImage(0,2,2,rotation, scale);
+		try { image = (BufferedImage)document.getPageImage(0,2,2,rotation, scale); } catch(InterruptedException ex) { Thread.currentThread().interrupt(); }
 		document.dispose();
 		}
 	else

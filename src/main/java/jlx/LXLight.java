@@ -177,6 +177,10 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 	/** Display string: focus x/y through the axis formatting, distances in ruler units. */
 	public String infoForKey(String k) {
 		String rs = info().get(k);
+		if (rs == null && k.equals("id")) {
+			// the key entry's id, as the symbol count report matches it
+			return keyID();
+		}
 		if (rs != null && rs.length() > 0) {
 			if (k.equals("foc_x")) {
 				return document().world().stringFromX(XMLObject.safeParseFloat(rs));

@@ -68,6 +68,7 @@ public class LXPlanRunner {
 
 	/** Runs c on the event thread and returns its result. */
 	public static <T> T onEDT(Callable<T> c) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) return c.call();
 		Object[] r = new Object[1];
 		Exception[] e = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {

@@ -1339,6 +1339,8 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 		}
 		if (chan.equals(mc) || chan.equals(mc + ".0")) {
 			setIntensityLevel(lv);
+			// collected only while a level change gathers channels for the console
+			if (LXOSCInterface.hasSharedInterface()) LXOSCInterface.sharedOSCInterface().addChannelLevel(chan, lv, 0, null);
 			return;
 		}
 		LXDeviceInfo di = deviceInfo();

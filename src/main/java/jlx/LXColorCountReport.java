@@ -47,7 +47,7 @@ public class LXColorCountReport extends LXLightCountReport
       else if (lxc.key().equals("full_cname"))
       { LXReportRow lxr = (LXReportRow)(rows().elementAt(row));
         String s = lxr.reportInfoForKey("item");
-        return fullColorNameForItem(colorNameForItem(s));
+        return fullColorNameForItem(s);
 	  	}
       else return super.getValueAt(row,column);
       }

@@ -23,6 +23,13 @@ public void addClassToXML (XMLObject r) {
   r.addChild("class", "LXGroupSummaryReport");
 }
 
+/** The use columns are headed with the use field's title. */
+public String headerStringForColumnKey (String key) {
+  if (key.startsWith("usecol"))
+    return databaseManager().titleForReportColumnKey(LXConstants.LXLightUseProperty, true);
+  return super.headerStringForColumnKey(key);
+}
+
 /**
  * Groups appear in the channel order of their first light.
  */

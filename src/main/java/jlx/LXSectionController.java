@@ -5,6 +5,8 @@ import java.awt.Component;
 
 import javax.swing.JFrame;
 
+import CJT.GlobalResource;
+
 /**
  * Section tab controller: shows a section layer in a tab of the main frame and moves it to an
  * LXSectionFrame and back. Build it, add initComponents() as the tab's component, and the layer
@@ -88,6 +90,8 @@ public class LXSectionController implements LXTabContext
 
 	public JFrame moveTabToFrame()
 	{
-		return new LXSectionFrame(_myowner, _slayer);
+		JFrame f = new LXSectionFrame(_myowner, _slayer);
+		f.setTitle(GlobalResource.getResource(_slayer.isFront() ? "frontSectionTitle" : "sideSectionTitle"));
+		return f;
 	}
 }

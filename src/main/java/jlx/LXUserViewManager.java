@@ -194,7 +194,7 @@ public class LXUserViewManager {
   public void saveCurrentView(int mode) {
     LXUserView nuv, uuv;
     String nstr;
-    String selected = (String)selectUserViewUsingMode(mode);
+    String selected = (String)selectUserViewUsingMode(0);
     if (selected != null) {
 			if (selected.equals("New...")) {
 				nstr = JOptionPane.showInputDialog(lxdocument().frame(), "Enter Name", "untitled");

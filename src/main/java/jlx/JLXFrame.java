@@ -699,10 +699,24 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 	JRadioButtonMenuItem[] _jmiTextModes;
 	Vector<JMenuItem> _reportTabItems;
 
+	/** Gives mi the key+"_acc" accelerator when the bundle has one. */
+	static void setBundleAccelerator(JMenuItem mi, String key) {
+		if (GlobalResource.getGlobalResource().containsKey(key + "_acc")) mi.setAccelerator(KeyStroke.getKeyStroke(GlobalResource.getResource(key + "_acc")));
+	}
+
+	/** Runs r each time m opens, so its items show the current state. */
+	static void onMenuSelected(JMenu m, Runnable r) {
+		m.addMenuListener(new MenuListener() {
+			public void menuSelected(MenuEvent e) { r.run(); }
+			public void menuDeselected(MenuEvent e) { }
+			public void menuCanceled(MenuEvent e) { }
+		});
+	}
+
 	/** Adds mi to m with the bundle text of key, its key+"_acc" accelerator when the bundle has one, and r as its action. */
 	<T extends JMenuItem> T addMenuCommand(JMenu m, T mi, String key, Runnable r) {
 		mi.setText(GlobalResource.getResource(key));
-		if (GlobalResource.getGlobalResource().containsKey(key + "_acc")) mi.setAccelerator(KeyStroke.getKeyStroke(GlobalResource.getResource(key + "_acc")));
+		setBundleAccelerator(mi, key);
 		mi.addActionListener(e -> r.run());
 		m.add(mi);
 		return mi;
@@ -742,11 +756,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		addMenuCommand(m, new JMenuItem(), "sideSectionItem", () -> showSectionController(true));
 		addMenuCommand(m, new JMenuItem(), "closeTabItem", () -> tabOrganizer.closeCurrentTab());
 		addMenuCommand(m, new JMenuItem(), "moveTabToWindowItem", () -> tabOrganizer.moveCurrentTabToFrame());
-		m.addMenuListener(new MenuListener() {
-			public void menuSelected(MenuEvent e) { setupMenusForViewOptions(); }
-			public void menuDeselected(MenuEvent e) { }
-			public void menuCanceled(MenuEvent e) { }
-		});
+		onMenuSelected(m, () -> setupMenusForViewOptions());
 		return m;
 	}
 
@@ -832,12 +842,8 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		addReportCommand(m, "exportImageFileItem", rc -> rc.doExportJPEG(this, imageFileFormat()));
 		addReportCommand(m, "exportReportPDFItem", rc -> rc.doExportPDF());
 		addReportCommand(m, "printReportItem", rc -> rc.doPrint());
-		m.addMenuListener(new MenuListener() {
-			public void menuSelected(MenuEvent e) {
-				for (JMenuItem mi : _reportTabItems) mi.setEnabled(currentReportController() != null);
-			}
-			public void menuDeselected(MenuEvent e) { }
-			public void menuCanceled(MenuEvent e) { }
+		onMenuSelected(m, () -> {
+			for (JMenuItem mi : _reportTabItems) mi.setEnabled(currentReportController() != null);
 		});
 		return m;
 	}
@@ -921,18 +927,14 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 				"setOriginItem", "centerOriginXItem", "centerOriginYItem", "flipOriginYItem");
 		_keepCenterItem = new JCheckBoxMenuItem(new jlxDocumentCommandAction("keepCenterItem"));
 		m.add(_keepCenterItem);
-		m.addMenuListener(new MenuListener() {
-			public void menuSelected(MenuEvent e) { _keepCenterItem.setSelected(world().shouldKeepCenterOnResize()); }
-			public void menuDeselected(MenuEvent e) { }
-			public void menuCanceled(MenuEvent e) { }
-		});
+		onMenuSelected(m, () -> _keepCenterItem.setSelected(world().shouldKeepCenterOnResize()));
 		return m;
 	}
 
 	/** Adds the item for a, with the accelerator key + "_acc" when the bundle has one. */
 	JMenuItem addCommandItem(JMenu m, AbstractAction a, String key) {
 		JMenuItem mi = menuItemFromAction(a);
-		if (GlobalResource.getGlobalResource().containsKey(key + "_acc")) mi.setAccelerator(KeyStroke.getKeyStroke(GlobalResource.getResource(key + "_acc")));
+		setBundleAccelerator(mi, key);
 		m.add(mi);
 		return mi;
 	}

@@ -926,7 +926,8 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 		Enumeration<LXShape>en = objects().elements();
 		while (en.hasMoreElements()) {
 			LXShape cs = en.nextElement();
-			nv.addElement(cs);
+			if (cs.isNotEmptyObject())
+				nv.addElement(cs);
 		}
 		// Passing the copy through setObjects also rebuilds the beam list.
 		setObjects(nv);
@@ -1284,6 +1285,7 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 	}
 
 	public void selectAllBeams() {
+		view().selectionManager().selectShapes(beams());
 	}
 
 	public void clearBeams() {
@@ -1300,12 +1302,22 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 	}
 	
 	public void clearBeamsAndChannels() {
+		clearBeams();
 	}
 
 	public void disconnectBeams() {
 	}
 
 	public void clearDevices() {
+		Enumeration<LXShape> en = objects().elements();
+		while (en.hasMoreElements()) {
+			LXShape cs = en.nextElement();
+			if (cs instanceof LXLight) {
+				LXDeviceInfo di = ((LXLight)cs).deviceInfo();
+				for (int i = 0; (di != null) && (i < di.numberOfDeviceChannels()); i++)
+					((LXLight)cs).setDeviceValueForKey(null, di.keyForIndex(i));
+			}
+		}
 	}
 
 	public void makeLEDBeams() {
@@ -1313,6 +1325,18 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 
 
 	public void clearDeviceColors() {
+		Enumeration<LXShape> en = objects().elements();
+		while (en.hasMoreElements()) {
+			LXShape cs = en.nextElement();
+			if (cs instanceof LXLight) {
+				LXDeviceInfo di = ((LXLight)cs).deviceInfo();
+				for (int i = 0; (di != null) && (i < di.numberOfDeviceChannels()); i++) {
+					String mk = LXKind.colorMixKeyForSubindex(di.subIndexForDeviceChannelIndex(i));
+					if (mk != null)
+						((LXLight)cs).setInfoStringForKey("", mk);
+				}
+			}
+		}
 	}
 
 	/**

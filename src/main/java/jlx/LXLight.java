@@ -659,6 +659,11 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 		return bounds();
 	}
 
+	/** A light is its symbol at a point, so its zero size does not make it empty. */
+	public boolean isNotEmptyObject() {
+		return true;
+	}
+
 	public int numberOfHandles() {
 		return 0;
 	}

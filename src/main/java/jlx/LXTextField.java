@@ -176,6 +176,11 @@ public class LXTextField extends LXShape implements LXEditableTextShape {
 		repaint();
 	}
 
+	/** A field without text is empty, whatever the size of its box. */
+	public boolean isNotEmptyObject() {
+		return CTStringUtil.isNotEmptyString(text());
+	}
+
 	// font
 
 	public Font font() {

@@ -4,8 +4,10 @@ import static jlx.LXPlanRunner.*;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -43,6 +45,29 @@ public class ViewLayersReportsMenuTest {
 		click(f, "layersMenuItem", "addLayerItem");
 		assertEquals(n + 1, f.document().layers().layers().size());
 		assertEquals(n + 1, (int) onEDT(() -> f.inspector()._layersTableModel.getRowCount()));
+	}
+
+	@Test
+	public void selectAllBeamsSelectsTheBeamsAndDeleteEmptyObjectsDropsAnEmptyTextField() throws Exception {
+		JLXFrame f = newDocument();
+		LXLight a = NetworkAndWindowsTest.drawnLight(f, "1");
+		LXLight b = (LXLight) JLXFrameTest.drawWithTool(f, 1, 350, 90, 350, 90);
+		LXShape empty = JLXFrameTest.drawWithTool(f, 7, 100, 300, 100, 300);
+		LXShape filled = JLXFrameTest.drawWithTool(f, 7, 100, 400, 100, 400);
+		onEDT(() -> {
+			f.mainView()._fieldeditor.setText("Upstage");
+			f.mainView()._fieldeditor.postActionEvent();
+			f.selectionManager().selectShape(a);
+			f.selectionManager().selectShape(b);
+			return null;
+		});
+		click(f, "windowMenuItem", "createBeamsItem");
+		click(f, "layersMenuItem", "selectAllBeamsItem");
+		assertEquals(new HashSet<Object>(Arrays.asList(a.beam(), b.beam())), new HashSet<Object>(f.selectionManager().selection()));
+		click(f, "documentMenuItem", "deleteEmptyObjectsItem");
+		Vector<LXShape> objects = f.document().layers().currentLayer().objects();
+		assertFalse(objects.contains(empty));
+		assertTrue(objects.contains(filled) && objects.contains(a) && objects.contains(b));
 	}
 
 	@Test

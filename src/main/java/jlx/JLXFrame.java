@@ -388,6 +388,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 	/** Shows doc, which replaces the current document, and resets the tools and the selection. */
 	void setDocument(LXDocument doc) {
 		_document = doc;
+		doc.world().setupSpacingFromRulerUnits();
 		selectionManager().undoManager().discardAllEdits();
 		toolbar().userViewsChanged(doc.userViewManager());
 		inspector().documentChange();

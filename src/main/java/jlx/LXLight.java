@@ -759,6 +759,15 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 		translateFocusPoint(fx, fy, 1.0f);
 	}
 
+	/** A light made or dropped on a position is hung on it and numbered, as Update Numbering does. */
+	public void mouseUp(float x, float y, LXView v) {
+		LXPosition p = (isCreating() || LXView.mouseWasDragged()) ? layer().getPositionForRect(bounds()) : null;
+		super.mouseUp(x, y, v);
+		if (p != null) {
+			p.updateLights();
+		}
+	}
+
 	public void setRotation(float r) {
 		if (!locked()) {
 			float dr = r - rotation();
@@ -877,7 +886,7 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 			if (key.equals("intensity")) {
 				return beam() == null ? "0" : Float.toString(beam().level() * 100.0f);
 			} else if (key.equals("vbm_per") || key.equals("iris_per") || key.equals("color")
-					|| key.equals("mpan") || key.equals("mtilt") || key.equals("foc_a")) {
+					|| key.equals("mpan") || key.equals("mtilt") || key.equals("foc_a") || key.equals("id")) {
 				return infoForKey(key);
 			}
 		}
@@ -893,6 +902,11 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 				} else {
 					setBeam(null);
 				}
+				return true;
+			} else if (key.equals("id")) {
+				// another key entry: its symbol, size and info, as a new light takes them
+				setKeyID(value);
+				updatedKeyEntry(keyEntry());
 				return true;
 			} else if (key.equals("vbm_per") || key.equals("iris_per") || key.equals("color")
 					|| key.equals("mpan") || key.equals("mtilt") || key.equals("foc_a")) {

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -193,7 +194,15 @@ public class LXTextArea extends LXShape {
 		sp.setPreferredSize(new Dimension(Math.max(320, (int) width()), Math.max(160, (int) height())));
 		String before = rtf();
 		_recordEdits = true;
-		JOptionPane.showMessageDialog(layer().view(), sp, "Text", JOptionPane.PLAIN_MESSAGE);
+		// The text box, not OK, takes the focus when the dialog opens.
+		JOptionPane op = new JOptionPane(sp, JOptionPane.PLAIN_MESSAGE) {
+			public void selectInitialValue() {
+				ep.requestFocusInWindow();
+			}
+		};
+		JDialog d = op.createDialog(layer().view(), "Text");
+		d.setVisible(true);
+		d.dispose();
 		_recordEdits = false;
 		if (!before.equals(rtf()))
 			document().frame().setWantsSave(true);
@@ -213,13 +222,19 @@ public class LXTextArea extends LXShape {
 		repaint();
 	}
 
-	/** A new area made by a click (no drag) gets a default size; a new area opens for editing. */
+	/**
+	 * A new area made by a click (no drag) gets a default size; a new area opens for editing, and
+	 * so does one double-clicked.
+	 */
 	public void mouseUp(float x, float y, LXView v) {
 		boolean creating = isCreating();
 		super.mouseUp(x, y, v);
 		if (creating) {
 			if ((width() == 0) || (height() == 0))
 				setSize(144, 48);
+			v.beginEditingTextField(this);
+		} else if (v.shouldBeginEditingOnMouseUp()) {
+			v.setBeginEditingOnMouseUp(false);
 			v.beginEditingTextField(this);
 		}
 	}

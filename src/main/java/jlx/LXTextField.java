@@ -430,12 +430,15 @@ public class LXTextField extends LXShape implements LXEditableTextShape {
 
 	// mouse
 
-	/** A new field is sized to its (empty) text and opened for editing. */
+	/** A new field is sized to its (empty) text and opened for editing; so is one double-clicked. */
 	public void mouseUp(float x, float y, LXView v) {
 		boolean creating = isCreating();
 		super.mouseUp(x, y, v);
 		if (creating) {
 			updateDrawPoint();
+			v.beginEditingTextField(this);
+		} else if (v.shouldBeginEditingOnMouseUp()) {
+			v.setBeginEditingOnMouseUp(false);
 			v.beginEditingTextField(this);
 		}
 	}

@@ -20,7 +20,6 @@ public class LXViewKeyListener extends KeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent e) {
-	char kh;
 	int kc = e.getKeyCode();
 	if (kc == KeyEvent.VK_ESCAPE) {
 	    view().setNextClickSets(0);
@@ -45,7 +44,14 @@ public class LXViewKeyListener extends KeyAdapter {
 	    // VK_1 through VK_8 are consecutive codes, so '1' gives tool index 0 and '8' gives 7.
 	    int ki = kc - KeyEvent.VK_1;
 	    view().frame().toolbar().selectToolAtIndex(ki);
-	} else if ((kh = e.getKeyChar()) == 'k') {
+	}
+    }
+
+    // The letters act on the typed key, so the cell edit they start cannot receive the letter.
+    @Override
+    public void keyTyped(KeyEvent e) {
+	char kh;
+	if ((kh = e.getKeyChar()) == 'k') {
 	    view().frame().inspector().editInfoForKey("color");
 	} else if (kh == 'K') {
 	    view().frame().inspector().toggleTextFieldForKey("color");

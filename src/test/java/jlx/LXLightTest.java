@@ -4,6 +4,10 @@ import static jlx.LXPlanRunner.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -50,6 +54,29 @@ public class LXLightTest {
 			assertFalse(l.hasInfoKey("mpan"));
 			assertEquals("5", l.infoForKey("chan"));
 			assertEquals("E26", l.infoForKey("id"));
+			return null;
+		});
+	}
+
+	@Test
+	public void aPaletteSymbolRetypesTheSelectedLightsAndALightClickedOntoANamedPositionIsHung() throws Exception {
+		JLXFrame f = newDocument();
+		LXLight a = (LXLight) JLXFrameTest.drawWithTool(f, 1, 200, 300, 200, 300);
+		LXLight b = (LXLight) JLXFrameTest.drawWithTool(f, 1, 300, 300, 300, 300);
+		EditMenuTest.click(f, "Edit", "Select All");
+		LXKeyEntry e = f.document().key().entryWithKeyID("F6");
+		LXSymbolPalettePanel pp = f.inspector().symbolsPanel().symbolPanel();
+		Rectangle r = pp.rectangleForIndex(f.document().key().entries().indexOf(e));
+		SwingUtilities.invokeLater(() -> pp.dispatchEvent(new MouseEvent(pp, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1)));
+		press("Yes");
+		waitFor(() -> onEDT(() -> a.keyEntry() == e && b.keyEntry() == e));
+		LXPosition p = (LXPosition) JLXFrameTest.drawWithTool(f, 4, 100, 100, 400, 100);
+		onEDT(() -> { p.setInfoStringForKey("1ST ELEC", "pname"); return null; });
+		LXLight l = (LXLight) JLXFrameTest.drawWithTool(f, 1, 250, 100, 250, 100);
+		onEDT(() -> {
+			assertSame(p, l.position());
+			assertEquals("1ST ELEC", l.infoForKey("hang"));
+			assertEquals("1", l.infoForKey("num"));
 			return null;
 		});
 	}

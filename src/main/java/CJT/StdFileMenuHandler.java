@@ -11,6 +11,8 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 
+import jlx.CTStringUtil;
+
 /**
  * Main frame with the standard File menu: new, open, save, save as, close and quit, with a prompt
  * before unsaved changes are dropped. The subclass reads and writes its documents through the
@@ -60,7 +62,7 @@ public abstract class StdFileMenuHandler extends StdMainFrame {
 	/** Releases the windows of the current document before it is replaced or the program quits. */
 	public abstract void closeDocument();
 
-	/** The extension offered by the Open dialog, or null for all files. */
+	/** The extension offered by the Open dialog and added by Save As, or null for all files. */
 	public String documentExtension() {
 		return null;
 	}
@@ -134,6 +136,7 @@ public abstract class StdFileMenuHandler extends StdMainFrame {
 	public boolean doSaveAs() {
 		File f = Choose_File_To_Save(defaultFileForSave(), this);
 		if (f == null) return false;
+		if (documentExtension() != null && !CTStringUtil.pathExtensionMatches(f.getName(), documentExtension())) f = new File(f.getPath() + "." + documentExtension());
 		if (f.exists() && JOptionPane.showConfirmDialog(this, GlobalResource.getResource("replaceFileMessage") + "\n" + f.getName(), getTitle(), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 			return false;
 		}

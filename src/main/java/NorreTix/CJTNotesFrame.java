@@ -519,10 +519,10 @@ public class CJTNotesFrame extends JFrame implements PrintRunnerPrinter , Printa
 		int i = StyleConstants.getAlignment( v.elementAt(ci).getAttributes() );
 		switch( i )
 		{
-    		case StyleConstants.ALIGN_LEFT    : sb.insert( si,"\\ql" );  break;
-    		case StyleConstants.ALIGN_CENTER  : sb.insert( si,"\\qc" );  break;
-    		case StyleConstants.ALIGN_RIGHT   : sb.insert( si,"\\qr" );  break;
-    		default           : sb.insert( si,"\\ql" );  break;
+    		case StyleConstants.ALIGN_LEFT    : sb.insert( si,"\\ql " );  break;
+    		case StyleConstants.ALIGN_CENTER  : sb.insert( si,"\\qc " );  break;
+    		case StyleConstants.ALIGN_RIGHT   : sb.insert( si,"\\qr " );  break;
+    		default           : sb.insert( si,"\\ql " );  break;
 		}
 		return ci + 1;
 	}

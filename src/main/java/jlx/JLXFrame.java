@@ -574,7 +574,8 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		jmiImportOSCEOSPatch.setEnabled(false);	// enabled by the beam frame while OSC targets EOS
 		jmiImportOSCEOSPatch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				LXOSCInterface.sharedOSCInterface().doImportEOSPatch();
+				if (LXOSCInterface.hasSharedInterface()) LXOSCInterface.sharedOSCInterface().doImportEOSPatch();
+				else jmiImportOSCEOSPatch.setEnabled(false);	// the beam frame released the interface
 			}
 		});
 		m.add(jmiImportOSCEOSPatch);
@@ -1258,6 +1259,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 				c.setReadTimeout(5000);
 				try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
 					String latest = String.valueOf(r.readLine()).trim();
+					if (!latest.matches("\\d+(\\.\\d+)*")) throw new IOException("not a version: " + latest);
 					newer = compareVersions(latest, GlobalResource.getResource("versionid")) > 0;
 					msg = newer ? GlobalResource.getResource("updateAvailableMessage") + " " + latest : GlobalResource.getResource("updateCurrentMessage");
 				}

@@ -97,7 +97,7 @@ static LXOSCMessage readMessage( byte[] data, int start, int end )
 			String s = readString( data, i, end );
 			if( s == null )
 				{
-				break;
+				return null;
 				}
 			msg.addArgument( s );
 			i = paddedEnd( data, i, end );
@@ -108,7 +108,7 @@ static LXOSCMessage readMessage( byte[] data, int start, int end )
 			i += 4;
 			if( size < 0 || i + size > end )
 				{
-				break;
+				return null;
 				}
 			byte[] b = new byte[size];
 			System.arraycopy( data, i, b, 0, size );
@@ -122,6 +122,10 @@ static LXOSCMessage readMessage( byte[] data, int start, int end )
 		else if( tag == 'N' || tag == 'I' )
 			{
 			msg.addArgument( null );
+			}
+		else if( "ifhdb".indexOf( tag ) >= 0 )
+			{
+			return null;   // a known argument that runs past the end
 			}
 		else
 			{

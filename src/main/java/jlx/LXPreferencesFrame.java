@@ -584,7 +584,7 @@ public class LXPreferencesFrame extends JFrame {
 		pstr = _myowner.getProperty("lxxSkipXMLProlog");
 		if (pstr == null) {
 			_myowner.setProperty("lxxSkipXMLProlog", "y");
-			pstr = "n";
+			pstr = "y";
 		}
 
 		_jcbSkipXMLProlog.setSelected(pstr.equals("y"));

@@ -51,4 +51,18 @@ public class LXOSCMessageTest {
 		assertEquals("ping", rv.elementAt(1).addressPartAt(1));
 		assertEquals(0, rv.elementAt(1).argumentCount());
 	}
+
+	@Test
+	public void aTruncatedArgumentDropsTheMessageAndAnUnknownTagDropsWhatFollows () {
+		LXOSCMessage msg = new LXOSCMessage("/lxchannel/2");
+		msg.addArgument(Float.valueOf(0.5f));
+		msg.addArgument(Float.valueOf(0.25f));
+		byte[] buffer = new byte[512];
+		int end = msg.addOSCMessageToBytes(buffer, 0);
+		assertEquals(0, LXOSCPacketReader.messagesFromBytes(buffer, 0, end - 3).size());
+		buffer[18] = 'x';	// the second type tag, after ",f"
+		LXOSCMessage r = LXOSCPacketReader.messagesFromBytes(buffer, 0, end).elementAt(0);
+		assertEquals(1, r.argumentCount());
+		assertEquals(0.5f, r.floatAt(0), 0.0f);
+	}
 }

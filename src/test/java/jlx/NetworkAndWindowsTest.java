@@ -20,6 +20,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,13 +170,15 @@ public class NetworkAndWindowsTest {
 		click(f, "notesItem");
 		onEDT(() -> {
 			JEditorPane p = editorPane(f._notesFrame.getContentPane());
-			p.getDocument().insertString(0, "Rig call at nine", null);
+			p.getDocument().insertString(0, "Rig call at nine\nCheck R26 stock", null);
 			f.setDocumentFile(file);
 			assertTrue(f.doSave());
 			f.openFile(file);
 			return null;
 		});
-		assertTrue(f.document().notes().notes().get(0).RTFString().contains("Rig call at nine"));
+		click(f, "notesItem");
+		String text = onEDT(() -> { Document d = editorPane(f._notesFrame.getContentPane()).getDocument(); return d.getText(0, d.getLength()); });
+		assertTrue(text, text.startsWith("Rig call at nine\nCheck R26 stock"));
 	}
 
 	static JEditorPane editorPane(Container c) {

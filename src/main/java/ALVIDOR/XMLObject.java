@@ -474,8 +474,8 @@ public class XMLObject
 		File deleteFile = new File(fd,f.getName());
 		// The old file is renamed before it is deleted so that the target name is free for the
 		// rename of the new file. If either rename fails, the new content stays in safeFile under
-		// its temporary name.
-		File renameFileToDelete = new File(fd,generateSafeFileName());
+		// its temporary name. The old file takes a name of its own: both may be made in one millisecond.
+		File renameFileToDelete = new File(fd,safeFile.getName() + "old");
 
 		if  (deleteFile.renameTo(renameFileToDelete))
 		{

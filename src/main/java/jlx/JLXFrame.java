@@ -183,7 +183,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		m.add(ioMenuItem("pageSetupItem", this::doPageSetup));
 		JMenuItem pi = ioMenuItem("printItem", () -> {
 			if (currentReport() != null) currentReport().doPrint();
-			else printPlot();
+			else printPlot(mainView());
 		});
 		pi.setAccelerator(KeyStroke.getKeyStroke(GlobalResource.getResource("printItem_acc")));
 		m.add(pi);
@@ -289,10 +289,10 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		if (npf != pf) setPageFormat(npf);
 	}
 
-	public void printPlot() {
-		mainView().endEditing();
+	public void printPlot(LXView v) {
+		v.endEditing();
 		PrinterJob job = PrinterJob.getPrinterJob();
-		job.setPrintable(new LXPlotPrintable(), (getPageFormat() != null) ? getPageFormat() : job.defaultPage());
+		job.setPrintable(new LXPlotPrintable(v), (getPageFormat() != null) ? getPageFormat() : job.defaultPage());
 		if (!job.printDialog()) return;
 		try {
 			job.print();
@@ -302,12 +302,17 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 	}
 
 	/**
-	 * The plan at full size, or at the view's zoom when the document allows zoomed printing, tiled
+	 * The view at full size, or at its zoom when the document allows zoomed printing, tiled
 	 * across the pages row by row; or shrunk onto one page when the document asks for that.
 	 */
 	class LXPlotPrintable implements Printable {
+		LXView v;
+
+		LXPlotPrintable(LXView view) {
+			v = view;
+		}
+
 		public int print(Graphics g, PageFormat pf, int pageIndex) {
-			LXView v = mainView();
 			double s = world().allowZoomedPrinting ? 1.0 : 1.0 / v.zoom();
 			double w = v.printableWidth() * s, h = v.printableHeight() * s;
 			double iw = pf.getImageableWidth(), ih = pf.getImageableHeight();

@@ -304,7 +304,7 @@ public class LXFlyImporter {
 			} 
 		}
 		float ptx = x1();
-		float pty = d + y()+FlyLabelYAdjust;
+		float pty = _doc.world().yFromFlippedFloat(d + y())+FlyLabelYAdjust;
 		p.setStart(ptx,pty);
 		ptx = x2();
 		p.setEnd(ptx,pty);

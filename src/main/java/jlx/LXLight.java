@@ -3,6 +3,7 @@ package jlx;
 import ALVIDOR.XMLObject;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -1525,6 +1526,9 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 		}
 		part.note = info().get("color");
 		String d = info().get("dim");
+		if (!CTStringUtil.isEmptyString(d)) {
+			part.baseAddress = baseAddress();
+		}
 		boolean ok = true;
 		LXDeviceInfo di = deviceInfo();
 		if (di == null || di.numberOfDeviceChannels() == 0) {
@@ -1566,6 +1570,35 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 
 	static String nz(String s) {
 		return s == null ? "" : s;
+	}
+
+	/** The symbol's bounds, which already carry its rotation, so the item is not rotated again. */
+	public Dimension sizeForETCMagicRect() {
+		return bounds().getSize();
+	}
+
+	public float rotationForETCMagic() {
+		return 0;
+	}
+
+	/**
+	 * The item targets the light's channel, with the channel field and a hidden second field placed
+	 * as LXChannelTextField places its own; a light with no channel adds none.
+	 */
+	public void addToEOSMagicSheetItems(XMLObject itemsx, int symbolMode, String symdir) {
+		String chan = info().get("chan");
+		if (XMLObject.safeParseFloat(chan) <= 0) {
+			return;
+		}
+		_addToEOSMagicSheetItems(itemsx, symbolMode, symdir);
+		XMLObject magicx = itemsx.children().lastElement().oneChildWithIdent("ITEMDATA").oneChildWithIdent("MAGICSHEET");
+		magicx.oneChildWithIdent("TARGETID").setData(chan);
+		magicx.oneChildWithIdent("TARGETTYPE").setData("20");
+		magicx.oneChildWithIdent("MODE").setData("1");
+		Color fc = fillColor();
+		String textColor = (fc.getRed() + fc.getGreen() + fc.getBlue() > 512) ? LXSVG.colorToETC(Color.DARK_GRAY) : "4294967295";
+		addFieldToMagicSheet(magicx, "0", "1", textColor, "1", "132", document().world().rectForETCField(1, chan));
+		addFieldToMagicSheet(magicx, "1", "9", "4289986560", "0", "132", document().world().rectForETCField(9, ""));
 	}
 
 	/** Adds one text field element to an ETC MAGICSHEET node. */

@@ -387,7 +387,7 @@ public class LXSectionFrame extends JFrame {
 		dispose();
 	}
 	public void doSaveAs(){}
-	public void doPrint(){}
+	public void doPrint(){ _myowner.printPlot(sectionView()); }
 	public void reloadSection()
 	{
 		sectionLayer().findSectionSize(false);

@@ -79,7 +79,8 @@ public class LXTextArea extends LXShape {
 		root.addChild("font_style", f.getStyle());
 		root.addChild("align", alignment());
 		root.addChild("rtf", rtf());
-		root.addChild("text", plainString());
+		if (document().frame().getBooleanProperty("lxxIncludePlainText"))
+			root.addChild("text", plainString());
 		return root;
 	}
 

@@ -10,11 +10,14 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.zip.Inflater;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import ALVIDOR.XMLObject;
 
 public class ExportImportTest {
 
@@ -57,6 +60,23 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void theMagicSheetTargetsALightsChannelAndSkipsALightWithoutOne() throws Exception {
+		JLXFrame f = newDocument();
+		LXLight l = (LXLight) drawWithTool(f, 1, 200, 90, 200, 90);
+		drawWithTool(f, 1, 300, 90, 300, 90);
+		XMLObject sheet = onEDT(() -> { l.setInfoForKey("12", "chan"); return f.document().eosMagicSheet(0, null); });
+		String item = "<MAGICSHEET><ETCGRAPHICSSCENE><ITEMLIST><ITEM><ITEMDATA>";
+		Vector<XMLObject> targets = sheet.query(item + "<MAGICSHEET>");
+		assertEquals(1, targets.size());
+		XMLObject m = targets.firstElement();
+		assertEquals("12", m.oneChildWithIdent("TARGETID").getData());
+		assertEquals("20", m.oneChildWithIdent("TARGETTYPE").getData());
+		assertEquals("1", m.oneChildWithIdent("MODE").getData());
+		assertEquals("1", m.oneChildWithIdent("FIELD").oneChildWithIdent("TYPE").getData());
+		assertEquals(Integer.toString((int) (l.bounds().height * LXSVG.ETC_SCALAR)), sheet.queryOne(item + "<RECT><H>").getData());
+	}
+
+	@Test
 	public void anImportedDXFAddsItsEntities() throws Exception {
 		JLXFrame f = newDocument();
 		File dxf = File.createTempFile("drawing", ".dxf");
@@ -78,7 +98,7 @@ public class ExportImportTest {
 		PageFormat pf = new PageFormat();
 		int[] r = onEDT(() -> {
 			f.world().setScaleToOnePageBeforePrinting(true);
-			JLXFrame.LXPlotPrintable p = f.new LXPlotPrintable();
+			JLXFrame.LXPlotPrintable p = f.new LXPlotPrintable(f.mainView());
 			return new int[] { p.print(bi.getGraphics(), pf, 0), p.print(bi.getGraphics(), pf, 1) };
 		});
 		assertArrayEquals(new int[] { Printable.PAGE_EXISTS, Printable.NO_SUCH_PAGE }, r);

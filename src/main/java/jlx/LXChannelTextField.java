@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.util.Hashtable;
 
 /**
@@ -410,15 +409,7 @@ if (isCommandString)
 else
   {
   magicx.addAttributeChild("CMD","");
-  Rectangle2D.Float fr = document().world().rectForETCField(1,_channelString);
-  // A fill whose channel sum exceeds 512, such as 200+200+200=600, counts as light and gets dark
-  // gray channel text; darker fills get white text.
-  if (fillc.getRed()+fillc.getGreen()+fillc.getBlue() > 512)
-    LXLight.addFieldToMagicSheet(magicx,"0","1",LXSVG.colorToETC(Color.DARK_GRAY),"1","132",fr);
-  else
-    LXLight.addFieldToMagicSheet(magicx,"0","1","4294967295","1","132",fr);	// white text
-  fr = document().world().rectForETCField(9,"");
-  LXLight.addFieldToMagicSheet(magicx,"1","9","4289986560","0","132",fr);
+  LXLight.addChannelFieldsToMagicSheet(magicx,fillc,_channelString,document().world());
   }
 itemsx.adoptChild(root);
 }

@@ -1614,10 +1614,17 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 		magicx.oneChildWithIdent("TARGETID").setData(chan);
 		magicx.oneChildWithIdent("TARGETTYPE").setData("20");
 		magicx.oneChildWithIdent("MODE").setData("1");
-		Color fc = fillColor();
-		String textColor = (fc.getRed() + fc.getGreen() + fc.getBlue() > 512) ? LXSVG.colorToETC(Color.DARK_GRAY) : "4294967295";
-		addFieldToMagicSheet(magicx, "0", "1", textColor, "1", "132", document().world().rectForETCField(1, chan));
-		addFieldToMagicSheet(magicx, "1", "9", "4289986560", "0", "132", document().world().rectForETCField(9, ""));
+		addChannelFieldsToMagicSheet(magicx, fillColor(), chan, document().world());
+	}
+
+	/**
+	 * The channel field and a hidden second field. A fill whose channel sum exceeds 512, such as
+	 * 200+200+200=600, counts as light and gets dark gray channel text; darker fills get white text.
+	 */
+	public static void addChannelFieldsToMagicSheet(XMLObject magicx, Color fillc, String chan, LXDocumentWorldSpace world) {
+		String textColor = (fillc.getRed() + fillc.getGreen() + fillc.getBlue() > 512) ? LXSVG.colorToETC(Color.DARK_GRAY) : "4294967295";
+		addFieldToMagicSheet(magicx, "0", "1", textColor, "1", "132", world.rectForETCField(1, chan));
+		addFieldToMagicSheet(magicx, "1", "9", "4289986560", "0", "132", world.rectForETCField(9, ""));
 	}
 
 	/** Adds one text field element to an ETC MAGICSHEET node. */

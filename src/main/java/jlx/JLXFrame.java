@@ -183,7 +183,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		m.add(ioMenuItem("pageSetupItem", this::doPageSetup));
 		JMenuItem pi = ioMenuItem("printItem", () -> {
 			if (currentReport() != null) currentReport().doPrint();
-			else printPlot(mainView());
+			else printPlot(tabOrganizer.currentTabContext().view());
 		});
 		pi.setAccelerator(KeyStroke.getKeyStroke(GlobalResource.getResource("printItem_acc")));
 		m.add(pi);

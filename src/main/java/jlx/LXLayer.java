@@ -1301,8 +1301,13 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 		}
 	}
 	
+	/** The channels are the levels that the channel text fields show; each is set to 0. */
 	public void clearBeamsAndChannels() {
 		clearBeams();
+		for (LXShape cs : objects()) {
+			LXChannelTextField cf = (cs instanceof LXChannelTextField) ? (LXChannelTextField)cs : null;
+			if ((cf != null) && (cf.infoForKey("chan") != null)) cf.setLevelForChannel(0, cf.infoForKey("chan"));
+		}
 	}
 
 	public void disconnectBeams() {

@@ -765,12 +765,23 @@ public class LXLight extends LXShape implements LXReportRow, LXComparableToLXLig
 		translateFocusPoint(fx, fy, 1.0f);
 	}
 
-	/** A light made or dropped on a position is hung on it and numbered, as Update Numbering does. */
+	/**
+	 * A light made or dropped, and each light dragged with it, is hung on the position it lands on
+	 * and numbered, each position updated once; the inspector then shows the new values.
+	 */
 	public void mouseUp(float x, float y, LXView v) {
-		LXPosition p = (isCreating() || LXView.mouseWasDragged()) ? layer().getPositionForRect(bounds()) : null;
+		boolean hang = isCreating() || LXView.mouseWasDragged();
 		super.mouseUp(x, y, v);
-		if (p != null) {
-			p.updateLights();
+		if (hang) {
+			Vector<LXShape> moved = new Vector<LXShape>(v.selectionManager().selection());
+			if (!moved.contains(this)) moved.add(this);
+			Vector<LXPosition> vpos = new Vector<LXPosition>();
+			for (LXShape cs : moved) {
+				LXPosition p = (cs instanceof LXLight) ? cs.layer().getPositionForRect(cs.bounds()) : null;
+				if (p != null && !vpos.contains(p)) vpos.add(p);
+			}
+			for (LXPosition p : vpos) p.updateLights();
+			v.selectionManager().selectionChange();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class LXLightTest {
 	}
 
 	@Test
-	public void aPaletteSymbolRetypesTheSelectedLightsAndALightClickedOntoANamedPositionIsHung() throws Exception {
+	public void aPaletteSymbolRetypesTheSelectedLightsAndLightsPlacedOrDraggedOntoNamedPositionsAreHung() throws Exception {
 		JLXFrame f = newDocument();
 		LXLight a = (LXLight) JLXFrameTest.drawWithTool(f, 1, 200, 300, 200, 300);
 		LXLight b = (LXLight) JLXFrameTest.drawWithTool(f, 1, 300, 300, 300, 300);
@@ -77,6 +77,24 @@ public class LXLightTest {
 			assertSame(p, l.position());
 			assertEquals("1ST ELEC", l.infoForKey("hang"));
 			assertEquals("1", l.infoForKey("num"));
+			return null;
+		});
+		LXPosition q = (LXPosition) JLXFrameTest.drawWithTool(f, 4, 100, 200, 250, 200);
+		LXPosition s = (LXPosition) JLXFrameTest.drawWithTool(f, 4, 260, 200, 400, 200);
+		onEDT(() -> {
+			q.setInfoStringForKey("2ND ELEC", "pname");
+			s.setInfoStringForKey("3RD ELEC", "pname");
+			f.selectionManager().deselectAllSendChange(true);
+			f.selectionManager().selectShape(a);
+			f.selectionManager().selectShape(b);
+			f.toolbar().selectToolAtIndex(0);
+			LXView v = f.mainView();
+			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 200, 300, 1, false, MouseEvent.BUTTON1));
+			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 200, 200, 1, false, MouseEvent.BUTTON1));
+			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, 200, 200, 1, false, MouseEvent.BUTTON1));
+			assertEquals("2ND ELEC", a.infoForKey("hang"));
+			assertEquals("3RD ELEC", b.infoForKey("hang"));
+			assertSame(s, b.position());
 			return null;
 		});
 	}

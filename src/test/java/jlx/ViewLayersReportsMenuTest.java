@@ -48,7 +48,7 @@ public class ViewLayersReportsMenuTest {
 	}
 
 	@Test
-	public void selectAllBeamsSelectsTheBeamsAndDeleteEmptyObjectsDropsAnEmptyTextField() throws Exception {
+	public void selectAllBeamsDeleteEmptyObjectsAndClearBeamsAndChannels() throws Exception {
 		JLXFrame f = newDocument();
 		LXLight a = NetworkAndWindowsTest.drawnLight(f, "1");
 		LXLight b = (LXLight) JLXFrameTest.drawWithTool(f, 1, 350, 90, 350, 90);
@@ -68,6 +68,16 @@ public class ViewLayersReportsMenuTest {
 		Vector<LXShape> objects = f.document().layers().currentLayer().objects();
 		assertFalse(objects.contains(empty));
 		assertTrue(objects.contains(filled) && objects.contains(a) && objects.contains(b));
+		LXChannelTextField cf = onEDT(() -> {
+			LXChannelTextField t = new LXChannelTextField(f.document().layers().currentLayer());
+			t.setText("1");
+			f.document().layers().currentLayer().addObject(t);
+			f.document().layers().setLevelForChannel(100, "1");
+			return t;
+		});
+		click(f, "layersMenuItem", "clearBeamsAndChannelsItem");
+		assertNull(a.beam());
+		assertEquals("0.0", cf.getValueForKey("intensity"));
 	}
 
 	@Test

@@ -160,11 +160,11 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		im.add(ioMenuItem("importFacesItem", withFileToOpen(null, f -> { LXFaces2DocumentImporter.importFacesFromFile(f, document()); importDone(); })));
 		JMenu em = new JMenu(GlobalResource.getResource("exportMenuItem"));
 		em.add(ioMenuItem("exportPDFItem", () -> {
-			if (currentReport() != null) currentReport().doExportPDF();
+			if (currentReportController() != null) currentReportController().doExportPDF();
 			else withFileToSave(".pdf", this::exportPDF).run();
 		}));
 		em.add(ioMenuItem("exportImageFileItem", () -> {
-			if (currentReport() != null) currentReport().doExportJPEG(this, imageFileFormat());
+			if (currentReportController() != null) currentReportController().doExportJPEG(this, imageFileFormat());
 			else saveBufferedImage(mainView().bufferedImage(), imageFileFormat(), exportFile("").getName());
 		}));
 		em.add(ioMenuItem("exportSVGItem", withFileToSave(".svg", this::exportSVG)));
@@ -173,7 +173,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		em.add(ioMenuItem("exportEOSMagicSheetItem", withFileToSave("_magicsheet.xml", f -> document().eosMagicSheet(0, f.getParent()).writeXML(f, null))));
 		em.add(ioMenuItem("exportColladaItem", this::showColladaFrame));
 		em.add(ioMenuItem("exportReportItem", () -> {
-			if (currentReport() != null) currentReport().doSaveAs();
+			if (currentReportController() != null) currentReportController().doSaveAs();
 			else JOptionPane.showMessageDialog(this, GlobalResource.getResource("noReportTabMessage"));
 		}));
 		m.add(new JSeparator());
@@ -182,7 +182,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 		m.add(new JSeparator());
 		m.add(ioMenuItem("pageSetupItem", this::doPageSetup));
 		JMenuItem pi = ioMenuItem("printItem", () -> {
-			if (currentReport() != null) currentReport().doPrint();
+			if (currentReportController() != null) currentReportController().doPrint();
 			else printPlot(tabOrganizer.currentTabContext().view());
 		});
 		pi.setAccelerator(KeyStroke.getKeyStroke(GlobalResource.getResource("printItem_acc")));
@@ -209,12 +209,6 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 			File f = Choose_File_To_Save(exportFile(suffix), this);
 			if (f != null) job.accept(f);
 		};
-	}
-
-	/** The report of the current tab, or null on the plot and section tabs. */
-	LXReportController currentReport() {
-		LXTabContext ctx = tabOrganizer.currentTabContext();
-		return (ctx instanceof LXReportController) ? (LXReportController)ctx : null;
 	}
 
 	void importDone() {

@@ -17,13 +17,18 @@ public class JLXFrameTest {
 			LXView v = f.mainView();
 			int before = f.document().layers().currentLayer().objects().size();
 			f.toolbar().selectToolAtIndex(tool);
-			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
-			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, MouseEvent.BUTTON1));
-			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false, MouseEvent.BUTTON1));
+			drag(v, x1, y1, x2, y2);
 			Vector<LXShape> objects = f.document().layers().currentLayer().objects();
 			assertEquals(before + 1, objects.size());
 			return objects.lastElement();
 		});
+	}
+
+	/** Presses at (x1, y1), drags to (x2, y2) and releases there, on the event thread. */
+	static void drag(LXView v, int x1, int y1, int x2, int y2) {
+		v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+		v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, MouseEvent.BUTTON1));
+		v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false, MouseEvent.BUTTON1));
 	}
 
 	static <T> T only(Class<T> c, JLXFrame f) {

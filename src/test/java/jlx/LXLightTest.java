@@ -88,10 +88,7 @@ public class LXLightTest {
 			f.selectionManager().selectShape(a);
 			f.selectionManager().selectShape(b);
 			f.toolbar().selectToolAtIndex(0);
-			LXView v = f.mainView();
-			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 200, 300, 1, false, MouseEvent.BUTTON1));
-			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 200, 200, 1, false, MouseEvent.BUTTON1));
-			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, 200, 200, 1, false, MouseEvent.BUTTON1));
+			JLXFrameTest.drag(f.mainView(), 200, 300, 200, 200);
 			assertEquals("2ND ELEC", a.infoForKey("hang"));
 			assertEquals("3RD ELEC", b.infoForKey("hang"));
 			assertSame(s, b.position());

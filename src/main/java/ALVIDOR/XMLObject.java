@@ -32,6 +32,7 @@ public class XMLObject
 	String data;
 	boolean _is_attribute = false;
 	int currentchild;
+	private boolean lastWriteFailed = false;
 
 	public static boolean USE_UTF_8 = false;
 	public static boolean USE_UTF_16 = true;
@@ -513,7 +514,14 @@ public class XMLObject
 				return false;
 			}
 			DataOutputStream dout = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
+			lastWriteFailed = false;
 			writeXML(dout,dtd,utf16);
+			if (lastWriteFailed)
+			{
+				// the alert has already been shown by the stream writer
+				dout.close();
+				return false;
+			}
 
 			dout.flush();
 			dout.close();
@@ -696,6 +704,7 @@ public class XMLObject
 		}
 		catch (IOException ex)
 		{
+			lastWriteFailed = true;
 			JOptionPane.showMessageDialog(null, new StringBuilder("An Exception Occured During Save\n").append(ex.toString()).toString());
 		}
 	}

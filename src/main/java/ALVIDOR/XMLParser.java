@@ -41,6 +41,8 @@ public class XMLParser {
 	
 	int _stringterminator;
 	int _quotechar;
+	static final char QUOTE_MARK = 1;
+	static final char APOSTROPHE_MARK = 2;
 	
 	public XMLParser() {
 		
@@ -83,6 +85,8 @@ public class XMLParser {
 		
 		valid = true;
 		roottagged = false;
+		xroot = new XMLObject();
+		currentObject = xroot;
 		
 		currentdata.delete(0,currentdata.length());
 		state = INIT_COLLECT;
@@ -94,11 +98,11 @@ public class XMLParser {
 		
 		int idle = 0;
 		
-		// The idle count is never reset, so 101 polls with no input ready across the whole read
-		// end it, not 101 in a row.
+		// While the document is still open, reads wait for input; the idle branch is reached only
+		// once the root tag has closed and no input is ready.
 		while (valid && not_eof) {
 			
-			if ( br.ready() ) { // could throw IOException
+			if ( br.ready() || !(roottagged && currentObject == null) ) { // could throw IOException
 				
 				int nchar = br.read();
 				if (nchar != -1) {
@@ -304,11 +308,17 @@ public class XMLParser {
 		state = savstate;
 		
 		if (state == TAG_COLLECT) {
-			currentTag += c; //  attrib value
+			// A decoded quote is held as a control character, which input never holds, so that it
+			// cannot end the value; unmarkQuotes turns it back when the value is stored.
+			currentTag += (c == '"') ? QUOTE_MARK : (c == '\'') ? APOSTROPHE_MARK : c; //  attrib value
 		} else {
 			currentdata.append(c);
 		}
 		
+	}
+	
+	private static String unmarkQuotes(String s) {
+		return s.replace(QUOTE_MARK, '"').replace(APOSTROPHE_MARK, '\'');
 	}
 	
 	private void finishSpecialIgnoringEscape() {	
@@ -601,7 +611,7 @@ public class XMLParser {
 			if (atstate == 1) {
 				atstate = 2;
 			} else {
-				currentAttribTagObject.setData(currentTag);
+				currentAttribTagObject.setData(unmarkQuotes(currentTag));
 				atstate = -1;
 			}
 			
@@ -640,7 +650,7 @@ public class XMLParser {
 				_stringterminator = c; 
 			} else if (c == _stringterminator) { // terminate
 				
-				currentAttribTagChild.setData(currentTag);
+				currentAttribTagChild.setData(unmarkQuotes(currentTag));
 				
 				currentTag = "";
 				atstate = 3;

@@ -52,13 +52,14 @@ public class CJTNotes{
 
 			}
 				
-		} else {
+		}
+		if(notes().size() == 0) {
 			notes().add(new CJTNote());
 		}
 		XMLObject xo = r.queryOne("<CTNotes><current>");
-		// The saved index is not checked against the list, so a stale value makes currentNote()
-		// throw.
+		// A saved index past the notes kept, as after skipped notes, goes back to the first note.
 		if(xo != null) setCurrentIndex(xo.getIntData());
+		if(_currentindex < 0 || _currentindex >= notes().size()) _currentindex = 0;
 		xo= r.queryOne("<CTNotes><frame_x>");
 		if(xo != null) setFrameX((int)xo.getFloatData());
 		xo= r.queryOne("<CTNotes><frame_y>");

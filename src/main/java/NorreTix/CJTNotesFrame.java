@@ -10,6 +10,7 @@ import CJT.StdMainFrame;
 import ALVIDOR.XMLObject;
 
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -309,6 +310,11 @@ public class CJTNotesFrame extends JFrame implements PrintRunnerPrinter , Printa
 
 	public void switchToImageMode()
 	{
+		if( mpane != null )
+		{
+			Document doc = mpane.getDocument();
+			doc.removeDocumentListener( this );
+		}
 		cardlayout.last( getContentPane() );
 	}
 
@@ -485,6 +491,7 @@ public class CJTNotesFrame extends JFrame implements PrintRunnerPrinter , Printa
 				ci++;
 				c = sb.charAt( ci );
 				if( c == 'd' ) { return ci + 1; }
+				return ci - 4;
 			}
 			done = true;
 		}
@@ -807,7 +814,8 @@ public class CJTNotesFrame extends JFrame implements PrintRunnerPrinter , Printa
 		// height of 720 gives 684 per page, and a pane 1500 high needs ceil(1500 / 684) = 3 pages.
 		double pageHeight = pf.getImageableHeight() - 36;
 		double pageWidth  = pf.getImageableWidth();
-		int    totalNumberofPages = (int) Math.ceil(this.mpane.getHeight() / pageHeight);
+		Component pc = this.imgscrollpane.isVisible() ? (Component) this.imgpanel : (Component) this.mpane;
+		int    totalNumberofPages = (int) Math.ceil(pc.getHeight() / pageHeight);
 		if(pageIndex >= totalNumberofPages) return (Printable.NO_SUCH_PAGE);
 
 		g.translate((int) pf.getImageableX(),(int) pf.getImageableY());
@@ -816,7 +824,7 @@ public class CJTNotesFrame extends JFrame implements PrintRunnerPrinter , Printa
 		g.translate(0,-(int) pageHeight * pageIndex);
 		g.setClip(0,(int) pageHeight * pageIndex,(int) pageWidth,(int) pageHeight);
 
-		this.mpane.paint(g);
+		pc.paint(g);
 
 		return(Printable.PAGE_EXISTS);
 	}

@@ -46,12 +46,16 @@ public class CTDelimitedData {
 	 * @param delim the delimiter used
 	 */
 	public CTDelimitedData (File f, char delim) {
-		// IOException is recorded in error and leaves the table empty. A missing file yields null,
-		// which fails later during parsing.
+		// IOException is recorded in error and leaves the table empty. A missing file is also
+		// recorded in error and leaves the table empty.
 		try {
 		  String str = readStringFromFile(f);
 		  delimiter = delim;
-		  getTabbedDataFromString(str);
+		  if (str == null) {
+		    error = "File not found: " + f;
+		  } else {
+		    getTabbedDataFromString(str);
+		  }
 		} catch (IOException ex) {
 			error = ex.toString();
 		}
@@ -96,9 +100,9 @@ public class CTDelimitedData {
 
 	public static String readStringFromBufferedReader (BufferedReader br) throws IOException  {
 		StringBuffer sb = new StringBuffer();
-		// ready() may turn false before end of stream, so reading can stop early on slow streams.
-		while (br.ready()) {
-			char cc = (char) br.read();
+		// Reads until end of stream.
+		for (int ci = br.read(); ci >= 0; ci = br.read()) {
+			char cc = (char) ci;
 			sb.append(cc);
 		}
 		br.close();

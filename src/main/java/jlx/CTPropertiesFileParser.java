@@ -20,6 +20,7 @@ public class CTPropertiesFileParser {
 	 */
 	int _state = 0;
 	String _ckey;
+	int _keyLen;
 	String _cvalue;
 	
 	public static Hashtable<String, String> dictionaryWithStringAcceptingSemicolonSeparator( String text) {
@@ -64,8 +65,10 @@ public class CTPropertiesFileParser {
 		if(!CTStringUtil.isEOL(c)) {
 			if(c=='!')
 				_state = 3;
-			else
+			else {
+				_state = 1;
 				doKeyCharacter(c);
+			}
 		}
 	}
 
@@ -80,12 +83,13 @@ public class CTPropertiesFileParser {
 			if(c < 32) 
 				{ _valid=false;  return; }
 			_ckey += c;
+			_keyLen = _ckey.length();
 			_escape=false;
 		}
 		else if(c=='\\')
 			_escape=true;
 		else if(c=='='&&!_hasQuote)
-			_state = 2;
+			{ _ckey = _ckey.substring(0, _keyLen); _state = 2; }
 		else if(c=='"')
 		{
 			// A quote opens quoting only as the first key character; later ones are kept
@@ -95,10 +99,14 @@ public class CTPropertiesFileParser {
 			else if(_ckey.length()==0)
 				_hasQuote = true;
 			else 
-				_ckey += c;
+				{ _ckey += c; _keyLen = _ckey.length(); }
 		}
 		else
+		{
 			_ckey += c;
+			if(_hasQuote || (c!=' ' && c!='\t'))
+				_keyLen = _ckey.length();
+		}
 
 	}
 
@@ -134,7 +142,7 @@ public class CTPropertiesFileParser {
 			else 
 				_cvalue += c;
 		}
-		else
+		else if(_hasQuote || _cvalue.length()>0 || (c!=' ' && c!='\t'))
 			_cvalue += c;
 	}
 
@@ -144,7 +152,7 @@ public class CTPropertiesFileParser {
 			_state = 0;
 	}
 
-	public void resetStrings(){ _ckey=""; _cvalue=""; }
+	public void resetStrings(){ _ckey=""; _cvalue=""; _keyLen=0; }
 
 	public void setObjectForKey( String obj, String key ) {
 		_results.put( key, obj );

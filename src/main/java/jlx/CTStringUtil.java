@@ -190,7 +190,6 @@ public class CTStringUtil {
 	
 	public static void replaceElementAtIndexInStringVector(String ob, int i, Vector<String> v) {
 		if(i==v.size()) {
-			v.removeElementAt(i);
 			v.addElement(ob);
 		} else {
 			v.removeElementAt(i);
@@ -308,7 +307,7 @@ public class CTStringUtil {
 	 * Leading zero bytes are left as unset chars rather than trimmed, since si is never used here.
 	 */
 	public static String int2HexString( int i ) {
-		int a = (i & 0xff000000) >> 24;
+		int a = (i & 0xff000000) >>> 24;
 		int b = (i & 0x00ff0000) >> 16;
 		int c = (i & 0x0000ff00) >> 8;
 		int d = (i & 0x000000ff);
@@ -369,7 +368,7 @@ public class CTStringUtil {
 	 * "0".
 	 */
 	public static String int2hexStr( int i ) {
-		int a = (i & 0xff000000) >> 24;
+		int a = (i & 0xff000000) >>> 24;
 		int b = (i & 0x00ff0000) >> 16;
 		int c = (i & 0x0000ff00) >> 8;
 		int d = (i & 0x000000ff);

@@ -69,10 +69,10 @@ public class GraphicUtil {
     }
 
     public static Rectangle combine2DRectangleRectangle(Rectangle2D ra, Rectangle rb) {
-        // Origins are rounded up, so a fractional origin shifts the result right or down and may
-        // leave out part of ra.
-        int ox = (int) Math.ceil(Math.min(ra.getX(), rb.getX()));
-        int oy = (int) Math.ceil(Math.min(ra.getY(), rb.getY()));
+        // Origins are rounded down, so a fractional origin still leaves all of ra inside the
+        // result.
+        int ox = (int) Math.floor(Math.min(ra.getX(), rb.getX()));
+        int oy = (int) Math.floor(Math.min(ra.getY(), rb.getY()));
         int ow = (int) Math.ceil(Math.max(ra.getX() + ra.getWidth(), rb.getX() + rb.getWidth()) - ox);
         int oh = (int) Math.ceil(Math.max(ra.getY() + ra.getHeight(), rb.getY() + rb.getHeight()) - oy);
         return new Rectangle(ox, oy, ow, oh);
@@ -299,17 +299,13 @@ public class GraphicUtil {
         float[] coords = new float[6];
         Point2D anchor = new Point2D.Float(0, 0);
         Point2D last = new Point2D.Float(0, 0);
-        boolean started = false;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
             if (seg == PathIterator.SEG_MOVETO) {
                 last = new Point2D.Float(coords[0], coords[1]);
-                // The anchor is kept from the first MOVETO only; SEG_CLOSE always joins back to
-                // that point, even after later subpaths begin.
-                if (!started) {
-                    anchor = new Point2D.Float(coords[0], coords[1]);
-                    started = true;
-                }
+                // The anchor is reset at each MOVETO, so SEG_CLOSE joins back to the start of
+                // the current subpath.
+                anchor = new Point2D.Float(coords[0], coords[1]);
             } else if (seg == PathIterator.SEG_CUBICTO) {
                 Point2D temp = new Point2D.Float(coords[4], coords[5]);
                 if (linesFromPointsIntersect(a, b, last, temp, e)) {

@@ -737,6 +737,8 @@ public class LXBeam extends LXPathShape
 		{
 			bp = focpt.z();
 			planPath = beamPath(locpt, focpt, light(), LXBEAM_MAKE_FIELD, bp, false);
+			if (planPath == null)
+				{ return null; }
 		}
 		Rectangle prect = planPath.getBounds();
 		if (clipPath() != null)
@@ -793,6 +795,8 @@ public class LXBeam extends LXPathShape
 		{
 			bp = focpt.z();
 			planPath = beamPath(locpt, focpt, light(), LXBEAM_MAKE_ALT, bp, false);
+			if (planPath == null)
+				{ return null; }
 		}
 		Rectangle prect = planPath.getBounds();
 		if (clipPath() != null)

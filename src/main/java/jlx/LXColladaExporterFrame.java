@@ -801,7 +801,8 @@ public class LXColladaExporterFrame extends JFrame implements LXColorChangeListe
 			mfaces.addFace(new LXGLFaceColor(_jbModelColor.color()));
 			// The model is loaded from the same "/models/" resource folder that filled the combo,
 			// using the selected name as the file name.
-			mfaces.addFacesFromStream(getClass().getResourceAsStream("/models/"+_jcbModels.getSelectedItem()));
+			LXGLFaces modelfaces = new LXGLFaces();
+			modelfaces.addFacesFromStream(getClass().getResourceAsStream("/models/"+_jcbModels.getSelectedItem()));
 			float tx = LXDocumentWorldSpace.floatWithAnnotatedString(_jtfModelX.getText(),false);
 			float ty = LXDocumentWorldSpace.floatWithAnnotatedString(_jtfModelY.getText(),false);
 			float tz = LXDocumentWorldSpace.floatWithAnnotatedString(_jtfModelZ.getText(),false);
@@ -812,8 +813,9 @@ public class LXColladaExporterFrame extends JFrame implements LXColorChangeListe
 				ty *= 3.3;
 				tz *= 3.3;
 			} // metric system
-			// mfaces is translated as a whole after the model faces have been added to it.
-			mfaces.translateBy(tx, ty, tz);
+			// Only the model faces are translated, then they are added to mfaces.
+			modelfaces.translateBy(tx, ty, tz);
+			mfaces.addFaces(modelfaces);
 		} // include model
 		// The faces are merged only when at least one of floor, backdrop or model is checked. With
 		// all three unchecked, the caller's faces are left as they were.

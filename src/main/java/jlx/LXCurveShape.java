@@ -354,8 +354,8 @@ public XMLObject xmlobject() {
 			y = coords[5];
 		}
 		if (test) {
-			// Handle 1 (the start) at the target's last point continues forwards. Handle 2 is a
-			// control point, yet the curve is appended in reverse order.
+			// Handle 1 (the start) at the target's last point continues forwards. Handle 4 (the
+			// end) appends the curve in reverse order.
 			int hi = handleAt(x, y);
 			// append to start or end
 			if (hi == 1) {
@@ -363,7 +363,7 @@ public XMLObject xmlobject() {
 							(float)controlTwo().getX(), (float)controlTwo().getY(),
 							(float)end().getX(), (float)end().getY());
 				return true;
-			} else if (hi == 2) {
+			} else if (hi == 4) {
 				target.curveTo((float)controlTwo().getX(), (float)controlTwo().getY(),
 							(float)controlOne().getX(), (float)controlOne().getY(),
 							(float)start().getX(), (float)start().getY());

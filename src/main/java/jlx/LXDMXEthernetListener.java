@@ -87,10 +87,10 @@ public class LXDMXEthernetListener implements Runnable {
 					 
 					if (opcode == ARTNET_ART_DMX) {
 						// The packet must reach the first slot, and the high nibble of the
-						// universe/subnet byte must equal inSubnet(). The shift works on a signed
-						// byte, so values 0x80 and up give a negative nibble.
+						// universe/subnet byte must equal inSubnet(). The byte is read as
+						// unsigned, so values 0x80 and up give nibbles 8 to 15.
 						if (receivedDataLength > (ARTNET_INDEX_SLOTS_START) &&
-								receivedData[ARTNET_INDEX_UNIVERSE_SUBNET] >> 4 == dmxinterface.inSubnet()) {
+								((receivedData[ARTNET_INDEX_UNIVERSE_SUBNET] & 0xFF) >> 4) == dmxinterface.inSubnet()) {
 							// The data length is big-endian; for example 0x02,0x00 gives 512.
 							int dmxmaxin = (receivedData[ARTNET_INDEX_DATALEN_MSB] & 0xFF) * 256 + 
 										   (receivedData[ARTNET_INDEX_DATALEN_LSB] & 0xFF);
@@ -126,7 +126,7 @@ public class LXDMXEthernetListener implements Runnable {
 			if (addresscount > 0) {
 				// The universe MSB byte is compared directly with inSubnet(), grouping universes
 				// in blocks of 256.
-				if (receivedData[SACN_INDEX_UNIVERSE_MSB] ==  dmxinterface.inSubnet()) {
+				if ((receivedData[SACN_INDEX_UNIVERSE_MSB] & 0xFF) == dmxinterface.inSubnet()) {
 					// Only start code 0 is accepted.
 					if (receivedData[SACN_INDEX_DMX_STARTCODE] == 0) {
 						LXDMXReceivedMessage dmxMessage = new LXDMXReceivedMessage();
@@ -136,8 +136,8 @@ public class LXDMXEthernetListener implements Runnable {
 								(receivedData[SACN_INDEX_UNIVERSE_LSB] & 0XFF) - 1);
 						dmxMessage.setSourceIDFromCIDBytes(receivedData, SACN_INDEX_CID);
 						dmxMessage.sequence = receivedData[SACN_INDEX_SEQUENCE];
-						// Priority is read as a signed byte, so values above 127 become negative.
-						dmxMessage.priority = receivedData[SACN_INDEX_PRIORITY];
+						// Priority is read as an unsigned byte, so values up to 200 stay positive.
+						dmxMessage.priority = receivedData[SACN_INDEX_PRIORITY] & 0xFF;
 						LXDMXInputCenter.processDMXMessageFromInterface(dmxMessage, dmxinterface);			
 					}
 				}

@@ -16,7 +16,7 @@ public class LXDMXInputCenter {
 	
 	int currentUniverse;
 	/**
-	 * Busy-wait flag lock. The check and the set are separate steps.
+	 * Busy-wait flag lock. The check and the set happen together under the object's monitor.
 	 */
 	int synchLock = 0;
 	
@@ -27,16 +27,20 @@ public class LXDMXInputCenter {
 	
 	public boolean lockAccess() {
 		try {
-			while(synchLock != 0) {
+			while(true) {
+				synchronized (this) {
+					if (synchLock == 0) {
+						synchLock = 1;
+						return true;
+					}
+				}
 				Thread.sleep(100);
 			}
-			synchLock = 1;
-			return true;
 		} catch (Exception e) {}
 		return false;
 	}
 
-	public void unlockAccess() {
+	public synchronized void unlockAccess() {
 		synchLock = 0;
 	}
 	

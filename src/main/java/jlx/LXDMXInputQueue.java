@@ -12,7 +12,7 @@ public class LXDMXInputQueue implements Runnable {
 	LXLayerManager manager;
 	LXDMXReceivedMessage dmxMessage;
 	Vector<LXDMXReceivedMessage> queue = null;
-	int queueLock = 0;
+	volatile int queueLock = 0;
 	boolean keepReading = true;
 	boolean waitingForEventQueue = false;
 	long lastUpdateTime = 0;
@@ -39,7 +39,7 @@ public class LXDMXInputQueue implements Runnable {
 		keepReading = false;
 	}
 	
-	public boolean lockQueue() {
+	public synchronized boolean lockQueue() {
 		try {
 			while(queueLock != 0) {
 				Thread.sleep(10);

@@ -49,6 +49,9 @@ public class LXDatabaseManager implements GDTFSubindexProvider {
 		super();
 		
 		XMLObject xo;
+		xo = root.queryOne("<lxdatabase><v>");
+		if (xo != null) setVersion( XMLObject.safeParseFloat(xo.getData()) );
+		
 		xo = root.queryOne("<lxdatabase><graphic_fields><fields>");
 		if (xo != null) setGraphicFields( new LXPropertyFields(xo) );
 		

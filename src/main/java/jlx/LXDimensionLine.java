@@ -56,10 +56,10 @@ public class LXDimensionLine extends LXLineShape {
     public void setWithShape(LXShape s) {
     	super.setWithShape(s);
     	// Only the label is deep-copied here; the clone is then pointed back at this line so it
-    	// does not keep following the source line. A null label on the source is not checked.
+    	// does not keep following the source line. A source without a label leaves this label as is.
     	if (s instanceof LXDimensionLine) {
     		LXDimensionLine sl = (LXDimensionLine)s;
-    		try {
+    		if (sl.label() != null) try {
 	    		LXDimensionTextField dtf =
 	    			(LXDimensionTextField)sl.label().clone();
 	    		setLabel(dtf);
@@ -197,8 +197,8 @@ public class LXDimensionLine extends LXLineShape {
     }
     
     public void setFontForKey(Font font, String key) {
-    	// Throws if called with the "dimension" key while no label exists.
-    	if (key.equals("dimension"))
+    	// A line without a label has no font to set.
+    	if (key.equals("dimension") && label() != null)
     		label().setFontRemainCentered(font);
     }
 

@@ -1117,7 +1117,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
                 layers().currentLayer().addObject(kb);
             }
         }
-        if (shouldPosition) {
+        if (shouldPosition && kb != null) {
             positionTitleBlockForOutline((LXTitleBlock) kb);
         }
         _creatingTitleBlock = false;

@@ -141,12 +141,11 @@ public class LXDocumentReportsManager {
 			LXReport cr = (LXReport)reports().elementAt(ri);
 			if (title.equals(cr.title()))
 				return cr;
-			// Reverses the numbering from reportTitles. The suffix check uses endsWith, so a title
-			// that merely starts with another report's title and ends in the same digit can match
-			// too.
+			// Reverses the numbering from reportTitles. Only the exact numbered form of a duplicate
+			// title matches.
 			if (title.startsWith(cr.title())) {
 				int nrwt = numberOfReportsWithTitle(cr.title(), ri+1);
-				if (title.endsWith(Integer.toString(nrwt)))
+				if (nrwt > 1 && title.equals(cr.title()+" "+Integer.toString(nrwt)))
 					return cr;
 			}
 		}

@@ -431,7 +431,7 @@ public class LXDocumentViewSettingsManager {
 			dict.put("back_ht",xo.getData());
 		
 		//	flags
-		xo = root.queryOne("<model_data><show_floor");
+		xo = root.queryOne("<model_data><show_floor>");
 		if (xo != null)
 			dict.put("show_floor",xo.getData());
 		

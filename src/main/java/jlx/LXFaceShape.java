@@ -50,6 +50,8 @@ public class LXFaceShape extends LXShape {
       glface = LXGLFace.faceWithString(x.getData());
       createPathFromFace();
     }
+    if (r.queryOne("<shape><2sides>") != null)
+      doubleSided = true;
     setLocked(savelocked);
   }
   

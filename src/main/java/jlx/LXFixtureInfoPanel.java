@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListSelectionModel;
@@ -679,8 +680,12 @@ public class LXFixtureInfoPanel extends JPanel implements LXPopupListenerDelegat
   }
   
   public void replaceControlProfiles() {
-	  // Throws NullPointerException if the file chooser returns null.
-	  String tpath = JLXFrame.Choose_File_To_Open(null, jlxframe).getAbsolutePath();
+	  // Does nothing if the file chooser returns null.
+	  File tfile = JLXFrame.Choose_File_To_Open(null, jlxframe);
+	  if (tfile == null) {
+		  return;
+	  }
+	  String tpath = tfile.getAbsolutePath();
 	  // The subindex provider is shared only while the GDTF file is parsed and is released below.
 	  GDTFSubindexList.shareSubindexProvider(_info.owner().databaseManager());
 	  GDTFFixture fixture = GDTFFixture.fixtureWithGDTFFile(tpath);

@@ -266,14 +266,15 @@ public class LXFlyImporter {
 			float ptx = lx;
 			float pty = world.yFromFlippedFloat(y() + d)+FlyLabelYAdjust;
 			p.setStart(ptx,pty);		
-			ptx = -o;
+			ptx = world.origin().x - o;
 			p.setEnd(ptx,pty);
-			ptx = o;
+			ptx = world.origin().x + o;
 			q.setStart(ptx,pty);		
 			ptx = rx;
 			q.setEnd(ptx,pty);
 			if (htstr != null) {
 				p.setValueForKey(htstr, "start_z");
+				q.setValueForKey(htstr, "start_z");
 			}
 		}	
 	}

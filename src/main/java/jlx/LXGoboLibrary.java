@@ -134,7 +134,7 @@ public class LXGoboLibrary
 		for(Enumeration<LXGoboEntry> en=v.elements();en.hasMoreElements();)
 		{
 			ce=(LXGoboEntry)en.nextElement();
-			ece=entryForName(ce.name());
+			ece=(ce.name()!=null)?entryForName(ce.name()):null;
 			if(ece!=null)
 			{
 				pstr=(String)ce.properties().get(LXGoboEntry.LXGOBO_MFG);

@@ -904,7 +904,7 @@ public class LXGroup extends LXShape  {
 			if (sl.isReversed()) {
 				return (float)bounds().getY();
 			} else {
-				return (float)(bounds().getY() + bounds().getWidth());
+				return (float)(bounds().getY() + bounds().getHeight());
 			}
 		} else {
 			if (sl.isReversed()) {
@@ -1082,11 +1082,9 @@ public class LXGroup extends LXShape  {
 		Enumeration en = objects().elements();
 		while (en.hasMoreElements()) {
 			LXShape cs = (LXShape)en.nextElement();
-			if (cs.shouldAddLightToListIfKey(key,false)) {
+			if (cs instanceof LXGroup) ((LXGroup)cs).addLightsToVectorIfInfoForKey(v,info,key);
+			else if (cs.shouldAddLightToListIfKey(key,false)) {
 				if (info.equals(((LXLight)cs).infoForKey(key))) v.addElement((LXLight)cs);
-				else if (cs instanceof LXGroup){
-					((LXGroup)cs).addLightsToVectorIfInfoForKey(v,info,key);
-				}
 			}
 		}
 	}

@@ -386,7 +386,7 @@ public class LXImage extends LXShape {
 //
 
     public void prepareToDrawToPDF() {
-        // Forces the alpha-composited, shape-sized copy even when opaque. doneDrawingToPDF goes
+        // Forces the alpha-composited, image-sized copy even when opaque. doneDrawingToPDF goes
         // back to sharing the image when opaque.
         createImage2Draw(true);
     }
@@ -455,26 +455,33 @@ public class LXImage extends LXShape {
     }
     
     /**
-     * Unless forced, an opaque fill draws the image itself. Otherwise the image is resampled into
-     * an ARGB buffer at the shape's truncated integer size, with every pixel given the fill alpha.
+     * Unless forced, an opaque fill draws the image itself. Otherwise the image is copied into
+     * an ARGB buffer at its own pixel size, with every pixel given the fill alpha.
      * The copy is not rebuilt by a later resize.
      */
     public void createImage2Draw(boolean force) {
 
         Image img = image();
         float af = fillColor().getAlpha() / 255.0f;
-        if (!force && !(af < 1.0)) {
+        if ((img == null) || (!force && !(af < 1.0))) {
             _image2draw = img;
         }
         else {
+            int iw = img.getWidth(null);
+            int ih = img.getHeight(null);
+            if (iw <= 0 || ih <= 0) {
+                // an image still loading has no size yet
+                _image2draw = img;
+                return;
+            }
             BufferedImage bimage2draw =
-                new BufferedImage((int) width(), (int) height(),
+                new BufferedImage(iw, ih,
                                    BufferedImage.TYPE_INT_ARGB);
             Graphics2D rg = bimage2draw.createGraphics();
             AlphaComposite acomp = AlphaComposite.getInstance(AlphaComposite.SRC,
                                                           af);
             rg.setComposite(acomp);
-            rg.drawImage(img, 0, 0, (int) width(), (int) height(), null);
+            rg.drawImage(img, 0, 0, iw, ih, null);
             rg.dispose();
             _image2draw = bimage2draw;
         }

@@ -404,10 +404,13 @@ public class LXInfoTextField extends LXTextField {
     setDirectRotation(0.0f);
     // find light info field
     LXInfoPropertyField ipf = document().databaseManager().fieldForLightInfoKey(key());
-    // Falls back to the position info field; if neither exists, ipf stays null and ipf.angle()
-    // throws.
+    // Falls back to the position info field; if neither exists, the field keeps its current
+    // location.
     if (ipf == null) {
       ipf = document().databaseManager().fieldForPositionInfoKey(key());
+    }
+    if (ipf == null) {
+      return;
     }
     LXInfoTextFieldOwner infosrc = infoProvider();
     Rectangle r = ((LXShape)infosrc).bounds();

@@ -162,15 +162,17 @@ public class LXKind extends LXPropertyField {
 			} else if (key().equals("rgba")) {
 				mixType = "rgba";
 			} else if (key().equals("led7")) {
-				mixType = "LXConstants.LXColorMixType7LED";
+				mixType = "7led";
 			} else if (key().equals("led7s")) {
-				mixType = "LXConstants.LXColorMixType7LED";
+				mixType = "7led";
 			} else if (key().equals("led7+")) {
-				mixType = "LXConstants.LXColorMixType7LEDPlus";
+				mixType = "7led+";
 			}
 			
 		}
-		if(mixType.equals("cmy")) {
+		if(mixType == null) {
+			return null;
+		} else if(mixType.equals("cmy")) {
 			rv = new Vector<String>();
 			rv.add("mixCy");
 			rv.add("mixMg");

@@ -957,7 +957,7 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 	/**
 	 * The search is in reverse draw order. A position that both contains r and carries the name is
 	 * returned at once. Otherwise the first name-only match is used, requiring a non-empty name.
-	 * Failing that, rp is the last containing position seen, which is the lowest in draw order.
+	 * Failing that, rp is the first containing position seen, which is the topmost in draw order.
 	 */
 	public LXPosition positionForRectNamed(Rectangle r,String name) {
 		LXPosition rp=null, np=null;
@@ -972,7 +972,8 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 			if (cp.includesRectangle(r)) {
 				if (name!=null && name.equals(cp.infoForKey("pname")))
 					return cp;
-				rp = cp;
+				if (rp==null)
+					rp = cp;
 			} else
 				if (canAssignByName && name.equals(cp.infoForKey("pname")))  {
 					np = cp;
@@ -1126,7 +1127,8 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 			int ih = image.getHeight(this);
 			if (ih>0) {
 				ni = lximageForImage(image);
-				addObject(ni);
+				if (!containsShape(ni))
+					addObject(ni);
 				if ((loc.getX()>0) && (loc.getY()>0)) {
 					ni.setLocation((float)loc.getX()-(ni.width()/2.0f),(float)loc.getY()-(ni.height()/2.0f));
 				}
@@ -1250,7 +1252,8 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 			if ((infoflags&ALLBITS)!=0) {
 				// returning false stops further image updates
 				LXImage ni = lximageForImage(img);
-				addObject(ni);
+				if (!containsShape(ni))
+					addObject(ni);
 				_addingImage = false;
 				return false;
 			} else if ((infoflags&ERROR)!=0) {

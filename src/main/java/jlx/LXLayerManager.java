@@ -520,7 +520,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 			 cc >= 0;
 			 cc--) {
 			cl = (LXLayer)layers().elementAt(cc);
-			if (cl == layer && !(cl.selectable() && cl.show())) { continue; }
+			if (cl == layer || !(cl.selectable() && cl.show())) { continue; }
 
 			rl = cl.positionForRect(r);
 			if (rl != null) {

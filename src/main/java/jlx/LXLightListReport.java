@@ -82,9 +82,9 @@ public class LXLightListReport extends LXReport implements Comparator<LXComparab
 		if (xo != null) { setIgnoreEmptyThree(xo.getBooleanData()); };
 		xo = root.queryOne("<lxreport><requires_field>");
 		if (xo != null) { setRequiresField(xo.getBooleanData()); };
-		xo = root.queryOne("<lxreport><required_key>>");
+		xo = root.queryOne("<lxreport><required_key>");
 		if (xo != null) { setRequiredKey(xo.getData()); };
-		xo = root.queryOne("<lxreport><required_string>>");
+		xo = root.queryOne("<lxreport><required_string>");
 		if (xo != null) { setRequiredString(xo.getData()); };
 	
 		// Each <i> holds a row index where a manual page break falls.
@@ -676,6 +676,12 @@ public class LXLightListReport extends LXReport implements Comparator<LXComparab
 			} else {
 				addDataRow(lv.elementAt(k), null);
 			}
+		}
+		
+		// the last division has no following change, so its footer is added here
+		if (showDivisions() && showDivisionFooter() && !currentlyInitialDivision()) {
+			addBlankRowsToEndPageAfterRows(1, false, false, null);
+			addFooterRow();
 		}
 		
 		fireTableDataChanged();

@@ -418,9 +418,8 @@ public void writeToGLFaces (Vector<LXGLFace> faces, LXPoint3d pt, int options)
 	d = new LXPoint3d(sx, sy, ez);
 	if (isVector() == true)
 		{
-		// A vector line runs diagonally from the top of the start to the bottom of the end, a to
-		// c.
-		vl = LXGLVectorLine.vectorLineWithPoints(a, c);
+		// A vector line runs from the start at its start height to the end at its end height.
+		vl = LXGLVectorLine.vectorLineWithPoints(new LXPoint3d(sx, sy, (startZ() - pt.z()) / dv), new LXPoint3d(ex, ey, (endZ() - pt.z()) / dv));
 		faces.add(vl);
 		}
 	else

@@ -675,12 +675,12 @@ public class LXLineShape extends LXShape
       if ((scpx != xcp.x) || (scpy != xcp.y)) {
           setStart(scpx,scpy);
         }
-      // This is the live end point, so the alignment below writes straight into the endpoint.
+      // This is the live end point, so it follows the alignment below.
       xcp = end();
       if (takeMode == 1) {
-          xcp.x = start().x;
+          setEnd(start().x,xcp.y);
         } else if (takeMode == 2) {
-          xcp.y = start().y;
+          setEnd(xcp.x,start().y);
         }
       scpx = layer().view().snapX(xcp.x);
       scpy = layer().view().snapY(xcp.y);

@@ -524,7 +524,7 @@ public void endCollectingChannelsAndSendCommandWithUndo( LXLayerManager layerMgr
 						}
 					else if( sc < 500 )
 						{
-						int sclv = channelsContainsFineForSubindex( sc );
+						int sclv = channelsContainsFineForSubindex( sc, c );
 						if( sclv >= 0 )
 							{
 							// Coarse and fine are combined into a 16-bit value, and inversion then
@@ -591,6 +591,26 @@ public int channelsContainsFineForSubindex( int si )
 				{
 				return (int)( ( tch.level( ) / 100.0f ) * 255.0f );
 				}
+			}
+		}
+	return -1;
+	}
+	
+/**
+ * Like channelsContainsFineForSubindex( si ), but only the fine part of channel c is considered.
+ */
+private int channelsContainsFineForSubindex( int si, int c )
+	{
+	Enumeration<LXOSCChannelLevel> en = ( (Vector<LXOSCChannelLevel>)channels( ).clone( ) ).elements( );
+	while( en.hasMoreElements( ) )
+		{
+		LXOSCChannelLevel tch = en.nextElement( );
+		String cstr = tch.channel( );
+		if( cstr.indexOf( "." ) > 0
+			&& XMLObject.safeParseInt( CTStringUtil.substringBeforeSeperator( cstr, "." ) ) == c
+			&& XMLObject.safeParseInt( CTStringUtil.substringAfterSeperator( cstr, "." ) ) == si + 500 )
+			{
+			return (int)( ( tch.level( ) / 100.0f ) * 255.0f );
 			}
 		}
 	return -1;

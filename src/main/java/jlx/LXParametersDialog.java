@@ -112,6 +112,9 @@ public class LXParametersDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Only OK sends the edited string back; Cancel and closing the window discard the
 				// edits.
+				if (_table.isEditing()) {
+					_table.getCellEditor().stopCellEditing();
+				}
 				_delegate.setEditFieldPropertyDeviceParameters(_refindex, _tablemodel.parameterString());
 				setVisible(false);
 			}

@@ -889,6 +889,8 @@ public class LXPathPosition extends LXPosition {
                 dpt.setLocation(coords[2], coords[3]);
                 dpt = LXShape.scalePointFromRectToRect(dpt, nb, nbb);
                 p.curveTo(cpt.getX(), cpt.getY(), dpt.getX(), dpt.getY(), pt.getX(), pt.getY());
+            } else if (seg == 4) {
+                p.closePath();
             }
             pit.next();
         }
@@ -916,6 +918,8 @@ public class LXPathPosition extends LXPosition {
                 coords[2] = 2.0f * mx - coords[2];
                 coords[4] = 2.0f * mx - coords[4];
                 p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
+            } else if (seg == 4) {
+                p.closePath();
             }
             pit.next();
         }
@@ -948,6 +952,8 @@ public class LXPathPosition extends LXPosition {
                 coords[3] = 2.0f * my - coords[3];
                 coords[5] = 2.0f * my - coords[5];
                 p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
+            } else if (seg == 4) {
+                p.closePath();
             }
             pit.next();
         }
@@ -1112,6 +1118,7 @@ public class LXPathPosition extends LXPosition {
         float offset = XMLObject.safeParseFloat((String) this.info().get("l_off"));
         d -= offset;
         d = spacing * Math.round(d / spacing);
+        d += offset;
         if (layout.equals("s") == false) {
             d = (td - d);
         }

@@ -858,6 +858,8 @@ public class LXPathShape extends LXShape {
                 dpt.setLocation(coords[2], coords[3]);
                 dpt = LXShape.scalePointFromRectToRect(dpt, nb, nbb);
                 p.curveTo(cpt.getX(), cpt.getY(), dpt.getX(), dpt.getY(), pt.getX(), pt.getY());
+            } else if (seg == PathIterator.SEG_CLOSE) {
+                p.closePath();
             } else {
                 // not handled
             }
@@ -897,8 +899,8 @@ public class LXPathShape extends LXShape {
                 coords[2] = 2.0f * mx - coords[2];
                 coords[4] = 2.0f * mx - coords[4];
                 p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
-            } else {
-            // ignore close
+            } else if (seg == PathIterator.SEG_CLOSE) {
+                p.closePath();
             }
             pit.next();
         }
@@ -928,8 +930,8 @@ public class LXPathShape extends LXShape {
                 coords[3] = 2.0f * my - coords[3];
                 coords[5] = 2.0f * my - coords[5];
                 p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
-            } else {
-            // ignore close
+            } else if (seg == PathIterator.SEG_CLOSE) {
+                p.closePath();
             }
             pit.next();
         }

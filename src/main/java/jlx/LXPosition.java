@@ -719,7 +719,11 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         float angle = GraphicUtil.degreesBetweenPoints(start(), end());
         if (layoutType == 2) {
             float ta = GraphicUtil.degreesBetweenPoints(rpt, pt);
-            if (!(Math.abs(ta - angle) < 90)) {
+            float da = Math.abs(ta - angle);
+            if (da > 180) {
+                da = 360 - da;
+            }
+            if (!(da < 90)) {
                 angle = GraphicUtil.normalizeDegrees(180 + angle);
             }
         } else if (layoutType == 1) {
@@ -785,7 +789,11 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
 
                 float thetaC2P = GraphicUtil.degreesBetweenPoints(ctrpt, pt);
 
-                if (Math.abs(thetaC2E - thetaC2P) > 90) {
+                float da = Math.abs(thetaC2E - thetaC2P);
+                if (da > 180) {
+                    da = 360 - da;
+                }
+                if (da > 90) {
                     dirStr = "-";
                 } else if (dirStr.equals("")) {
                     dirStr = "+";

@@ -104,6 +104,8 @@ public class LXPropertyListLibraryFrame extends JFrame
 	{
 	  // Hide first, then commit, then release the window.
 	  setVisible(false);
+	  if (_documenttable.isEditing())
+	    _documenttable.getCellEditor().stopCellEditing();
 	  doClose(true);
 	  dispose();
 	}});

@@ -503,13 +503,16 @@ public class LXReportController implements LXTabContext, Printable, Pageable, LX
 			if (chooser.dismissedWithOK())
 			{
 				// The font is recorded on the report column so it persists, set on the renderer so
-				// it shows at once, and then the column model is rebuilt.
+				// it shows at once, and then the columns take the table's order and the column model
+				// is rebuilt.
 				cfont = chooser.getChosenFont();
-				LXReportColumn rc = (LXReportColumn)report().columns().elementAt(cindex);
+				LXReportColumn rc = (LXReportColumn)report().columns().elementAt(tc.getModelIndex());
 				rc.setFontName(cfont.getFontName());
 				rc.setFontSize(cfont.getSize());
 				rc.setFontStyle(cfont.getStyle());
 				tcr.setCustomFont(cfont);
+				report().updateColumnsForTable(table());
+				report().fireTableStructureChanged();
 				report().setupTableColumnModel(table());
 			}
 		}

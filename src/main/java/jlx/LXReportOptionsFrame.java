@@ -24,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.border.LineBorder;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -850,8 +851,10 @@ public class LXReportOptionsFrame extends JFrame {
     // normal close
     public void doClose() {
 	// Detaches from the owner after hiding, and before dispose, so the owner no longer holds a
-	// reference to a disposed frame.
+	// reference to a disposed frame. A border item still being edited is kept.
 	setVisible(false);
+	if (_jtablebitems.isEditing())
+	    _jtablebitems.getCellEditor().stopCellEditing();
 	_myowner.setOptions(null);
 	dispose();
     }
@@ -1107,9 +1110,8 @@ public class LXReportOptionsFrame extends JFrame {
 	// A new item starts with empty text and 0 for both numeric fields. In the table these show as
 	// the first entries of the line and alignment lists.
 	bits.items().add(new LXReportBorderItem("",0,0));
-	// addNotify is called on the table after the vector changes so that the new row shows up. No
-	// table model event is fired here.
-	_jtablebitems.addNotify();
+	// The table is told that its data changed after the vector changes, so the new row shows up.
+	_jtablebitems.tableChanged(new TableModelEvent(_bitemstmodel));
     }
 
     // delete a border item
@@ -1122,9 +1124,9 @@ public class LXReportOptionsFrame extends JFrame {
 	    // The selected row index is used directly as the vector index. This assumes the table is
 	    // not sorted or filtered, so view rows match model rows.
 	    bits.items().removeElementAt(sr);
-	    // removeNotify is called on the table after the element is removed. No table model event
-	    // is fired here.
-	    _jtablebitems.removeNotify();
+	    // The table is told that its data changed after the element is removed, so the row
+	    // disappears.
+	    _jtablebitems.tableChanged(new TableModelEvent(_bitemstmodel));
 	}
     }
 

@@ -112,7 +112,7 @@ public class LXRulerBlock {
             float texptx = 18.0f;
 
             int count = 1;
-            int countDelta = 2;
+            float countDelta = 2;
             
             boolean text = false;
             boolean ng = includeText.isSelected();
@@ -134,8 +134,7 @@ public class LXRulerBlock {
             // The scaled segment length is kept between 10 and 57 by halving or doubling, and
             // countDelta moves the same way so labels still read in real units; for example 18
             // scaled by 0.25 gives 4.5, doubled twice to 18 with countDelta 2 becoming 8. Halving
-            // an odd or 1 countDelta truncates in integer division, so labels can drop to 0 when
-            // the scalar is large.
+            // may leave a fractional countDelta, which the labels then show as a decimal.
             if(rx < 10){
                 while(rx < 10){
                     rx *= 2;
@@ -185,7 +184,7 @@ public class LXRulerBlock {
                     if(text && ng){
                         bf = new LXTextField(layer);
                         bf.setAlignment(2);
-                        bf.setText(Integer.toString(count * countDelta));
+                        bf.setText(labelText(count * countDelta));
                         bf.setIsCreating(false);
                         bf.findBoundsIfNeeded();
                         bf.setFont(GraphicUtil.sansFontWithSize(10));
@@ -242,7 +241,7 @@ public class LXRulerBlock {
                     if(text && ng){
                         bf = new LXTextField(layer);
                         bf.setAlignment(2);
-                        bf.setText(Integer.toString(count * countDelta));
+                        bf.setText(labelText(count * countDelta));
                         bf.setIsCreating(false);
                         bf.findBoundsIfNeeded();
                         bf.setFont(GraphicUtil.sansFontWithSize(10));
@@ -282,7 +281,7 @@ public class LXRulerBlock {
                     if(text && ng){
                         bf = new LXTextField(layer);
                         bf.setAlignment(2);
-                        bf.setText(Integer.toString(count * countDelta));
+                        bf.setText(labelText(count * countDelta));
                         bf.setIsCreating(false);
                         bf.findBoundsIfNeeded();
                         bf.setFont(GraphicUtil.sansFontWithSize(10));
@@ -334,7 +333,7 @@ public class LXRulerBlock {
                     if(text && ng){
                         bf = new LXTextField(layer);
                         bf.setAlignment(2);
-                        bf.setText(Integer.toString(count * countDelta));
+                        bf.setText(labelText(count * countDelta));
                         bf.setIsCreating(false);
                         bf.findBoundsIfNeeded();
                         bf.setFont(GraphicUtil.sansFontWithSize(10));
@@ -356,5 +355,12 @@ public class LXRulerBlock {
             return b;
         } 
         return null;
+    }
+
+    private static String labelText(float v){
+        if(v == (int)v){
+            return Integer.toString((int)v);
+        }
+        return Float.toString(v);
     }
 }

@@ -53,6 +53,9 @@ public class LXSVG {
 				sb.append( "M " + Float.toString( coords[0] ) + " " + Float.toString( coords[1] ) ); 
 			} else if ( seg == PathIterator.SEG_LINETO ) {
 				sb.append( "L " + Float.toString( coords[0] ) + " " + Float.toString( coords[1] ) ); 
+			} else if ( seg == PathIterator.SEG_QUADTO ) {
+				sb.append( "Q " + Float.toString( coords[0] ) + " " + Float.toString( coords[1] ) ); 
+				sb.append( " " + Float.toString( coords[2] ) + " " + Float.toString( coords[3] ) ); 
 			} else if ( seg == PathIterator.SEG_CUBICTO ) {
 				sb.append( "C " + Float.toString( coords[0] ) + " " + Float.toString( coords[1] ) ); 
 				sb.append( " " + Float.toString( coords[2] ) + " " + Float.toString( coords[3] ) ); 

@@ -527,12 +527,14 @@ public class LXSelectionManager {
 
 		if (selectionCount() > 0) {
 			view().layerSelectionProvider().beginGroupOperation();
-	        Enumeration<LXShape>	en = selection().elements();
-	        while (en.hasMoreElements()) {
-				LXShape cs = en.nextElement();
+			Vector<LXShape> v = new Vector<LXShape>(selection());
+			Collections.sort(v, view().document().layers());
+	        for (int i = v.size() - 1; i >= 0; i--) {
+				LXShape cs = v.elementAt(i);
 				LXLayer csl = cs.layer();
 				cp = csl.indexOfShape(cs);
-				if (cp < csl.objects().size()-1 && cp >= 0) {
+				// A selected shape just in front could not move, so this one stays behind it.
+				if (cp < csl.objects().size()-1 && cp >= 0 && !v.contains(csl.objects().elementAt(cp + 1))) {
 					csl.removeObject(cs);
 					csl.addObject(cs, cp + 1);
 				}
@@ -567,12 +569,13 @@ public class LXSelectionManager {
 
 		if (selectionCount() > 0) {
 			view().layerSelectionProvider().beginGroupOperation();
-	        Enumeration<LXShape>	en = selection().elements();
-	        while (en.hasMoreElements()) {
-				LXShape cs = en.nextElement();
+			Vector<LXShape> v = new Vector<LXShape>(selection());
+			Collections.sort(v, view().document().layers());
+	        for (int i = 0; i < v.size(); i++) {
+				LXShape cs = v.elementAt(i);
 				LXLayer csl = cs.layer();
 				cp = csl.indexOfShape(cs);
-				if (cp > 0) {
+				if (cp > 0 && !v.contains(csl.objects().elementAt(cp - 1))) {
 					csl.removeObject(cs);
 					csl.addObject(cs, cp - 1);
 				}
@@ -739,7 +742,6 @@ public class LXSelectionManager {
 			} else {
 				sp = new LXSelectionLocationProperty("dloc",
 							(float)0, (float)(c - dloc.y), 0, false);
-				dshape.offsetLocation((float)0, (float)(c - dloc.y));
 			}
 			edit.addEdit(new LXSelectionPropertyEdit(dshape, sp));
 			dshape.setWithSelectionProperty(sp);

@@ -4,6 +4,9 @@ import static jlx.LXPlanRunner.*;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -58,6 +61,30 @@ public class EditMenuTest {
 			assertTrue(g.objects().contains(a) && g.objects().contains(b));
 			return null;
 		});
+	}
+
+	@Test
+	public void moveForwardAndBackwardMoveAdjacentSelectedShapesTogether() throws Exception {
+		JLXFrame f = newDocument();
+		LXShape a = JLXFrameTest.drawWithTool(f, 3, 100, 100, 200, 200);
+		LXShape b = JLXFrameTest.drawWithTool(f, 3, 150, 150, 250, 250);
+		LXShape c = JLXFrameTest.drawWithTool(f, 3, 200, 200, 300, 300);
+		select(f, a, b);
+		click(f, "Arrange", "Move Forward");
+		assertEquals(List.of(c, a, b), order(f));
+		click(f, "Arrange", "Move Forward");
+		assertEquals(List.of(c, a, b), order(f));
+		select(f, b, a);
+		click(f, "Arrange", "Move Backward");
+		assertEquals(List.of(a, b, c), order(f));
+	}
+
+	static void select(JLXFrame f, LXShape... shapes) throws Exception {
+		onEDT(() -> { f.selectionManager().setSelection(new Vector<LXShape>(List.of(shapes))); return null; });
+	}
+
+	static List<LXShape> order(JLXFrame f) throws Exception {
+		return onEDT(() -> new ArrayList<LXShape>(f.document().layers().currentLayer().objects()));
 	}
 
 	@Test

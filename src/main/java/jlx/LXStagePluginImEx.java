@@ -164,7 +164,7 @@ public class LXStagePluginImEx implements XMLObserver {
 						}
 					}
 					loco = fo.queryOne("<Fixture><Rotation>");
-					if (loco != null) {
+					if (loco != null && target != null) {
 						float rx = 0;
 						float ry = 0;
 						float rz = 0;
@@ -190,7 +190,7 @@ public class LXStagePluginImEx implements XMLObserver {
 						target.setRotation((float) Math.toDegrees(tspt.theta()));
 					}
 					loco = fo.queryOne("<Fixture><LXB_COLOR>");
-					if (loco != null) {
+					if (loco != null && target != null) {
 						// Read the color so we can apply RGB values to it
 						float r = 0;
 						float g = 0;

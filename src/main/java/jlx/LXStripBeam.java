@@ -113,8 +113,8 @@ public class LXStripBeam extends LXBeam
         else
             setPath(null);
 
-        // The alt beam appends to the same GeneralPath p, so when both beams are shown the alt
-        // path also holds every primary outline.
+        // The alt beam builds its outlines in a fresh GeneralPath, separate from the primary path.
+        p = new GeneralPath();
         fw = light().altBeamWidth();
         fl = light().altBeamLength();
         if (dvsm.shouldShowAltBeamPaths() && fw > 0 && fl > 0)

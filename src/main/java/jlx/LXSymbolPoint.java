@@ -46,7 +46,7 @@ public class LXSymbolPoint
 		
 		XMLObject child = mx.addChild("op");	child.setIntData(op());
 		child = mx.addChild("x");				child.setFloatData(x());
-		child = mx.addChild("y");				child.setFloatData(y());
+		child = mx.addChild("y");				child.setFloatData(-y());
 		
 		return mx;
 	}
@@ -156,7 +156,7 @@ public class LXSymbolPoint
 				break;
 			case 6:
 				gp.getCurrentPoint();
-				gp.curveTo(getControlOneY(),getControlOneX(),getControlTwoY(),getControlTwoX(),_y,_x);
+				gp.curveTo(getControlOneX(),getControlOneY(),getControlTwoX(),getControlTwoY(),_y,_x);
 				break;
 		}
 	}

@@ -4,12 +4,16 @@ import static jlx.LXPlanRunner.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import ALVIDOR.XMLObject;
 
 public class LXLightTest {
 
@@ -37,6 +41,11 @@ public class LXLightTest {
 			assertEquals(l.fields().fields().size(), copy.fields().fields().size());
 			assertEquals("7", copy.fields().fieldForKey("chan").text());
 			assertEquals("E26", copy.keyID());
+			String points = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<symbol>\n<points>\n<pt>\n<op>0</op>\n<x>0</x>\n<y>0</y>\n</pt>\n<pt>\n<op>1</op>\n<x>5</x>\n<y>10</y>\n</pt>\n</points>\n</symbol>\n";
+			LXSymbol symbol = new LXSymbol(XMLObject.readXML(new ByteArrayInputStream(points.getBytes(StandardCharsets.UTF_8)), null));
+			LXSymbol symbolCopy = new LXSymbol(symbol);
+			assertEquals(symbol.minY(), symbolCopy.minY(), 0f);
+			assertEquals(symbol.maxY(), symbolCopy.maxY(), 0f);
 			return null;
 		});
 	}

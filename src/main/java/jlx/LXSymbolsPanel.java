@@ -433,6 +433,8 @@ public class LXSymbolsPanel extends JPanel implements ChangeListener
 		// The key ID is captured before the dialog opens so that a rename can be detected
 		// afterwards. A rename calls keyIDChanged with the old ID, while other edits only report a
 		// symbol change.
+		if (k.selectedEntry() == null)
+			return;
 		String oldKeyID = k.selectedEntry().keyID();
 		// A null result means the dialog was cancelled, and the key is left untouched.
 		LXKeyEntry ke = LXKeyEntryDialog.showKeyEntryDialog(owner().frame(),k.selectedEntry(),"");

@@ -276,7 +276,7 @@ public class LXViewMouseInputListener extends MouseInputAdapter {
 	if (dragShape().isCreating() && dragShape() instanceof LXTextField) {
 	    dragShape().mouseUp(ptx / view().zoom(), pty / view().zoom(), view());
 	} else {
-	    dragShape().mouseUp(ptx, pty, view());
+	    dragShape().mouseUp(ptx / view().zoom(), pty / view().zoom(), view());
 	    selectionManager().endCompoundEdit();
 	}
 	if (view().isSectionView() == false && _dragshape.isCreating() == false) {

@@ -104,7 +104,10 @@ public class LXGLImageMaker {
 			vertexBuffer.destroy (gl);
 			gl.glUseProgram (0);
 			mainProgram.destroy(gl);
-			depthProgram.destroy(gl);
+			if (depthProgram != null) {
+				depthProgram.destroy(gl);
+				depthProgram = null;
+			}
 			try {
 				GLContext glc = drawable.getContext();
 				glc.release();

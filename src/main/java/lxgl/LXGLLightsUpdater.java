@@ -42,10 +42,11 @@ public class LXGLLightsUpdater implements Runnable {
 
 	/**
 	 * Blocks until run clears updateThread, polling every 100 ms. An interrupt stops the wait
-	 * early.
+	 * early. On the event thread it returns without waiting, since the poller may be waiting on it.
 	 */
 	public void stopUpdating() {
 		updating = false;
+		if (EventQueue.isDispatchThread()) return;
 		while (updateThread != null) {
 			try { Thread.sleep(100); } catch (InterruptedException ex) { break; }
 		}

@@ -651,9 +651,9 @@ public class LXGLStudio implements LXGLImageMakerSceneDrawer {
     	this.drawBackground(cvec3,vertexBuffer,gl);
     }
     
-	  if (this.showDocObjects) {
+	  if (this.showDocObjects && this.docFaces != null) {
 	  	// docFaces is null whenever showDocObjects was false at initializeWithProducer. Turning
-	  	// the flag on afterwards without reinitializing reaches this call with a null docFaces.
+	  	// the flag on afterwards without reinitializing skips this call until docFaces is built.
 	  	this.docFaces.writeToVertexBuffer(vertexBuffer,gl);
     }
 	  

@@ -69,9 +69,9 @@ public class GDTFDMXChannels {
         if (rstr.startsWith("hs")) return "hsi";
         if (rstr.startsWith("cmy")) return "cmy";
         if (rstr.equals("crgboai")) return "7led";
-        if (rstr.equals("crgbawi")) return "7led+";
+        if (rstr.equals("crgbaiw")) return "7led+";
         if (rstr.equals("crgbail")) return "7led2";
-        if (rstr.equals("rgbawi")) return "rgbawv";
+        if (rstr.equals("rgbaiw")) return "rgbawv";
  return rstr;
 	}
 	

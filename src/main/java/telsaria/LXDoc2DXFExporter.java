@@ -382,10 +382,10 @@ LXDXFJObject dictvar = new LXDXFJObject("DICTIONARYVAR", dictvar_handle);
 
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 {
-vardict.addObjectWithCode(LXDXFJObject.DXF_PAIR_102, "{ACAD_REACTORS");
-vardict.addObjectWithCode(LXDXFJObject.DXF_PAIR_330, CTStringUtil.int2hexStr(vardict.handle()));
-vardict.addObjectWithCode(LXDXFJObject.DXF_PAIR_102, "}");
-vardict.addObjectWithCode(LXDXFJObject.DXF_PAIR_330, CTStringUtil.int2hexStr(vardict.handle()));
+dictvar.addObjectWithCode(LXDXFJObject.DXF_PAIR_102, "{ACAD_REACTORS");
+dictvar.addObjectWithCode(LXDXFJObject.DXF_PAIR_330, CTStringUtil.int2hexStr(vardict.handle()));
+dictvar.addObjectWithCode(LXDXFJObject.DXF_PAIR_102, "}");
+dictvar.addObjectWithCode(LXDXFJObject.DXF_PAIR_330, CTStringUtil.int2hexStr(vardict.handle()));
 }
 
 dictvar.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "DictionaryVariables");

@@ -107,9 +107,9 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
 
         // if the width or height or origin need to be set, resize the document
-        if(needs_set_width || needs_set_height) {
-            // Only called when a dimension actually grows. An origin shift whose matching size is
-            // already large enough is therefore dropped.
+        if(needs_set_width || needs_set_height || dsw > 0 || dsh > 0) {
+            // Called when a dimension grows or the origin has to move. An origin shift whose
+            // matching size is already large enough keeps that size.
             doc.setSize(newsizew,newsizeh,true,neworiginx,neworiginy);
         }
     }
@@ -605,8 +605,8 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
                             // ignores the outer rotation altogether.
                             rot = GraphicUtil.normalizeDegrees(-XMLObject.safeParseFloat(value)) + r;
                         }
-                        float bx = XMLObject.safeParseFloat(block.valueForCode(10));
-                        float by = XMLObject.safeParseFloat(block.valueForCode(20));
+                        float bx = -convertDXFUnitsForDocument(XMLObject.safeParseFloat(block.valueForCode(10)),scx*xfactor,doc);
+                        float by = -convertDXFUnitsForDocument(XMLObject.safeParseFloat(block.valueForCode(20)),scy*yfactor,doc);
                         LXGroup group = new LXGroup(cl);
                         // Added before the nested import and removed in finally, so the guard
                         // holds only for the duration of this expansion. A block that is inserted
@@ -1074,13 +1074,13 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
                         ns.setStrokeColor(colorForEntity(ent));
                         ns.setDrawFill(false);
                         float adjx = 0;
-                        // The adjustment is added, not subtracted, so centered and right-aligned
-                        // text shift further right than the insertion point. This uses the bounds
-                        // measured after the font and text are set.
+                        // Centered and right-aligned text shift left of the insertion point by
+                        // half or all of the width. This uses the bounds measured after the font
+                        // and text are set.
                         if(halign==1)
-                            adjx = (float)ns.bounds().getWidth() / 2.0f;
+                            adjx = -(float)ns.bounds().getWidth() / 2.0f;
                         else if(halign==2)
-                            adjx = (float)(ns.bounds().getWidth());
+                            adjx = -(float)(ns.bounds().getWidth());
                         // Passing the point height lets a flipped y still position the text by its
                         // top.
                         Point2D.Float loc = new Point2D.Float(cx + x + adjx,doc.world().flipYIfNeeded(cy + y,ptht));

@@ -322,7 +322,7 @@ public class TELSARIAImporter
             }
             else
             {
-                byte gc = fbytes[head];
+                int gc = fbytes[head] & 0x0FF;
                 head++; // advance the head pointer
                 if (gc != 255)
                 {
@@ -330,8 +330,8 @@ public class TELSARIAImporter
                 }
                 else
                 {
-                    int dgc = (fbytes[head + 1] << 8) +
-                                  fbytes[head];
+                    int dgc = ((fbytes[head + 1] & 0x0FF) << 8) +
+                                  (fbytes[head] & 0x0FF);
                     head += 2;
                     groupCode = dgc;
                 }
@@ -359,7 +359,7 @@ public class TELSARIAImporter
                         }
                         String valueString = new String(fbytes, head, term - head);
                         done = !addPair(groupCode,valueString);
-                        head += valueString.length() + 1;
+                        head = term + 1;
 
                 }
                 else if (groupCodeIsForDouble(groupCode))

@@ -38,8 +38,8 @@ public class TELSARIAObjects extends TELSARIASection
     }
 
     /**
-     * Code 0 starts a new object. Each later pair goes into that object and is also appended to
-     * this section's own list.
+     * Code 0 starts a new object. Each later pair goes into that object, or into this section's
+     * own list when no object has been started.
      */
     public void addObject( String value, int code )
     {
@@ -53,6 +53,7 @@ public class TELSARIAObjects extends TELSARIASection
         if (_current != null)
         {
             _current.addObjectWithCode(code, value);
+            return;
         }
         
         TELSARIAPair obj = new TELSARIAPair(code, value);

@@ -51,9 +51,10 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 		Enumeration<TELSARIAObject> en = objects().elements();
 		TELSARIATableEntry te = null;
 		while (en.hasMoreElements()) {
-			// This cast throws if the table still holds its own code 100 or 70 pairs, because
-			// those are not entries.
-			TELSARIATableEntry c = (TELSARIATableEntry) en.nextElement();
+			// The table's own code 100 or 70 pairs are not entries, so they are skipped.
+			Object o = en.nextElement();
+			if (!(o instanceof TELSARIATableEntry)) continue;
+			TELSARIATableEntry c = (TELSARIATableEntry) o;
 			if ( c.name().compareToIgnoreCase(name)==0) {
 				te = c;
 				break;
@@ -69,9 +70,10 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 		System.out.println("TABLE "+name());
 		Enumeration<TELSARIAObject> en = objects().elements();
 		while (en.hasMoreElements()) {
-			// This cast has the same limit as in valueForEntry. A table built by a constructor
-			// holds pairs, so it throws here.
-			TELSARIATableEntry cp = (TELSARIATableEntry) en.nextElement();
+			// As in valueForEntry, the pairs a constructor adds are not entries and are skipped.
+			Object o = en.nextElement();
+			if (!(o instanceof TELSARIATableEntry)) continue;
+			TELSARIATableEntry cp = (TELSARIATableEntry) o;
 			System.out.println("table element-> "+cp.getClass()+" handle "+CTStringUtil.int2hexStr(cp.handle()));
 			cp.printObjects();
 		}

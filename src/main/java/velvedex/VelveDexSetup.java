@@ -22,7 +22,9 @@ public class VelveDexSetup {
 		Enumeration<LXChannelTemplate> en = templates.elements();
 		while (en.hasMoreElements()) {
 			LXChannelTemplate ct = (LXChannelTemplate) en.nextElement();
-			ncs.templates.add((LXChannelTemplate) ct.clone());
+			LXChannelTemplate nct = (LXChannelTemplate) ct.clone();
+			nct.owner = ncs;
+			ncs.templates.add(nct);
 		}
 		return ncs;
 	}
@@ -196,7 +198,7 @@ public class VelveDexSetup {
 		LXChannelTemplate myct = channelTemplateForNumber(cn);
 		if (myct != null) {
 			return myct.partForNumber(partNumber, create);
-		} else if (create) {
+		} else if (create && cn > 0) {
 			// make new
 			setNumberOfChannels(cn);
 			myct = channelTemplateForNumber(cn);

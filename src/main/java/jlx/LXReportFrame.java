@@ -992,9 +992,8 @@ public class LXReportFrame extends JFrame implements Printable, Pageable, LXRepo
     }
 
     /**
-     * The selected column index is used for both the table's column model and the report's column
-     * list, so the two must be in the same order. The column's renderer must be an
-     * LXTableCellRenderer.
+     * The selected column is found in the report's column list by its model index, and the
+     * columns then take the table's order. The column's renderer must be an LXTableCellRenderer.
      */
     public void chooseFontActionPerformed(ActionEvent e) {
         int cindex=table().getSelectedColumn();
@@ -1007,11 +1006,13 @@ public class LXReportFrame extends JFrame implements Printable, Pageable, LXRepo
             chooser.chooseFont(cfont);
             if(chooser.dismissedWithOK()){
                 cfont=chooser.getChosenFont();
-                LXReportColumn rc=(LXReportColumn)report().columns().elementAt(cindex);
+                LXReportColumn rc=(LXReportColumn)report().columns().elementAt(tc.getModelIndex());
                 rc.setFontName(cfont.getFontName());
                 rc.setFontSize(cfont.getSize());
                 rc.setFontStyle(cfont.getStyle());
                 tcr.setCustomFont(cfont);
+                report().updateColumnsForTable(table());
+                report().fireTableStructureChanged();
                 report().setupTableColumnModel(table());
             }
         }

@@ -94,7 +94,8 @@ public class LXStripBeam extends LXBeam
                 // spacing along rotation minus 90 degrees to the next lamp.
                 for (int n = 0; n < lamps_per; n++)
                 {
-                    p.append(LXBeam.beamPath(lpt,dpt,light(),0,dvsm.beamPlane(),false),false);
+                    GeneralPath lampPath = LXBeam.beamPath(lpt,dpt,light(),0,dvsm.beamPlane(),false);
+                    if (lampPath != null) p.append(lampPath,false);
                     setPathCreationFlags(LXBeam.cflags);
 
                     bpt = GraphicUtil.pointFromStartWithLengthDirection(lpt.point2d(),dist_per,light().rotation()-90.0f);
@@ -149,7 +150,8 @@ public class LXStripBeam extends LXBeam
                 for (int n = 0; n < lamps_per; n++)
                 {
                     // Beam index 1 selects the alt beam where the primary loop passes 0.
-                    p.append(LXBeam.beamPath(lpt,dpt,light(),1,dvsm.beamPlane(),false),false);
+                    GeneralPath lampPath = LXBeam.beamPath(lpt,dpt,light(),1,dvsm.beamPlane(),false);
+                    if (lampPath != null) p.append(lampPath,false);
                     setPathCreationFlags(LXBeam.cflags);
 
                     bpt = GraphicUtil.pointFromStartWithLengthDirection(lpt.point2d(),dist_per,light().rotation()-90.0f);
@@ -267,9 +269,9 @@ public class LXStripBeam extends LXBeam
                 // The plain beam outline is built only for its bounds, which the section version
                 // of beamPath takes as a reference.
                 GeneralPath pp = LXBeam.beamPath(lpt,dpt,light(),0,bp,false);
-                Rectangle pr = pp.getBounds();
+                Rectangle pr = (pp == null) ? null : pp.getBounds();
                 int sflags = 0;
-                GeneralPath p = LXBeam.beamPath(lpt,dpt,light(),sflags,bp,sl,pr);
+                GeneralPath p = (pr == null) ? null : LXBeam.beamPath(lpt,dpt,light(),sflags,bp,sl,pr);
                 if (p != null)
                 {
                     Rectangle cr = g.getClipBounds();
@@ -358,9 +360,9 @@ public class LXStripBeam extends LXBeam
             for (int n = 0; n < lamps_per; n++)
             {
                 GeneralPath pp = LXBeam.beamPath(lpt,dpt,light(),1,bp,false);
-                Rectangle pr = pp.getBounds();
+                Rectangle pr = (pp == null) ? null : pp.getBounds();
                 int sflags = 1;
-                GeneralPath p = LXBeam.beamPath(lpt,dpt,light(),sflags,bp,sl,pr);
+                GeneralPath p = (pr == null) ? null : LXBeam.beamPath(lpt,dpt,light(),sflags,bp,sl,pr);
                 if (p != null)
                 {
                     Rectangle cr = g.getClipBounds();

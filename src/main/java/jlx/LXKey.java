@@ -165,7 +165,7 @@ public class LXKey implements LXSymbolProvider{
 		// file per entry, named by keyID.
 		if(fn.endsWith("svg")){//its a svg file
 			LXKeyEntry ke = selectedEntry();
-			ke.exportSymbolSVG(sfile, owner().defaultLayer());
+			if (ke != null) ke.exportSymbolSVG(sfile, owner().defaultLayer());
 		} else if(fn.equals("Symbols")){ //its a Symbols folder
 			File sdir = sfile.getParentFile();
 			// If the chosen "Symbols" already lies inside a "Symbols" folder, the parent is used
@@ -528,8 +528,9 @@ public class LXKey implements LXSymbolProvider{
 		ke.setOwner(this);
 	}
 	public String keyIDOfSelectedSymbol(){
-		// Requires a valid selection, since selectedEntry() may return null.
-		return selectedEntry().keyID();
+		// No selected entry gives null.
+		LXKeyEntry ske = selectedEntry();
+		return (ske == null) ? null : ske.keyID();
 	}
 	public void toggleKeepInKeyForSelectedSymbol(){
 		LXKeyEntry ske = selectedEntry();

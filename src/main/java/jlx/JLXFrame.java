@@ -16,7 +16,7 @@ import lxgl.LXFaces2DocumentImporter;
 import lxgl.LXGLModelFrame;
 
 import telsaria.LXDoc2DXFExporter;
-import telsaria.TELSARIA2DocumentImporter;
+import telsaria.DXF2DocumentImporter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -225,7 +225,7 @@ public class JLXFrame extends StdWindowsFileMenuHandler implements LXTabContext,
 	}
 
 	public void importDXF(File f) {
-		new TELSARIA2DocumentImporter().importDXFWithDelegate(this, f, this);
+		new DXF2DocumentImporter().importDXFWithDelegate(this, f, this);
 		importDone();
 	}
 

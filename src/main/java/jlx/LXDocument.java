@@ -35,7 +35,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
 
-import telsaria.TELSARIA2DocumentImporter;
+import telsaria.DXF2DocumentImporter;
 
 import lxgl.LXColladaExporter;
 import lxgl.LXGLFaces;
@@ -969,7 +969,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
             // DXF and LXX files are imported whole through the frame and need no current layer.
             // Suffixes match only in all lower or all upper case.
             if (fp.endsWith("dxf") || fp.endsWith("DXF")) {
-                final TELSARIA2DocumentImporter importer = new TELSARIA2DocumentImporter();
+                final DXF2DocumentImporter importer = new DXF2DocumentImporter();
                 importer.importDXFWithDelegate(frame(), gf, frame());
                 return;
             }

@@ -3,7 +3,7 @@ package telsaria;
 /**
  * Writes the object's name with code 0 and its handle with code 5, then its inner pairs.
  */
-public class LXDXFJObject extends TELSARIAAcDbEntity
+public class LXDXFJObject extends DXFAcDbEntity
 {
     // DXF group codes, each constant equal to its code
     public static final int DXF_PAIR_0 = 0;

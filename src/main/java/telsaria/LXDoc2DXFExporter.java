@@ -43,7 +43,7 @@ import jlx.LXTextField;
 
 // Exports an LXDocument as an AutoCAD DXF file
 
-public class LXDoc2DXFExporter extends TELSARIADocument
+public class LXDoc2DXFExporter extends DXFDocument
 {
 LXDocument _lxdocument;
 Vector<LXColorEntry> _autocad_colors;
@@ -56,8 +56,8 @@ boolean _beam_layer_created = false;
 int _main_dict_handle;
 int _model_space_blkrec_handle;
 int _layer_table_handle;
-TELSARIATable _layertab;
-TELSARIATable _appidtab;
+DXFTable _layertab;
+DXFTable _appidtab;
 
 public LXDoc2DXFExporter(LXDocument doc)
 {
@@ -89,11 +89,11 @@ p = f.getProperty("acad_dxf_use_doc_coords");
 if(p != null)
 { _useDocOrigin = !p.equals("y"); }
 
-setHeaderEntries(new TELSARIAHeaderEntries("HEADER"));
-setTables(new TELSARIATables("TABLES"));
-setBlocks(new TELSARIABlocks("BLOCKS"));
-setEntities(new TELSARIAEntities("ENTITIES"));
-setDXFObjects(new TELSARIAObjects("OBJECTS"));
+setHeaderEntries(new DXFHeaderEntries("HEADER"));
+setTables(new DXFTables("TABLES"));
+setBlocks(new DXFBlocks("BLOCKS"));
+setEntities(new DXFEntities("ENTITIES"));
+setDXFObjects(new DXFObjects("OBJECTS"));
 dxfobjects().setCurrentGroup(null);
 
 _beam_layer_created = false;
@@ -374,7 +374,7 @@ public void addAcDbVariable(String name, String value)
 {
 int dictvar_handle = nextHandle();
 // The variable dictionary is created in addDXFObjects, which must have run first.
-TELSARIAAcDbEntity vardict = dxfobjects().variableDictionary();
+DXFAcDbEntity vardict = dxfobjects().variableDictionary();
 vardict.addObjectWithCode(LXDXFJObject.DXF_PAIR_3, name);
 vardict.addObjectWithCode(LXDXFJObject.DXF_PAIR_350, CTStringUtil.int2hexStr(dictvar_handle));
 
@@ -452,10 +452,10 @@ return xdict_handle;
 
 public void addUCSToTables()
 {
-TELSARIATable ucstab = new TELSARIATable("UCS", nextHandle());
-TELSARIATableEntry cte;
+DXFTable ucstab = new DXFTable("UCS", nextHandle());
+DXFTableEntry cte;
 
-cte = new TELSARIATableEntry("LX_PLOT_COORDINATES", nextHandle(), ucstab.handle());
+cte = new DXFTableEntry("LX_PLOT_COORDINATES", nextHandle(), ucstab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbUCSTableRecord");
@@ -492,10 +492,10 @@ tables().objects().add(ucstab);
 public void addVPORTToTables()
 {
 int vport_table_handle = nextHandle();
-TELSARIATable vporttab = new TELSARIATable("VPORT", vport_table_handle);
-TELSARIATableEntry cte;
+DXFTable vporttab = new DXFTable("VPORT", vport_table_handle);
+DXFTableEntry cte;
 
-cte = new TELSARIATableEntry("*ACTIVE", nextHandle(), vporttab.handle());
+cte = new DXFTableEntry("*ACTIVE", nextHandle(), vporttab.handle());
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 { cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_330, CTStringUtil.int2hexStr(vport_table_handle)); }
 
@@ -575,10 +575,10 @@ tables().objects().add(vporttab);
 
 public void addVIEWToTables()
 {
-TELSARIATable vporttab = new TELSARIATable("VIEW", nextHandle());
-TELSARIATableEntry cte;
+DXFTable vporttab = new DXFTable("VIEW", nextHandle());
+DXFTableEntry cte;
 
-cte = new TELSARIATableEntry("View_0", nextHandle(), vporttab.handle());
+cte = new DXFTableEntry("View_0", nextHandle(), vporttab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbViewTableRecord");
@@ -622,10 +622,10 @@ tables().objects().add(vporttab);
 
 public void addAPPIDToTables()
 {
-_appidtab = new TELSARIATable("APPID", nextHandle());
-TELSARIATableEntry cte;
+_appidtab = new DXFTable("APPID", nextHandle());
+DXFTableEntry cte;
 
-cte = new TELSARIATableEntry("ACAD", nextHandle(), _appidtab.handle());
+cte = new DXFTableEntry("ACAD", nextHandle(), _appidtab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbRegAppTableRecord");
@@ -639,7 +639,7 @@ tables().objects().add(_appidtab);
 
 public void addDIMSTYLEToTables()
 {
-TELSARIATable dstyletab = new TELSARIATable("DIMSTYLE", nextHandle());
+DXFTable dstyletab = new DXFTable("DIMSTYLE", nextHandle());
 
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_2000)
 {
@@ -651,7 +651,7 @@ tables().objects().add(dstyletab);
 
 public void addSTYLEToTables()
 {
-TELSARIATable styletab = new TELSARIATable("STYLE", nextHandle());
+DXFTable styletab = new DXFTable("STYLE", nextHandle());
 
 tables().objects().add(styletab);
 }
@@ -677,7 +677,7 @@ default:   return "SOLID";
  * In R13 and later, each dash element is followed by a 74 of 0, marking it as a plain dash with no
  * embedded shape or text.
  */
-public void addComplexLineTypeToTableEntry(TELSARIATableEntry cte)
+public void addComplexLineTypeToTableEntry(DXFTableEntry cte)
 {
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 { cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_74, 0); }
@@ -685,11 +685,11 @@ if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 
 public void addLineTypesToTables()
 {
-TELSARIATable ltypetab = new TELSARIATable("LTYPE", nextHandle());
-TELSARIATableEntry cte;
+DXFTable ltypetab = new DXFTable("LTYPE", nextHandle());
+DXFTableEntry cte;
 float dashlen, shortdashlen, spacelen;
 
-cte = new TELSARIATableEntry("ByLayer", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("ByLayer", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -704,7 +704,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("ByBlock", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("ByBlock", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -719,7 +719,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("SOLID", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("SOLID", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -734,7 +734,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("DASHED", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("DASHED", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -756,7 +756,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("HIDDEN", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("HIDDEN", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -778,7 +778,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("DOT", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("DOT", nextHandle(), ltypetab.handle());
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_2, cte.name());
@@ -799,7 +799,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("PHANTOM", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("PHANTOM", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -831,7 +831,7 @@ this.addComplexLineTypeToTableEntry(cte);
 
 ltypetab.objects().add(cte);
 
-cte = new TELSARIATableEntry("CENTER", nextHandle(), ltypetab.handle());
+cte = new DXFTableEntry("CENTER", nextHandle(), ltypetab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbLinetypeTableRecord");
@@ -927,11 +927,11 @@ else
 public void addLayersToTables()
 {
 _layer_table_handle = nextHandle();
-_layertab = new TELSARIATable("LAYER", _layer_table_handle);
-TELSARIATableEntry cte;
+_layertab = new DXFTable("LAYER", _layer_table_handle);
+DXFTableEntry cte;
 
 // Layer 0 is always written first, even when the document has no layer of that name.
-cte = new TELSARIATableEntry("0", nextHandle(), _layer_table_handle);
+cte = new DXFTableEntry("0", nextHandle(), _layer_table_handle);
 
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 {
@@ -964,7 +964,7 @@ LXLayer cl = en.nextElement();
 
 // Names go through acLayerNameForLayerNamed, the same mapping every entity uses for its layer
 // reference, so the two stay in step.
-cte = new TELSARIATableEntry(acLayerNameForLayerNamed(cl.name()), nextHandle(), _layer_table_handle);
+cte = new DXFTableEntry(acLayerNameForLayerNamed(cl.name()), nextHandle(), _layer_table_handle);
 
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 {
@@ -997,9 +997,9 @@ public void addLightsLayerToLayers()
 // because they are only turned into text later in dxfString.
 if (!_beam_layer_created)
 {
-TELSARIATableEntry cte;
+DXFTableEntry cte;
 
-cte = new TELSARIATableEntry("ADSK_SYSTEM_LIGHTS", nextHandle(), _layer_table_handle);
+cte = new DXFTableEntry("ADSK_SYSTEM_LIGHTS", nextHandle(), _layer_table_handle);
 
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 {
@@ -1022,7 +1022,7 @@ _layertab.objects().add(cte);
 
 // Registers the application name used by the 1001 extended data on the layer above. DXF requires
 // that name to appear in the APPID table.
-cte = new TELSARIATableEntry("AcAecLayerStandard", nextHandle(), _appidtab.handle());
+cte = new DXFTableEntry("AcAecLayerStandard", nextHandle(), _appidtab.handle());
 
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cte.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbRegAppTableRecord");
@@ -1046,18 +1046,18 @@ _beam_layer_created = true;
 public void addBlocks()
 {
 String layerName = acLayerNameForLayerNamed("0");
-TELSARIABlock dblock;
+DXFBlock dblock;
 
 // *MODEL_SPACE must stay first in the block list, because the BLOCK_RECORD loop below treats the
 // first block as model space.
-dblock = new TELSARIABlock("*MODEL_SPACE", nextTwoHandles());
-dblock.addObject("0", LXDXFJObject.DXF_PAIR_8, TELSARIABlock.DONOT_ADD2entities);
-dblock.addObject("*MODEL_SPACE", LXDXFJObject.DXF_PAIR_2, TELSARIABlock.DONOT_ADD2entities);
+dblock = new DXFBlock("*MODEL_SPACE", nextTwoHandles());
+dblock.addObject("0", LXDXFJObject.DXF_PAIR_8, DXFBlock.DONOT_ADD2entities);
+dblock.addObject("*MODEL_SPACE", LXDXFJObject.DXF_PAIR_2, DXFBlock.DONOT_ADD2entities);
 blocks().objects().add(dblock);
 
-dblock = new TELSARIABlock("*PAPER_SPACE", nextTwoHandles());
-dblock.addObject("0", LXDXFJObject.DXF_PAIR_8, TELSARIABlock.DONOT_ADD2entities);
-dblock.addObject("*PAPER_SPACE", LXDXFJObject.DXF_PAIR_2, TELSARIABlock.DONOT_ADD2entities);
+dblock = new DXFBlock("*PAPER_SPACE", nextTwoHandles());
+dblock.addObject("0", LXDXFJObject.DXF_PAIR_8, DXFBlock.DONOT_ADD2entities);
+dblock.addObject("*PAPER_SPACE", LXDXFJObject.DXF_PAIR_2, DXFBlock.DONOT_ADD2entities);
 blocks().objects().add(dblock);
 
 Enumeration<LXLayer> en = lxdocument().layers().layers().elements();
@@ -1082,7 +1082,7 @@ String kid = acadSafeName(cske.keyID());
 
 // One block is made per sanitized key id. Lights sharing a key entry, or whose key ids sanitize to
 // the same text, share one block.
-TELSARIABlock existing = blocks().blockWithName(kid);
+DXFBlock existing = blocks().blockWithName(kid);
 if (existing == null)
 { addBlockWithKeyEntry(cske, kid, layerName); }
 }
@@ -1094,21 +1094,21 @@ if (existing == null)
 // stays 0.
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 {
-TELSARIATable brecordtab = new TELSARIATable("BLOCK_RECORD", nextHandle());
+DXFTable brecordtab = new DXFTable("BLOCK_RECORD", nextHandle());
 int br_handle;
-TELSARIATableEntry cbe;
+DXFTableEntry cbe;
 boolean model_space_block = true;
 
-Enumeration<TELSARIAObject> eb = blocks().objects().elements();
+Enumeration<DXFObject> eb = blocks().objects().elements();
 while(eb.hasMoreElements())
 {
-TELSARIABlock cb = (TELSARIABlock)eb.nextElement();
+DXFBlock cb = (DXFBlock)eb.nextElement();
 br_handle = nextHandle();
 // The first block is *MODEL_SPACE, so this first record handle becomes the owner of every beam
 // light written later.
 if (model_space_block)
 { _model_space_blkrec_handle = br_handle; model_space_block = false; }
-cbe = new TELSARIATableEntry(cb.name(), br_handle, brecordtab.handle());
+cbe = new DXFTableEntry(cb.name(), br_handle, brecordtab.handle());
 cbe.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbSymbolTableRecord");
 cbe.addObjectWithCode(LXDXFJObject.DXF_PAIR_100, "AcDbBlockTableRecord");
 cbe.addObjectWithCode(LXDXFJObject.DXF_PAIR_2, cbe.name());
@@ -1124,10 +1124,10 @@ tables().objects().add(brecordtab);
 public void addBlockWithKeyEntry(LXKeyEntry ke, String name, String lname)
 {
 int bhand = nextTwoHandles();
-TELSARIABlock block = new TELSARIABlock(name, bhand);
+DXFBlock block = new DXFBlock(name, bhand);
 
-block.addObject(lname, 8, TELSARIABlock.DONOT_ADD2entities);
-block.addObject(name, LXDXFJObject.DXF_PAIR_2, TELSARIABlock.DONOT_ADD2entities);
+block.addObject(lname, 8, DXFBlock.DONOT_ADD2entities);
+block.addObject(name, LXDXFJObject.DXF_PAIR_2, DXFBlock.DONOT_ADD2entities);
 
 // The symbol is drawn at the block origin. Its geometry goes into block.entities(), so the add
 // methods write it block-relative instead of in document coordinates.
@@ -1156,7 +1156,7 @@ blocks().objects().add(block);
 printHandleProgress("added block "+name);
 }
 
-public void addAttributeDefsToEntities(TELSARIAEntities ents, LXKeyEntry ke, Rectangle2D sbr, int ihand)
+public void addAttributeDefsToEntities(DXFEntities ents, LXKeyEntry ke, Rectangle2D sbr, int ihand)
 {
 // ATTDEFs are written in the same key order as the ATTRIBs in addAttributesToEntityWithLight. Flag
 // 8 marks the name as preset; the other keys use 1 for invisible and 0 for visible.
@@ -1181,7 +1181,7 @@ if (ke.hasLightField("grp"))
 { addAttributeDefToEntities(ents, "grp", "", 1, sbr, ihand); } // invisible
 }
 
-public void addAttributeDefToEntities(TELSARIAEntities ents, String ikey, String value, int flags, Rectangle2D sbr, int ihand)
+public void addAttributeDefToEntities(DXFEntities ents, String ikey, String value, int flags, Rectangle2D sbr, int ihand)
 {
 LXDatabaseManager dbm = lxdocument().databaseManager();
 String humankey = dbm.humanKeyForLightInfoKey(ikey);
@@ -1198,7 +1198,7 @@ else
 addAttributeDefToEntities(ents, humankey, "Enter"+humankey+":", value, loc, flags, acadAlignment(2), ihand);
 }
 
-public void addAttributeDefToEntities(TELSARIAEntities ents, String name, String prompt, String dvalue, Point2D pt, int flags, int align, int ihand)
+public void addAttributeDefToEntities(DXFEntities ents, String name, String prompt, String dvalue, Point2D pt, int flags, int align, int ihand)
 {
 LXDXFJObject cent = new LXDXFJObject("ATTDEF", nextHandle());
 
@@ -1272,7 +1272,7 @@ addShape(cs, this.entities());
 }
 }
 
-public void addShape(LXShape cs, TELSARIAEntities ents)
+public void addShape(LXShape cs, DXFEntities ents)
 {
 // Each shape starts ungrouped. The branches below open a new group only where several entities
 // belong together, and the entities written afterwards for this shape join it.
@@ -1473,7 +1473,7 @@ public int strokeColorFromShape(LXShape lxs)
 public int fillColorFromShape(LXShape lxs)
 { return colorNumberWithColor(lxs.fillColor()); }
 
-public void addColorToEntity(Color color, TELSARIAEntity de)
+public void addColorToEntity(Color color, DXFEntity de)
 {
 if (useRealColor())
 { de.addObjectWithCode(LXDXFJObject.DXF_PAIR_420, colorNumberWithColor(color)); }
@@ -1481,16 +1481,16 @@ else
 { de.addObjectWithCode(LXDXFJObject.DXF_PAIR_62, colorNumberWithColor(color)); }
 }
 
-public void addStrokeColorFromShapeToEntity(LXShape lxs, TELSARIAEntity de)
+public void addStrokeColorFromShapeToEntity(LXShape lxs, DXFEntity de)
 { addColorToEntity(lxs.strokeColor(), de); }
 
-public void addFillColorFromShapeToEntity(LXShape lxs, TELSARIAEntity de)
+public void addFillColorFromShapeToEntity(LXShape lxs, DXFEntity de)
 { addColorToEntity(lxs.fillColor(), de); }
 
 /**
  * Same mapping as ltypeWithLineStyle, written straight onto the entity.
  */
-public void addLineTypeFromShapeToEntity(LXShape lxs, TELSARIAEntity de)
+public void addLineTypeFromShapeToEntity(LXShape lxs, DXFEntity de)
 {
 switch(lxs.lineStyle()) {
 case 1:    de.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, "DASHED"); break;
@@ -1503,7 +1503,7 @@ default:   de.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, "SOLID"); break;
 }
 }
 
-public void addLineWidthToEntity(float lw, TELSARIAEntity de)
+public void addLineWidthToEntity(float lw, DXFEntity de)
 {
 if (_dxfFormat >= LXDoc2DXFExporter.ACAD_R13)
 {
@@ -1524,7 +1524,7 @@ else		                 { de.addObjectWithCode(LXDXFJObject.DXF_PAIR_370, 35); }
 }
 }
 
-public void addLineWidthFromShapeToEntity(LXShape lxs, TELSARIAEntity de)
+public void addLineWidthFromShapeToEntity(LXShape lxs, DXFEntity de)
 { addLineWidthToEntity(lxs.strokeWidth(), de); }
 
 public static Vector<Vector<Point2D>> arrayOfPointArraysFromPath(GeneralPath fpath)
@@ -1590,9 +1590,9 @@ rarr.add(carr);
 return rarr;
 }
 
-public void addLineToEntities(TELSARIAEntities ents, Vector<Point2D> parr, String lname, int lstyle, float lwidth, int accolor)
+public void addLineToEntities(DXFEntities ents, Vector<Point2D> parr, String lname, int lstyle, float lwidth, int accolor)
 {
-TELSARIAEntity cent = new TELSARIAEntity("LINE", nextHandle());
+DXFEntity cent = new DXFEntity("LINE", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, lname);
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, ltypeWithLineStyle(lstyle));
@@ -1636,9 +1636,9 @@ if (ents == this.entities())
 { dxfobjects().addHandleToCurrentGroup(cent.handle()); }
 }
 
-public void addPolylineToEntities(TELSARIAEntities ents, Vector<Point2D> parr, String lname, int lstyle, float lwidth, int accolor)
+public void addPolylineToEntities(DXFEntities ents, Vector<Point2D> parr, String lname, int lstyle, float lwidth, int accolor)
 {
-TELSARIAEntity cent = new TELSARIAEntity("POLYLINE", nextHandle());
+DXFEntity cent = new DXFEntity("POLYLINE", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, lname);
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, ltypeWithLineStyle(lstyle));
@@ -1694,13 +1694,13 @@ if (ents == this.entities())
 { dxfobjects().addHandleToCurrentGroup(cent.handle()); }
 }
 
-public void addHatchToEntities(TELSARIAEntities ents, Vector<Point2D> parr, String lname, int accolor)
+public void addHatchToEntities(DXFEntities ents, Vector<Point2D> parr, String lname, int accolor)
 {
 // Hatches are not written before R13, so fills are absent from output in older formats.
 if (_dxfFormat < LXDoc2DXFExporter.ACAD_R13)
 { return; }
 
-TELSARIAEntity cent = new TELSARIAEntity("HATCH", nextHandle());
+DXFEntity cent = new DXFEntity("HATCH", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, lname);
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, "SOLID");
@@ -1767,7 +1767,7 @@ if (ents == this.entities())
 { dxfobjects().addHandleToCurrentGroup(cent.handle()); }
 }
 
-public void addToEntities(TELSARIAEntities ents, GeneralPath path, String lname, int lstyle, float lwidth, int accolor)
+public void addToEntities(DXFEntities ents, GeneralPath path, String lname, int lstyle, float lwidth, int accolor)
 {
 Vector<Vector<Point2D>> parr = arrayOfPointArraysFromPath(path);
 
@@ -1790,7 +1790,7 @@ else
 }
 }
 
-public void addHatchToEntities(TELSARIAEntities ents, GeneralPath path, String lname, int accolor)
+public void addHatchToEntities(DXFEntities ents, GeneralPath path, String lname, int accolor)
 {
 Vector<Vector<Point2D>> parr = arrayOfPointArraysFromPath(path);
 
@@ -1808,7 +1808,7 @@ if ((carr.size() > 1) && (carr.size() != 2))
 }
 }
 
-public void addLineEntityWithLineShape(LXLineShape ls, TELSARIAEntities ents)
+public void addLineEntityWithLineShape(LXLineShape ls, DXFEntities ents)
 {
 int linestyle = ls.lineStyle();
 
@@ -1827,7 +1827,7 @@ addToEntities(ents, ls.path(), this.acLayerNameForLayerNamed(ls.layer().name()),
 }
 }
 
-public void addPolylineEntityWithShape(LXShape ls, TELSARIAEntities ents)
+public void addPolylineEntityWithShape(LXShape ls, DXFEntities ents)
 {
 int linestyle = ls.lineStyle();
 
@@ -1839,11 +1839,11 @@ int accolor = strokeColorFromShape(ls);
 addToEntities(ents, ls.path(), acLayerNameForLayerNamed(ls.layer().name()), linestyle, ls.strokeWidth(), accolor);
 }
 
-public void addTextEntityWithShape(LXTextField ls, TELSARIAEntities ents)
+public void addTextEntityWithShape(LXTextField ls, DXFEntities ents)
 {
 if (!CTStringUtil.isEmptyString(ls.text()))
 {
-TELSARIAEntity cent = new TELSARIAEntity("TEXT", nextHandle());
+DXFEntity cent = new DXFEntity("TEXT", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, acLayerNameForLayerNamed(ls.layer().name()));
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, "SOLID");
@@ -1880,7 +1880,7 @@ dxfobjects().addHandleToCurrentGroup(cent.handle());
 }
 }
 
-public void addTextEntityWithTextarea(LXTextArea ls, TELSARIAEntities ents)
+public void addTextEntityWithTextarea(LXTextArea ls, DXFEntities ents)
 {
 String text = ls.plainString();
 if (CTStringUtil.isNotEmptyString(text))
@@ -1892,23 +1892,23 @@ addTextEntityWithShape(tf, ents);
 }
 }
 
-public void addInsertEntityWithLight(LXLight ls, TELSARIAEntities ents)
+public void addInsertEntityWithLight(LXLight ls, DXFEntities ents)
 {
 String lname = acLayerNameForLayerNamed(ls.layer().name());
 String kid = acadSafeName(ls.keyEntry().keyID());
 dxfobjects().createGroupWithHandle(nextHandle());
 
-TELSARIABlock block = blocks().blockWithName(kid);
+DXFBlock block = blocks().blockWithName(kid);
 if (block != null)
 {
 if (ls.drawFill())
 {
 // If a block named after the key id plus __FILL exists, it is inserted for the fill; otherwise the
 // light's outline is hatched.
-TELSARIABlock sblock = blocks().blockWithName(kid+"__FILL");
+DXFBlock sblock = blocks().blockWithName(kid+"__FILL");
 if (sblock != null)
 {
-TELSARIAEntity cent = new TELSARIAEntity("INSERT", nextHandle());
+DXFEntity cent = new DXFEntity("INSERT", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, lname);
 addLineWidthFromShapeToEntity(ls, cent);
@@ -1951,7 +1951,7 @@ if (ls.drawStroke())
 {
 // The insert handle is kept so that each ATTRIB can name this insert as its owner.
 int insertHandle = nextHandle();
-TELSARIAEntity cent = new TELSARIAEntity("INSERT", insertHandle);
+DXFEntity cent = new DXFEntity("INSERT", insertHandle);
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, lname);
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, ltypeWithLineStyle(0));
@@ -1985,10 +1985,10 @@ dxfobjects().addHandleToCurrentGroup(cent.handle());
 }
 }
 
-public void addHatchEntityWithShape(LXShape ls, TELSARIAEntities ents)
+public void addHatchEntityWithShape(LXShape ls, DXFEntities ents)
 { addHatchToEntities(ents, ls.path(), acLayerNameForLayerNamed(ls.layer().name()), fillColorFromShape(ls)); }
 
-public void addAttributesToEntityWithLight(TELSARIAEntity cent, LXLight lt, int ihand)
+public void addAttributesToEntityWithLight(DXFEntity cent, LXLight lt, int ihand)
 {
 this.addAttributesToEntityWithLightForKey(cent, lt, "name", ihand);
 this.addAttributesToEntityWithLightForKey(cent, lt, "hang", ihand);
@@ -2001,7 +2001,7 @@ this.addAttributesToEntityWithLightForKey(cent, lt, "use", ihand);
 this.addAttributesToEntityWithLightForKey(cent, lt, "grp", ihand);
 }
 
-public void addAttributesToEntityWithLightForKey(TELSARIAEntity cent, LXLight lt, String ikey, int ihand)
+public void addAttributesToEntityWithLightForKey(DXFEntity cent, LXLight lt, String ikey, int ihand)
 {
 LXKeyEntry ke = lt.keyEntry();
 LXDatabaseManager dbm = lxdocument().databaseManager();
@@ -2043,7 +2043,7 @@ addAttributeToEntity(cent, humankey, lt.infoForKey(ikey), loc, f, acadAlignment(
 }
 }
 
-public void addAttributeToEntity(TELSARIAEntity cent, String key, String value, Point2D pt, int flags, int align, int ihand)
+public void addAttributeToEntity(DXFEntity cent, String key, String value, Point2D pt, int flags, int align, int ihand)
 {
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_0, "ATTRIB");
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_5, CTStringUtil.int2hexStr(this.nextHandle()));
@@ -2082,9 +2082,9 @@ cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_70, flags);
 /**
  * A vertical face: start and end at sz, then end and start at ez, closing the quad.
  */
-public void add3DFaceEntityWithStart(Point2D stpt, float sz, Point2D edpt, float ez, String lname, int ls, float lw, Color scolor, TELSARIAEntities ents)
+public void add3DFaceEntityWithStart(Point2D stpt, float sz, Point2D edpt, float ez, String lname, int ls, float lw, Color scolor, DXFEntities ents)
 {
-TELSARIAEntity cent = new TELSARIAEntity("3DFACE", nextHandle());
+DXFEntity cent = new DXFEntity("3DFACE", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, acLayerNameForLayerNamed(lname));
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, ltypeWithLineStyle(ls));
@@ -2114,9 +2114,9 @@ ents.addEntity(cent);
 dxfobjects().addHandleToCurrentGroup(cent.handle());
 }
 
-public void addHorizontal3DFaceEntityWithPoint(Point2D a, Point2D b, Point2D c, Point2D d, float z, String lname, int ls, float lw, Color scolor, TELSARIAEntities ents)
+public void addHorizontal3DFaceEntityWithPoint(Point2D a, Point2D b, Point2D c, Point2D d, float z, String lname, int ls, float lw, Color scolor, DXFEntities ents)
 {
-TELSARIAEntity cent = new TELSARIAEntity("3DFACE", nextHandle());
+DXFEntity cent = new DXFEntity("3DFACE", nextHandle());
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_8, acLayerNameForLayerNamed(lname));
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_6, ltypeWithLineStyle(ls));
@@ -2147,10 +2147,10 @@ ents.addEntity(cent);
 dxfobjects().addHandleToCurrentGroup(cent.handle());
 }
 
-public void add3DFaceEntityWithShape(LXLine3d ls, TELSARIAEntities ents)
+public void add3DFaceEntityWithShape(LXLine3d ls, DXFEntities ents)
 { add3DFaceEntityWithStart(ls.start(), ls.startZ(), ls.end(), ls.endZ(), ls.layer().name(), ls.lineStyle(), ls.strokeWidth(), ls.strokeColor(), ents); }
 
-public void add3DFacesEntityWithShape(LXShape3d ls, TELSARIAEntities ents)
+public void add3DFacesEntityWithShape(LXShape3d ls, DXFEntities ents)
 {
 Point2D[] points = new Point2D[4];
 LXShape3d.fillArrayOfPointsWithElementsFromPath(points, ls.path());
@@ -2169,7 +2169,7 @@ if (ls.doubleSided())
 { addHorizontal3DFaceEntityWithPoint(points[0], points[1], points[2], points[3], ls.endZ(), ls.layer().name(), ls.lineStyle(), ls.strokeWidth(), ls.strokeColor(), ents); }				
 }
 
-public void addLightEntityWithBeam(LXBeam bs, TELSARIAEntities ents)
+public void addLightEntityWithBeam(LXBeam bs, DXFEntities ents)
 {
 // Creates the lights layer and its APPID entry for the first beam only; later beams reuse them.
 addLightsLayerToLayers();  // if needed
@@ -2179,7 +2179,7 @@ int lightHandle = nextHandle();
 // The light handle is taken before the dictionary is built, so the dictionary can name the light
 // as its owner.
 int light_xrecord_handle = addLightXRecordWithCandela(lightHandle, cd, bs.light().IDForOwner());
-TELSARIAEntity cent = new TELSARIAEntity("LIGHT", lightHandle);
+DXFEntity cent = new DXFEntity("LIGHT", lightHandle);
 
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_102, "{ACAD_XDICTIONARY");
 cent.addObjectWithCode(LXDXFJObject.DXF_PAIR_360, CTStringUtil.int2hexStr(light_xrecord_handle));

@@ -8,15 +8,15 @@ import jlx.CTStringUtil;
  *
  *
  */
-public class TELSARIAObjects extends TELSARIASection
+public class DXFObjects extends DXFSection
 {
-    TELSARIAAcDbEntity _current;
+    DXFAcDbEntity _current;
 
-    TELSARIAAcDbEntity _groupdict;
-    TELSARIAAcDbEntity _currentgroup;
+    DXFAcDbEntity _groupdict;
+    DXFAcDbEntity _currentgroup;
     int _cgroup = 0;
     
-    TELSARIAAcDbEntity _vardict;
+    DXFAcDbEntity _vardict;
 
     int _number_of_dictionaries = 0;
     int _number_of_xrecords = 0;
@@ -24,7 +24,7 @@ public class TELSARIAObjects extends TELSARIASection
     /**
      * Create with an empty name
      */
-    public TELSARIAObjects()
+    public DXFObjects()
     {
         super("");
     }
@@ -32,7 +32,7 @@ public class TELSARIAObjects extends TELSARIASection
     /**
      * Create with a section name
      */
-    public TELSARIAObjects( String name )
+    public DXFObjects( String name )
     {
         super(name);
     }
@@ -56,24 +56,24 @@ public class TELSARIAObjects extends TELSARIASection
             return;
         }
         
-        TELSARIAPair obj = new TELSARIAPair(code, value);
+        DXFPair obj = new DXFPair(code, value);
         
         objects().addElement( obj );
     }
     
-    public TELSARIAAcDbEntity groupDictionary()
+    public DXFAcDbEntity groupDictionary()
     {
     	return _groupdict;
     }
     
-    public void setGroupDictionary( TELSARIAObject gd )
+    public void setGroupDictionary( DXFObject gd )
     {
-    	_groupdict = (TELSARIAAcDbEntity)gd;
+    	_groupdict = (DXFAcDbEntity)gd;
     }
     
-    public void setCurrentGroup( TELSARIAObject cg )
+    public void setCurrentGroup( DXFObject cg )
     {
-    	_currentgroup = (TELSARIAAcDbEntity)cg;
+    	_currentgroup = (DXFAcDbEntity)cg;
     }
     
     /**
@@ -116,18 +116,18 @@ public class TELSARIAObjects extends TELSARIASection
         return CTStringUtil.int2hexStr(_cgroup);
     }
     
-    public TELSARIAAcDbEntity variableDictionary() 
+    public DXFAcDbEntity variableDictionary() 
     { 
     	return _vardict; 
     }
     
-    public void setVariableDictionary( TELSARIAAcDbEntity gd )
+    public void setVariableDictionary( DXFAcDbEntity gd )
     {
     	_vardict = gd;
     }
 
     // Place dictionaries first in the order
-    public void addDictionary( TELSARIAAcDbEntity dict )
+    public void addDictionary( DXFAcDbEntity dict )
     {
         // add at the dictionary insertion site
         if (_number_of_dictionaries == this.objects().size())
@@ -139,7 +139,7 @@ public class TELSARIAObjects extends TELSARIASection
     }
 
     // Place xrecords after dictionaries in the order
-    public void addXRecord( TELSARIAAcDbEntity xro )
+    public void addXRecord( DXFAcDbEntity xro )
     {
         // add at the dictionary + xrecord insertion site
         int insertat = _number_of_dictionaries + _number_of_xrecords;

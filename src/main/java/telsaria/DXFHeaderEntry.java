@@ -1,15 +1,15 @@
 package telsaria;
 
-public class TELSARIAHeaderEntry extends TELSARIASection {
+public class DXFHeaderEntry extends DXFSection {
 
-    public TELSARIAHeaderEntry(String name) {
+    public DXFHeaderEntry(String name) {
         super(name);
     }
   
     public void appendDXFStringToStringBuffer(StringBuffer ms)
     {
         // Writes code 9 with the variable name before its pairs, which matches the way
-        // TELSARIAHeaderEntries starts an entry.
+        // DXFHeaderEntries starts an entry.
         ms.append("9\n" + name()+"\n");
         appendInnerDXFToStringBuffer(ms);
     }   

@@ -3,15 +3,15 @@ package telsaria;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class TELSARIABlocks extends TELSARIASection {
+public class DXFBlocks extends DXFSection {
 
-    Vector <TELSARIABlock> _blocks;
-    TELSARIABlock _current;
+    Vector <DXFBlock> _blocks;
+    DXFBlock _current;
     boolean add_to_entities;
 
-    public TELSARIABlocks(String name) {
+    public DXFBlocks(String name) {
         super(name);
-        _blocks = new Vector<TELSARIABlock>();
+        _blocks = new Vector<DXFBlock>();
         _current = null;
         add_to_entities = false;
     }
@@ -25,7 +25,7 @@ public class TELSARIABlocks extends TELSARIASection {
     {
         if (code == 0 ) {
             if (value.equals("BLOCK")) {
-                _current = new TELSARIABlock(value);
+                _current = new DXFBlock(value);
                 objects().addElement(_current);
                 return;
             }
@@ -42,13 +42,13 @@ public class TELSARIABlocks extends TELSARIASection {
     }
 
 
-    public TELSARIABlock blockWithName(String name) 
+    public DXFBlock blockWithName(String name) 
     {
         Enumeration ve = objects().elements();
-        TELSARIABlock cb;
+        DXFBlock cb;
 
         while (ve.hasMoreElements()) {
-            cb = (TELSARIABlock) ve.nextElement();
+            cb = (DXFBlock) ve.nextElement();
             // Names match case-insensitively and the first match wins. Returns null when no block
             // matches.
             if (cb.name().compareToIgnoreCase(name) == 0) return cb;
@@ -60,10 +60,10 @@ public class TELSARIABlocks extends TELSARIASection {
         System.out.println("BLOCKS " + name());
 
         Enumeration ve = objects().elements();
-        TELSARIABlock cb;
+        DXFBlock cb;
 
         while (ve.hasMoreElements()) {
-            cb = (TELSARIABlock) ve.nextElement();
+            cb = (DXFBlock) ve.nextElement();
             cb.printObjects();
         }
         System.out.println("===");

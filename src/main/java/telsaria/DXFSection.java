@@ -4,23 +4,23 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * TELSARIASection represents a section of the dxf file
+ * DXFSection represents a section of the dxf file
  * it encapsulates name and a vector of objects
  *
  */
-public class TELSARIASection implements TELSARIAObject
+public class DXFSection implements DXFObject
 {
     String      _name;
-    Vector<TELSARIAObject> _objects = new Vector<TELSARIAObject>();
+    Vector<DXFObject> _objects = new Vector<DXFObject>();
 
 
     /**
      * _name stays null with this constructor.
      */
-    public TELSARIASection ()
+    public DXFSection ()
     { }
 
-    public TELSARIASection ( String name )
+    public DXFSection ( String name )
     {
 	this();
         _name = name;
@@ -29,16 +29,16 @@ public class TELSARIASection implements TELSARIAObject
     public String name() { return _name; }
     public void setName( String n ) { _name = n; }
 
-    public Vector<TELSARIAObject> objects() { return _objects; }
+    public Vector<DXFObject> objects() { return _objects; }
     /**
      * This list replaces the current one and is used directly, so later adds change the caller's
      * vector.
      */
-    public void setObjects( Vector<TELSARIAObject> v ) { _objects = v; }
+    public void setObjects( Vector<DXFObject> v ) { _objects = v; }
 
     public void addObject( String value, int code )
     {
-        TELSARIAPair obj = new TELSARIAPair(code, value);
+        DXFPair obj = new DXFPair(code, value);
         objects().addElement( obj );
     }
 
@@ -59,14 +59,14 @@ public class TELSARIASection implements TELSARIAObject
 
     /**
      * Returns the first match, or null when no pair has the code. Every element is cast to
-     * TELSARIAPair, so an element of another type throws ClassCastException.
+     * DXFPair, so an element of another type throws ClassCastException.
      */
     public String valueForCode( int c )
     {
-        Enumeration<TELSARIAObject> en = objects().elements();
+        Enumeration<DXFObject> en = objects().elements();
         while (en.hasMoreElements())
         {
-            TELSARIAPair cp = (TELSARIAPair)en.nextElement();
+            DXFPair cp = (DXFPair)en.nextElement();
             if (cp.code() == c)
             {
                 return cp.value();
@@ -81,10 +81,10 @@ public class TELSARIASection implements TELSARIAObject
     {
         Vector<String> rv = new Vector<String>();
 
-        Enumeration<TELSARIAObject> en = objects().elements();
+        Enumeration<DXFObject> en = objects().elements();
         while (en.hasMoreElements())
         {
-            TELSARIAPair cp = (TELSARIAPair)en.nextElement();
+            DXFPair cp = (DXFPair)en.nextElement();
             if (cp.code() == c)
             {
                 rv.addElement(cp.value());
@@ -95,15 +95,15 @@ public class TELSARIASection implements TELSARIAObject
     }
 
     /**
-     * Casts each element to TELSARIAPair just like valueForCode.
+     * Casts each element to DXFPair just like valueForCode.
      */
     public void printObjects()
     {
 	System.out.println("SECTION " + name());
-        Enumeration<TELSARIAObject> en = objects().elements();
+        Enumeration<DXFObject> en = objects().elements();
         while (en.hasMoreElements())
         {
-            TELSARIAPair cp = (TELSARIAPair)en.nextElement();
+            DXFPair cp = (DXFPair)en.nextElement();
             System.out.println(cp.code() + " " + cp.value() );
         }
 
@@ -114,10 +114,10 @@ public class TELSARIASection implements TELSARIAObject
      */
     public void appendInnerDXFToStringBuffer(StringBuffer sb)
     {
-        Enumeration<TELSARIAObject> en = objects().elements();
+        Enumeration<DXFObject> en = objects().elements();
         while (en.hasMoreElements())
         {
-            TELSARIAObject cp = (TELSARIAObject)en.nextElement();
+            DXFObject cp = (DXFObject)en.nextElement();
             cp.appendDXFStringToStringBuffer(sb);
         }
     }

@@ -29,7 +29,7 @@ import jlx.LXShape;
 import jlx.LXShapeContainer;
 import jlx.LXTextField;
 
-public class TELSARIA2DocumentImporter extends TELSARIAImporter
+public class DXF2DocumentImporter extends DXFImporter
 {
 
     Vector<Color> _autocad_colors = null;
@@ -41,7 +41,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
     float _extmaxx = 0;
     float _extmaxy = 0;
 
-    public TELSARIA2DocumentImporter() {
+    public DXF2DocumentImporter() {
     }
 
     @Override
@@ -114,17 +114,17 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public int importEntities(TELSARIAEntities entities,float x,float y,float r,float sx,float sy,LXShapeContainer tcontainer) {
+    public int importEntities(DXFEntities entities,float x,float y,float r,float sx,float sy,LXShapeContainer tcontainer) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         // Holds the VERTEX entities of an open POLYLINE. While non-null, every entity up to the
         // next SEQEND is treated as a vertex; anything else in that span is silently dropped, not
         // dispatched.
         Vector polyarray = null;
         Enumeration en = entities.objects().elements();
-        TELSARIAEntity polyent = null;
+        DXFEntity polyent = null;
         int unsupported = 0;
         while(en.hasMoreElements()) {
-            TELSARIAEntity cent = (TELSARIAEntity)en.nextElement();
+            DXFEntity cent = (DXFEntity)en.nextElement();
             // The caller's container wins when given (a block's group); otherwise the entity goes
             // to the layer named by its code 8.
             LXShapeContainer container = containerForEntity(cent,doc,tcontainer);
@@ -238,7 +238,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
      * deferred to the entity's layer entry in the LAYERS table. With neither code, index 0 is
      * used.
      */
-    public Color colorForEntity(TELSARIAEntity ent) {
+    public Color colorForEntity(DXFEntity ent) {
         int ci = 0;
         String cstr = ent.valueForCode(420);
         if(cstr != null) {
@@ -402,7 +402,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public LXShapeContainer containerForEntity(TELSARIAEntity ent,LXDocument doc,LXShapeContainer container) {
+    public LXShapeContainer containerForEntity(DXFEntity ent,LXDocument doc,LXShapeContainer container) {
         if(container != null)
             return container;
         return layerForName(ent.valueForCode(8),doc);
@@ -431,7 +431,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
             _extmaxy = n;
     }
 
-    public void addArcEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addArcEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         String value = ent.valueForCode(10);
         if(value != null) {
@@ -491,7 +491,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addCircleEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addCircleEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         String value = ent.valueForCode(10);
         if(value != null) {
@@ -516,7 +516,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addEllipseEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addEllipseEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         String value = ent.valueForCode(10);
         if(value != null) {
@@ -571,11 +571,11 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public int addInsertEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float r,float scx,float scy) {
+    public int addInsertEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float r,float scx,float scy) {
         int rv = 0;
         String bn = ent.valueForCode(2);
         if(bn != null) {
-            TELSARIABlock block = _blocks.blockWithName(bn);
+            DXFBlock block = _blocks.blockWithName(bn);
             // The block names currently being expanded guard against recursion: a block that
             // inserts itself, directly or through another block, is skipped instead of looping
             // forever.
@@ -650,7 +650,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         return rv;
     }
 
-    public void addLineEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addLineEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         float sz = 0;
         float ez = 0;
@@ -705,7 +705,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addMLineEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addMLineEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         String coord = ent.valueForCode(10);
         if(coord != null) {
@@ -758,7 +758,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addDimensionEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addDimensionEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         float dfx,dfy,dfx1,dfy1,dfx2,dfy2,cz = 0;
         String coord = ent.valueForCode(10);
@@ -853,7 +853,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addLWPolylineEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addLWPolylineEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         // Code 90 must equal the number of code 10 values, or the polyline is skipped. A single
         // vertex yields no shape.
@@ -900,7 +900,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addSolidHatchEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addSolidHatchEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         int vc = XMLObject.safeParseInt(ent.valueForCode(93));
         Vector xsa = ent.valuesForCode(10);
@@ -949,7 +949,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addPolyLineEntity(TELSARIAEntity pe,Vector<TELSARIAEntity> arr,LXShapeContainer cl,float bx,float by,float sx,float sy) {
+    public void addPolyLineEntity(DXFEntity pe,Vector<DXFEntity> arr,LXShapeContainer cl,float bx,float by,float sx,float sy) {
         GeneralPath polypath = null;
         LXDocument doc = ((JLXFrame)_delegate).document();
         Enumeration en = arr.elements();
@@ -957,7 +957,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         float beginy = 0;
         int ptct = 0;
         while(en.hasMoreElements()) {
-            TELSARIAEntity cv = (TELSARIAEntity)en.nextElement();
+            DXFEntity cv = (DXFEntity)en.nextElement();
             if(cv.name().equals("VERTEX")) {
                 String value = cv.valueForCode(10);
                 if(value != null) {
@@ -997,7 +997,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addSplineEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addSplineEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         // Only fit points (codes 11/21) are used, joined by straight segments. Code 74 must match
         // their count.
@@ -1044,7 +1044,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addTextEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addTextEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         String string = ent.valueForCode(1);
         if(string != null && string.length() > 0) {
@@ -1101,7 +1101,7 @@ public class TELSARIA2DocumentImporter extends TELSARIAImporter
         }
     }
 
-    public void addMTextEntity(TELSARIAEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
+    public void addMTextEntity(DXFEntity ent,LXShapeContainer cl,float x,float y,float scx,float scy) {
         LXDocument doc = ((JLXFrame)_delegate).document();
         String codeone = ent.valueForCode(1);
         if(codeone != null && codeone.length() > 0) {

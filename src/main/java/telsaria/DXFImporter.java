@@ -27,16 +27,16 @@ import jlx.CTStringUtil;
  * Builds a DXF model from a text or binary file. HEADER, TABLES, BLOCKS and ENTITIES go into their
  * own fields. Every other section is appended to _sections.
  */
-public class TELSARIAImporter
+public class DXFImporter
 {
     Object _delegate;
-    Vector<TELSARIASection> _sections = new Vector<TELSARIASection>();
-    TELSARIAEntities _entities;
-    TELSARIAHeaderEntries _header;
-    TELSARIATables _tables;
-    TELSARIABlocks _blocks;
+    Vector<DXFSection> _sections = new Vector<DXFSection>();
+    DXFEntities _entities;
+    DXFHeaderEntries _header;
+    DXFTables _tables;
+    DXFBlocks _blocks;
 
-    TELSARIASection _current;
+    DXFSection _current;
     boolean _add_section;
     boolean _reached_eof;
     
@@ -497,37 +497,37 @@ public class TELSARIAImporter
         _add_section = false;
         if (n.equals("HEADER"))
         {
-            _header = new TELSARIAHeaderEntries(n);
+            _header = new DXFHeaderEntries(n);
             _current = _header;
         }
         else if (n.equals("TABLES"))
         {
-            _tables = new TELSARIATables(n);
+            _tables = new DXFTables(n);
             _current = _tables;
         }
         else if (n.equals("BLOCKS"))
         {
-            _blocks = new TELSARIABlocks(n);
+            _blocks = new DXFBlocks(n);
             _current = _blocks;
         }
         else if (n.equals("ENTITIES"))
         {
-            _entities = new TELSARIAEntities(n);
+            _entities = new DXFEntities(n);
             _current = _entities;
         }
         else
         {
             // for now
-            _current = new TELSARIASection(n);
+            _current = new DXFSection(n);
             _sections.addElement(_current);
         }
     }
 
-    public TELSARIAEntities entities() { return _entities; }
-    public TELSARIABlocks blocks() { return _blocks;}
-    public TELSARIATables tables() { return _tables;}
-    public TELSARIAHeaderEntries header() { return _header;}
-    public Vector<TELSARIASection> sections() { return _sections; }
+    public DXFEntities entities() { return _entities; }
+    public DXFBlocks blocks() { return _blocks;}
+    public DXFTables tables() { return _tables;}
+    public DXFHeaderEntries header() { return _header;}
+    public Vector<DXFSection> sections() { return _sections; }
 
     /**
      * Maps a $INSUNITS code to an index into klist in importDXFWithDelegate. The two lists must

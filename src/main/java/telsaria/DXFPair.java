@@ -5,12 +5,12 @@ import java.util.Vector;
 /**
  * One code/value pair. It is a leaf, so objects() is null and name() is empty.
  */
-public class TELSARIAPair implements TELSARIAObject
+public class DXFPair implements DXFObject
 {
     int _code;
     String _value;
 
-    public TELSARIAPair ( int code, String value)
+    public DXFPair ( int code, String value)
     {
 	_code = code;
 	_value = value;
@@ -18,7 +18,7 @@ public class TELSARIAPair implements TELSARIAObject
 
     public String name() { return "";}
 
-    public Vector<TELSARIAObject> objects() { return null; }
+    public Vector<DXFObject> objects() { return null; }
 
     public int code() { return _code; }
     public void setCode( int c ) { _code = c; }

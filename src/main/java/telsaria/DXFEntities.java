@@ -2,11 +2,11 @@ package telsaria;
 
 import java.util.Enumeration;
 
-public class TELSARIAEntities extends TELSARIASection {
+public class DXFEntities extends DXFSection {
 
-    TELSARIAEntity _current;
+    DXFEntity _current;
 
-    public TELSARIAEntities(String name) {
+    public DXFEntities(String name) {
         super(name);
     }
     
@@ -17,7 +17,7 @@ public class TELSARIAEntities extends TELSARIASection {
     public void addObject(String value, int code)
     {
         if (code == 0) {
-            _current = new TELSARIAEntity(value);
+            _current = new DXFEntity(value);
             objects().addElement(_current);
         }
         else {
@@ -27,7 +27,7 @@ public class TELSARIAEntities extends TELSARIASection {
         }
     }
     
-    public void addEntity(TELSARIAEntity e)
+    public void addEntity(DXFEntity e)
     {
         objects().addElement(e);
     }
@@ -41,9 +41,9 @@ public class TELSARIAEntities extends TELSARIASection {
     public void printObjects() {
         System.out.println("ENTITIES " + name());
         Enumeration en = objects().elements();
-        TELSARIAObject c;
+        DXFObject c;
         while (en.hasMoreElements()) {
-            c = (TELSARIAObject) en.nextElement();
+            c = (DXFObject) en.nextElement();
             c.printObjects();
         }
         System.out.println("===");

@@ -9,11 +9,11 @@ import java.util.Enumeration;
  */
 
 
-public class TELSARIAHeaderEntries extends TELSARIASection {
+public class DXFHeaderEntries extends DXFSection {
 
-   TELSARIAHeaderEntry _current;
+   DXFHeaderEntry _current;
 
-   public TELSARIAHeaderEntries(String name) {
+   public DXFHeaderEntries(String name) {
        super(name);
        _current = null;
    }
@@ -25,7 +25,7 @@ public class TELSARIAHeaderEntries extends TELSARIASection {
     public void addObject(String name, int code)
     {
         if (code == 9) {
-            _current = new TELSARIAHeaderEntry(name);
+            _current = new DXFHeaderEntry(name);
             objects().addElement(_current);
         }
         else {
@@ -59,12 +59,12 @@ public class TELSARIAHeaderEntries extends TELSARIASection {
     public String valueForVariable(String name, int code)
     {
         Enumeration en = objects().elements();
-        TELSARIAHeaderEntry te = null;
-        TELSARIAObject cne;
+        DXFHeaderEntry te = null;
+        DXFObject cne;
         while (en.hasMoreElements()) {
-            cne = (TELSARIAObject) en.nextElement();
+            cne = (DXFObject) en.nextElement();
             if (cne.name().compareToIgnoreCase(name) == 0) {
-                te = (TELSARIAHeaderEntry) cne;
+                te = (DXFHeaderEntry) cne;
                 break;
             }
         }
@@ -78,9 +78,9 @@ public class TELSARIAHeaderEntries extends TELSARIASection {
     public void printObjects() {
         System.out.println("Header Entries");
         Enumeration en = objects().elements();
-        TELSARIAHeaderEntry c;
+        DXFHeaderEntry c;
         while (en.hasMoreElements()) {
-            c = (TELSARIAHeaderEntry) en.nextElement();
+            c = (DXFHeaderEntry) en.nextElement();
             c.printObjects();
         }
     }

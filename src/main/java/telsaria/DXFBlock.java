@@ -4,24 +4,24 @@ import java.util.Enumeration;
 
 import jlx.CTStringUtil;
 
-public class TELSARIABlock extends TELSARIAAcDbEntity implements TELSARIAObject {
+public class DXFBlock extends DXFAcDbEntity implements DXFObject {
 
     public static boolean DONOT_ADD2entities = false;
     public static boolean DO_ADD2entities = true;
 
-    TELSARIAEntities _entities;
+    DXFEntities _entities;
 
-    public TELSARIABlock(String name) 
+    public DXFBlock(String name) 
     {
         // Without a handle argument, the handle is 0.
         super(name, 0);
-        _entities = new TELSARIAEntities("blk ents");
+        _entities = new DXFEntities("blk ents");
     }
     
-    public TELSARIABlock(String name, int handle) 
+    public DXFBlock(String name, int handle) 
     {
         super(name, handle);
-        _entities = new TELSARIAEntities("blk ents");
+        _entities = new DXFEntities("blk ents");
     }
 
     /**
@@ -34,7 +34,7 @@ public class TELSARIABlock extends TELSARIAAcDbEntity implements TELSARIAObject 
         else addObject(value, code);
     }
 
-    public TELSARIAEntities entities() {
+    public DXFEntities entities() {
         return _entities;
     }
 
@@ -51,7 +51,7 @@ public class TELSARIABlock extends TELSARIAAcDbEntity implements TELSARIAObject 
         System.out.println("BLOCK " + name());
         Enumeration en = objects().elements();
         while (en.hasMoreElements()) {
-            TELSARIAObject cobj = (TELSARIAObject) en.nextElement();
+            DXFObject cobj = (DXFObject) en.nextElement();
             cobj.printObjects();
         }
         entities().printObjects();

@@ -2,9 +2,9 @@ package telsaria;
 
 import jlx.CTStringUtil;
 
-public class TELSARIAAcDbEntity extends TELSARIASection {
+public class DXFAcDbEntity extends DXFSection {
     int _handle;
-    public TELSARIAAcDbEntity(String name, int handle)
+    public DXFAcDbEntity(String name, int handle)
     {
         super(name);
         _handle = handle;

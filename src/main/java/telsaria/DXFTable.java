@@ -8,18 +8,18 @@ import jlx.CTStringUtil;
  * Symbol table for the DXF TABLES section. Its objects are leading group-code pairs followed by
  * one entry per code 2 value read.
  */
-public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject {
+public class DXFTable extends DXFAcDbEntity implements DXFObject {
 
-	TELSARIATableEntry _current;
+	DXFTableEntry _current;
 
-	public TELSARIATable(String name) {
+	public DXFTable(String name) {
 		super(name,0);
 		// Code 70 starts empty and is filled with the entry count when the table is written.
 		addDXFPairObjectWithCode(100,"AcDbSymbolTable");
 		addDXFPairObjectWithCode(70,"");
 	}
 
-	public TELSARIATable(String name,int handle) {
+	public DXFTable(String name,int handle) {
 		super(name,handle);
 		addDXFPairObjectWithCode(100,"AcDbSymbolTable");
 		addDXFPairObjectWithCode(70,"");
@@ -31,7 +31,7 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 	 */
 	public void addObject(String value,int code) {
 		if (code==2) {
-			_current = new TELSARIATableEntry(value);
+			_current = new DXFTableEntry(value);
 			this.objects().addElement(_current);
 			return;
 		}
@@ -39,7 +39,7 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 	}
 
 	public void addDXFPairObjectWithCode(int c,String v) {
-		TELSARIAPair np = new TELSARIAPair(c,v);
+		DXFPair np = new DXFPair(c,v);
 		this.objects().add(np);
 	}
 
@@ -48,13 +48,13 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 	 * wins.
 	 */
 	public String valueForEntry(String name,int code) {
-		Enumeration<TELSARIAObject> en = objects().elements();
-		TELSARIATableEntry te = null;
+		Enumeration<DXFObject> en = objects().elements();
+		DXFTableEntry te = null;
 		while (en.hasMoreElements()) {
 			// The table's own code 100 or 70 pairs are not entries, so they are skipped.
 			Object o = en.nextElement();
-			if (!(o instanceof TELSARIATableEntry)) continue;
-			TELSARIATableEntry c = (TELSARIATableEntry) o;
+			if (!(o instanceof DXFTableEntry)) continue;
+			DXFTableEntry c = (DXFTableEntry) o;
 			if ( c.name().compareToIgnoreCase(name)==0) {
 				te = c;
 				break;
@@ -68,12 +68,12 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 
 	public void printObjects() {
 		System.out.println("TABLE "+name());
-		Enumeration<TELSARIAObject> en = objects().elements();
+		Enumeration<DXFObject> en = objects().elements();
 		while (en.hasMoreElements()) {
 			// As in valueForEntry, the pairs a constructor adds are not entries and are skipped.
 			Object o = en.nextElement();
-			if (!(o instanceof TELSARIATableEntry)) continue;
-			TELSARIATableEntry cp = (TELSARIATableEntry) o;
+			if (!(o instanceof DXFTableEntry)) continue;
+			DXFTableEntry cp = (DXFTableEntry) o;
 			System.out.println("table element-> "+cp.getClass()+" handle "+CTStringUtil.int2hexStr(cp.handle()));
 			cp.printObjects();
 		}
@@ -82,10 +82,10 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 
 	public int numberOfTableEntries() {
 		int tec=0;
-		Enumeration<TELSARIAObject> en = objects().elements();
+		Enumeration<DXFObject> en = objects().elements();
 		while (en.hasMoreElements()) {
 			Object cp = en.nextElement();
-			if (cp instanceof TELSARIATableEntry) tec++;
+			if (cp instanceof DXFTableEntry) tec++;
 		}
 		return tec;
 	}
@@ -96,19 +96,19 @@ public class TELSARIATable extends TELSARIAAcDbEntity implements TELSARIAObject 
 	 */
 	public void appendInnerDXFToStringBuffer(StringBuffer sb) {
 		int ntes = numberOfTableEntries();
-		Enumeration<TELSARIAObject> en = objects().elements();
+		Enumeration<DXFObject> en = objects().elements();
 		while (en.hasMoreElements()) {
 			Object cp = en.nextElement();
-			if (cp instanceof TELSARIATableEntry) {
+			if (cp instanceof DXFTableEntry) {
 				// Each entry is written with the table name as its code 0 type, then its handle
 				// and its pairs.
 				sb.append("0\n"+name()+"\n");
-				((TELSARIATableEntry)cp).appendDXFStringToStringBuffer(sb);
+				((DXFTableEntry)cp).appendDXFStringToStringBuffer(sb);
 			} else {
-				if (cp instanceof TELSARIAPair) {
+				if (cp instanceof DXFPair) {
 					// The count replaces whatever value code 70 had, so an empty table writes 0.
-					if (((TELSARIAPair)cp).code()==70) ((TELSARIAPair)cp).setValue(ntes);
-					((TELSARIAPair)cp).appendDXFStringToStringBuffer(sb);
+					if (((DXFPair)cp).code()==70) ((DXFPair)cp).setValue(ntes);
+					((DXFPair)cp).appendDXFStringToStringBuffer(sb);
 				} else {
 					System.out.println("DXF Error: not recognized table element "+cp.getClass());
 				}

@@ -3,17 +3,17 @@ package telsaria;
 import java.util.Vector;
 
 /**
- * TELSARIAObject represents an element of the dxf file
+ * DXFObject represents an element of the dxf file
  * it encapsulates name and a vector of objects
  *
  */
-public interface TELSARIAObject
+public interface DXFObject
 {
     /**
-     * For TELSARIAPair leaves, name() is empty and objects() is null.
+     * For DXFPair leaves, name() is empty and objects() is null.
      */
     public String name();
-    public Vector<TELSARIAObject> objects();
+    public Vector<DXFObject> objects();
     public void appendDXFStringToStringBuffer(StringBuffer sb);
     public void printObjects();
 }

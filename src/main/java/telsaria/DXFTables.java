@@ -5,12 +5,12 @@ import java.util.Enumeration;
 /**
  * TABLES section reader. It turns the flat stream of code and value pairs into tables.
  */
-public class TELSARIATables extends TELSARIASection {
+public class DXFTables extends DXFSection {
 
-	TELSARIATable _current;
+	DXFTable _current;
 	boolean should_add_table = false;
 
-	public TELSARIATables(String name) {
+	public DXFTables(String name) {
 		super(name);
 	}
 
@@ -27,7 +27,7 @@ public class TELSARIATables extends TELSARIASection {
 		}
 
 		if (should_add_table && code==2) {
-			_current = new TELSARIATable(value);
+			_current = new DXFTable(value);
 			this.objects().addElement(_current);
 			should_add_table = false;
 			return;
@@ -41,9 +41,9 @@ public class TELSARIATables extends TELSARIASection {
 	 * Returns null if no table or entry matches. Table names are compared ignoring case.
 	 */
 	public String valueForTableEntryAndCode(String table,String name,int code) {
-		Enumeration<TELSARIAObject> en = objects().elements();
+		Enumeration<DXFObject> en = objects().elements();
 		while (en.hasMoreElements()) {
-			TELSARIATable c = (TELSARIATable) en.nextElement();
+			DXFTable c = (DXFTable) en.nextElement();
 			if (table.compareToIgnoreCase(c.name())==0) {
 				return c.valueForEntry(name, code);
 			}
@@ -53,10 +53,10 @@ public class TELSARIATables extends TELSARIASection {
 
 	public void printObjects() {
 		System.out.println("TABLES "+name());
-		Enumeration<TELSARIAObject> en = objects().elements();
+		Enumeration<DXFObject> en = objects().elements();
 		while (en.hasMoreElements()) {
 
-			TELSARIATable c = (TELSARIATable) en.nextElement();
+			DXFTable c = (DXFTable) en.nextElement();
 			System.out.println("table class-> "+c.getClass());
 			c.printObjects();
 		}

@@ -95,17 +95,17 @@ public class LXPathPosition extends LXPosition {
         float[] coords = new float[6];
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 XMLObject xeo = xo.addChild("e");
                 xeo.addChild("t", "mv");
                 xeo.addChild("x", coords[0]);
                 xeo.addChild("y", layer().flipIfNeeded(coords[1]));
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 XMLObject xeo = xo.addChild("e");
                 xeo.addChild("t", "ln");
                 xeo.addChild("x", coords[0]);
                 xeo.addChild("y", layer().flipIfNeeded(coords[1]));
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 XMLObject xeo = xo.addChild("e");
                 xeo.addChild("t", "cr");
                 xeo.addChild("x", coords[4]);
@@ -194,7 +194,7 @@ public class LXPathPosition extends LXPosition {
                 float[] coords = new float[6];
                 while (!pit.isDone()) {
                     int seg = pit.currentSegment(coords);
-                    if (seg == 3) {
+                    if (seg == PathIterator.SEG_CUBICTO) {
                         view.repaint(handleRect(coords[0], coords[1]));
                         view.repaint(handleRect(coords[2], coords[3]));
                     }
@@ -384,22 +384,22 @@ public class LXPathPosition extends LXPosition {
             int i = 0;
             while (!pit.isDone()) {
                 int seg = pit.currentSegment(coords);
-                if (seg == 0) {
+                if (seg == PathIterator.SEG_MOVETO) {
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " moveto x", stringFromX(coords[0])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " moveto y", stringFromY(coords[1])));
                     ax = coords[0];
                     ay = coords[1];
-                } else if (seg == 1) {
+                } else if (seg == PathIterator.SEG_LINETO) {
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " lineto x", stringFromX(coords[0])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " lineto y", stringFromY(coords[1])));
-                } else if (seg == 3) {
+                } else if (seg == PathIterator.SEG_CUBICTO) {
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " curveto x", stringFromX(coords[4])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " curveto y", stringFromY(coords[5])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " curveto cx", stringFromX(coords[0])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " curveto cy", stringFromY(coords[1])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " curveto dx", stringFromX(coords[2])));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " curveto dy", stringFromY(coords[3])));
-                } else if (seg == 4) {
+                } else if (seg == PathIterator.SEG_CLOSE) {
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " closeto x", stringFromX(ax)));
                     sps.addSelectionProperty(new LXSelectionProperty("pt " + i + " closeto y", stringFromY(ay)));
                 }
@@ -426,7 +426,7 @@ public class LXPathPosition extends LXPosition {
         float ax = 0, ay = 0;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 if (index == i && et.equals("moveto")) {
                     if (ct.equals("x")) {
                         return stringFromX(coords[0]);
@@ -436,7 +436,7 @@ public class LXPathPosition extends LXPosition {
                 }
                 ax = coords[0];
                 ay = coords[1];
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 if (index == i && et.equals("lineto")) {
                     if (ct.equals("x")) {
                         return stringFromX(coords[0]);
@@ -444,7 +444,7 @@ public class LXPathPosition extends LXPosition {
                         return stringFromY(coords[1]);
                     }
                 }
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 if (index == i && et.equals("curveto")) {
                     if (ct.equals("x")) {
                         return stringFromX(coords[4]);
@@ -460,7 +460,7 @@ public class LXPathPosition extends LXPosition {
                         return stringFromY(coords[3]);
                     }
                 }
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 if (index == i && et.equals("closeto")) {
                     if (ct.equals("x")) {
                         return stringFromX(ax);
@@ -495,7 +495,7 @@ public class LXPathPosition extends LXPosition {
         boolean didReplace = false;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 // didReplace is reset per segment so only the matching segment takes the new
                 // value.
                 didReplace = false;
@@ -512,7 +512,7 @@ public class LXPathPosition extends LXPosition {
                 if (!didReplace) {
                     p.moveTo(coords[0], coords[1]);
                 }
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 didReplace = false;
                 if (index == i && et.equals("lineto")) {
                     if (ct.equals("x")) {
@@ -527,7 +527,7 @@ public class LXPathPosition extends LXPosition {
                 if (!didReplace) {
                     p.lineTo(coords[0], coords[1]);
                 }
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 didReplace = false;
                 if (index == i && et.equals("curveto")) {
                     if (ct.equals("x")) {
@@ -554,7 +554,7 @@ public class LXPathPosition extends LXPosition {
                 if (!didReplace) {
                     p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
                 }
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 p.closePath();
             }
             pit.next();
@@ -580,11 +580,11 @@ public class LXPathPosition extends LXPosition {
             float[] coords = new float[6];
             while (!pit.isDone()) {
                 int seg = pit.currentSegment(coords);
-                if (seg == 0) {
+                if (seg == PathIterator.SEG_MOVETO) {
                     ic++;
-                } else if (seg == 1) {
+                } else if (seg == PathIterator.SEG_LINETO) {
                     ic++;
-                } else if (seg == 3) {
+                } else if (seg == PathIterator.SEG_CUBICTO) {
                     ic += 3;
                 }
                 pit.next();
@@ -607,17 +607,17 @@ public class LXPathPosition extends LXPosition {
             float[] coords = new float[6];
             while (!pit.isDone()) {
                 int seg = pit.currentSegment(coords);
-                if (seg == 0) {
+                if (seg == PathIterator.SEG_MOVETO) {
                     ++ic;
                     if (which == ic) {
                         return new Point2D.Float(coords[0], coords[1]);
                     }
-                } else if (seg == 1) {
+                } else if (seg == PathIterator.SEG_LINETO) {
                     ++ic;
                     if (which == ic) {
                         return new Point2D.Float(coords[0], coords[1]);
                     }
-                } else if (seg == 3) {
+                } else if (seg == PathIterator.SEG_CUBICTO) {
                     if (which == ic + 1) {
                         return new Point2D.Float(coords[0], coords[1]);
                     } else if (which == ic + 2) {
@@ -683,21 +683,21 @@ public class LXPathPosition extends LXPosition {
         int ic = 0;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 if (index == i) {
                     if (ct.equals("x") || ct.equals("y")) {
                         return ic + 1;
                     }
                 }
                 ++ic;
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 if (index == i) {
                     if (ct.equals("x") || ct.equals("y")) {
                         return ic + 1;
                     }
                 }
                 ++ic;
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 if (index == i) {
                     if (ct.equals("x") || ct.equals("y")) {
                         return ic + 3;
@@ -754,21 +754,21 @@ public class LXPathPosition extends LXPosition {
         float[] coords = new float[6];
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 ++ic;
                 if (which == ic) {
                     p.moveTo(coords[0] + dx, coords[1] + dy);
                 } else {
                     p.moveTo(coords[0], coords[1]);
                 }
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 ++ic;
                 if (which == ic) {
                     p.lineTo(coords[0] + dx, coords[1] + dy);
                 } else {
                     p.lineTo(coords[0], coords[1]);
                 }
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 if (which == ic + 1) {
                     p.curveTo(coords[0] + dx, coords[1] + dy, coords[2], coords[3], coords[4], coords[5]);
                 } else if (which == ic + 2) {
@@ -779,7 +779,7 @@ public class LXPathPosition extends LXPosition {
                     p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
                 }
                 ic += 3;
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 p.closePath();
             }
             pit.next();
@@ -873,15 +873,15 @@ public class LXPathPosition extends LXPosition {
         float[] coords = new float[6];
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 pt.setLocation(coords[0], coords[1]);
                 pt = LXShape.scalePointFromRectToRect(pt, nb, nbb);
                 p.moveTo(pt.getX(), pt.getY());
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 pt.setLocation(coords[0], coords[1]);
                 pt = LXShape.scalePointFromRectToRect(pt, nb, nbb);
                 p.lineTo(pt.getX(), pt.getY());
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 pt.setLocation(coords[4], coords[5]);
                 pt = LXShape.scalePointFromRectToRect(pt, nb, nbb);
                 cpt.setLocation(coords[0], coords[1]);
@@ -889,7 +889,7 @@ public class LXPathPosition extends LXPosition {
                 dpt.setLocation(coords[2], coords[3]);
                 dpt = LXShape.scalePointFromRectToRect(dpt, nb, nbb);
                 p.curveTo(cpt.getX(), cpt.getY(), dpt.getX(), dpt.getY(), pt.getX(), pt.getY());
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 p.closePath();
             }
             pit.next();
@@ -907,18 +907,18 @@ public class LXPathPosition extends LXPosition {
         float[] coords = new float[6];
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 coords[0] = 2.0f * mx - coords[0];
                 p.moveTo(coords[0], coords[1]);
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 coords[0] = 2.0f * mx - coords[0];
                 p.lineTo(coords[0], coords[1]);
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 coords[0] = 2.0f * mx - coords[0];
                 coords[2] = 2.0f * mx - coords[2];
                 coords[4] = 2.0f * mx - coords[4];
                 p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 p.closePath();
             }
             pit.next();
@@ -941,18 +941,18 @@ public class LXPathPosition extends LXPosition {
         float[] coords = new float[6];
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 coords[1] = 2.0f * my - coords[1];
                 p.moveTo(coords[0], coords[1]);
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 coords[1] = 2.0f * my - coords[1];
                 p.lineTo(coords[0], coords[1]);
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 coords[1] = 2.0f * my - coords[1];
                 coords[3] = 2.0f * my - coords[3];
                 coords[5] = 2.0f * my - coords[5];
                 p.curveTo(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5]);
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 p.closePath();
             }
             pit.next();
@@ -993,7 +993,7 @@ public class LXPathPosition extends LXPosition {
         double pd = 0.0, d = 0.0, td = 0.0, cd = -1.0;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 3) {
+            if (seg == PathIterator.SEG_CUBICTO) {
                 if (cd < 0) {
                     closest = new Point2D.Float(coords[4], coords[5]);
                     cd = GraphicUtil.distanceBetweenPoints(closest, pt);
@@ -1012,14 +1012,14 @@ public class LXPathPosition extends LXPosition {
                     cd = GraphicUtil.distanceBetweenPoints(closest, pt);
                     d = cd;
                 } else {
-                    if (seg == 4) {
+                    if (seg == PathIterator.SEG_CLOSE) {
                         temp = anchor;
                     } else {
                         temp = new Point2D.Float(coords[0], coords[1]);
                     }
                     d = GraphicUtil.distanceBetweenPoints(temp, pt);
 
-                    if (seg != 0) {
+                    if (seg != PathIterator.SEG_MOVETO) {
                         double sd = GraphicUtil.distanceBetweenPoints(temp, last);
                         // The foot is used only when pt is closer to both ends than the segment is
                         // long. In that case b is the distance from temp toward last. For
@@ -1068,13 +1068,13 @@ public class LXPathPosition extends LXPosition {
         Point2D.Float anchor = null;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 3) {
+            if (seg == PathIterator.SEG_CUBICTO) {
                 last = new Point2D.Float(coords[4], coords[5]);
-            } else if (seg == 0) {
+            } else if (seg == PathIterator.SEG_MOVETO) {
                 if (anchor == null) {
                     anchor = new Point2D.Float(coords[0], coords[1]);
                 }
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 if (anchor != null) {
                     last = anchor;
                 }
@@ -1253,27 +1253,27 @@ public class LXPathPosition extends LXPosition {
         float d = 0.0f, pd = 0.0f;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 last = new Point2D.Float(coords[0], coords[1]);
                 if (started == false) {
                     anchor = new Point2D.Float(coords[0], coords[1]);
                     last = anchor;
                     started = true;
                 }
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 temp = new Point2D.Float(coords[0], coords[1]);
                 d += GraphicUtil.distanceBetweenPoints(last, temp);
                 last = temp;
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 temp = new Point2D.Float(coords[4], coords[5]);
                 d += GraphicUtil.distanceBetweenPoints(last, temp);
                 last = temp;
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 d += GraphicUtil.distanceBetweenPoints(anchor, last);
             }
             if (last.equals(pt)) {
                 return d;
-            } else if ((seg == 1 || seg == 4)
+            } else if ((seg == PathIterator.SEG_LINETO || seg == PathIterator.SEG_CLOSE)
                     && GraphicUtil.lineFromPointsIntersectsPoint(plast, last, (float) pt.getX(), (float) pt.getY(), 0.5f)) {
                 return pd + GraphicUtil.distanceBetweenPoints(plast, pt);
             }
@@ -1301,26 +1301,26 @@ public class LXPathPosition extends LXPosition {
         float d = 0.0f, pd = 0.0f;
         while (!pit.isDone()) {
             int seg = pit.currentSegment(coords);
-            if (seg == 0) {
+            if (seg == PathIterator.SEG_MOVETO) {
                 last = new Point2D.Float(coords[0], coords[1]);
                 if (started == false) {
                     anchor = new Point2D.Float(coords[0], coords[1]);
                     last = anchor;
                     started = true;
                 }
-            } else if (seg == 1) {
+            } else if (seg == PathIterator.SEG_LINETO) {
                 temp = new Point2D.Float(coords[0], coords[1]);
                 d += GraphicUtil.distanceBetweenPoints(last, temp);
                 last = temp;
-            } else if (seg == 3) {
+            } else if (seg == PathIterator.SEG_CUBICTO) {
                 temp = new Point2D.Float(coords[4], coords[5]);
                 d += GraphicUtil.distanceBetweenPoints(last, temp);
                 last = temp;
-            } else if (seg == 4) {
+            } else if (seg == PathIterator.SEG_CLOSE) {
                 d += GraphicUtil.distanceBetweenPoints(anchor, last);
             }
             if (d >= distance) {
-                if (seg == 1 || seg == 4) {
+                if (seg == PathIterator.SEG_LINETO || seg == PathIterator.SEG_CLOSE) {
                     float rd = distance - pd;
                     float theta = GraphicUtil.degreesBetweenPoints(plast, last);
                     return GraphicUtil.pointFromStartWithLengthDirection(plast, rd, theta);

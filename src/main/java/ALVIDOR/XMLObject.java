@@ -99,7 +99,7 @@ public class XMLObject
 	/**
 	 * Unlike safeParseFloat, a null string is not caught here and throws a NullPointerException.
 	 */
-	public static double safeParseDouble(String f) { try { return Double.valueOf(f).doubleValue();} catch (NumberFormatException e) { return (double)0.0;}}
+	public static double safeParseDouble(String f) { try { return Double.valueOf(f).doubleValue();} catch (NumberFormatException e) { return 0.0;}}
 	public static int safeParseInt(String s) {try { return Integer.parseInt(s);} catch(NumberFormatException e) { return 0; }}
 	public static long safeParseLong(String s) {try { return Long.parseLong(s);} catch(NumberFormatException e) { return (long)0; }}
 

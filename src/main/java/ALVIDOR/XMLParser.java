@@ -380,7 +380,7 @@ public class XMLParser {
 									if (e < 256) {
 										finishSpecial( (char) e);
 									} else {
-										finishSpecial( (char) '?');
+										finishSpecial( '?');
 									}
 								} else {
 									if (currentspecial.length() > 6) {

@@ -10,23 +10,23 @@ public class CTByteUtil {
 	public static Double decode_ieee_double(byte[] data,int start,boolean natural_order) {
 		byte[] b = new byte[8];
 		if(natural_order) {
-			b[0] = (byte)data[start];
-			b[1] = (byte)data[start+1];
-			b[2] = (byte)data[start+2];
-			b[3] = (byte)data[start+3];
-			b[4] = (byte)data[start+4];
-			b[5] = (byte)data[start+5];
-			b[6] = (byte)data[start+6];
-			b[7] = (byte)data[start+7];
+			b[0] = data[start];
+			b[1] = data[start+1];
+			b[2] = data[start+2];
+			b[3] = data[start+3];
+			b[4] = data[start+4];
+			b[5] = data[start+5];
+			b[6] = data[start+6];
+			b[7] = data[start+7];
 		} else {
-			b[0] = (byte)data[start+7];
-			b[1] = (byte)data[start+6];
-			b[2] = (byte)data[start+5];
-			b[3] = (byte)data[start+4];
-			b[4] = (byte)data[start+3];
-			b[5] = (byte)data[start+2];
-			b[6] = (byte)data[start+1];
-			b[7] = (byte)data[start];
+			b[0] = data[start+7];
+			b[1] = data[start+6];
+			b[2] = data[start+5];
+			b[3] = data[start+4];
+			b[4] = data[start+3];
+			b[5] = data[start+2];
+			b[6] = data[start+1];
+			b[7] = data[start];
 		}
 		return ByteBuffer.wrap(b).getDouble();
 		
@@ -34,15 +34,15 @@ public class CTByteUtil {
 	public static Float decode_ieee_single(byte[] data,int start,boolean natural_order) {
 		byte[] b = new byte[4];
 		if(natural_order) {
-			b[0] = (byte)data[start];
-			b[1] = (byte)data[start+1];
-			b[2] = (byte)data[start+2];
-			b[3] = (byte)data[start+3];
+			b[0] = data[start];
+			b[1] = data[start+1];
+			b[2] = data[start+2];
+			b[3] = data[start+3];
 		} else {
-			b[0] = (byte)data[start+3];
-			b[1] = (byte)data[start+2];
-			b[2] = (byte)data[start+1];
-			b[3] = (byte)data[start];
+			b[0] = data[start+3];
+			b[1] = data[start+2];
+			b[2] = data[start+1];
+			b[3] = data[start];
 		}
 		return ByteBuffer.wrap(b).getFloat();
 		

@@ -71,8 +71,8 @@ public abstract class SplashAboutWindow extends Dialog
       Dimension d=new Dimension(icon.getIconWidth(),icon.getIconHeight()+titleheight);
       setSize(d);
       jlab.setSize(icon.getIconWidth(),icon.getIconHeight());
-      int lblx=(int)((getWidth()-icon.getIconWidth())/2);
-      int lbly=(int)(titleheight+(getHeight()-titleheight-icon.getIconHeight())/2);
+      int lblx=((getWidth()-icon.getIconWidth())/2);
+      int lbly=(titleheight+(getHeight()-titleheight-icon.getIconHeight())/2);
       jlab.setLocation(lblx,lbly);
     }
     else{

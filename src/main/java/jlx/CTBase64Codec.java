@@ -72,7 +72,7 @@ public class CTBase64Codec {
 		int ds = cbuffer.size();
 	    char[] dca = new char[ds];
 		for (int i= 0; i < ds; ++i) {
-			dca[i] = ((Character) (cbuffer.elementAt(i))).charValue();
+			dca[i] = ((cbuffer.elementAt(i))).charValue();
 		}
 		String rstr = new String(dca);
 		return rstr;

@@ -210,7 +210,7 @@ public class CTDelimitedData {
 		Hashtable<String,String> dict = new Hashtable<String,String>();
 		// i must be a valid row index. Extra cells beyond the number of keys are dropped, and keys
 		// beyond the cells are left out.
-		Vector<String> r =  (Vector<String>) rows().elementAt(i);
+		Vector<String> r =  rows().elementAt(i);
 		int ckct = r.size();
 		if (ckct > numberOfColumnKeys()) {
 			ckct = numberOfColumnKeys();
@@ -234,7 +234,7 @@ public class CTDelimitedData {
 		// A single parsed line leaves both keys and rows unchanged, so a header without data gives
 		// an empty table.
 		if (ct > 1) {
-			setColumnKeys( (Vector<String>) dataarray.elementAt(0));
+			setColumnKeys( dataarray.elementAt(0));
 			dataarray.removeElementAt(0);
 			setRows(dataarray);
 		}

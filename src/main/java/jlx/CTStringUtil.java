@@ -238,7 +238,7 @@ public class CTStringUtil {
 				r += decodeHexCharacter(cc.charAt(ci)) * m;
 				m *= 16;
 			}
-			float rr = r * ((float)100.0f/(float)255.0f);
+			float rr = r * (100.0f/255.0f);
 			return rr;
 		}
 		return XMLObject.safeParseFloat(cc);
@@ -515,7 +515,7 @@ public class CTStringUtil {
 		if((cc > '@') && (cc < '[')) fv = (float)(cc-64) / 100.0F;
 		else
 			if((cc > '`') && (cc < '{')) fv = (float)(cc-96) / 100.0F;
-			else fv = (float)(cc / 128.0F);
+			else fv = (cc / 128.0F);
 		if(text.length() > 1) fv += XMLObject.safeParseFloat(text.substring(0,text.length()-1));
 		return fv;
 	}

@@ -484,12 +484,12 @@ public class GraphicUtil {
 
         // returns new point after rotating b by t degrees around a
 
-        float d = (float) distanceBetweenPoints(a, b);
+        float d = distanceBetweenPoints(a, b);
         // Rotation works as distance plus compass angle from a, so it is correct only while
         // degreesBetweenPoints and pointFromStartWithLengthDirection use the same angle rule. nt
         // may pass 360; the sin/cos branch accepts that.
-        float nt = (float) degreesBetweenPoints(a, b) + t;
-        return pointFromStartWithLengthDirection(a, (float) d, nt);
+        float nt = degreesBetweenPoints(a, b) + t;
+        return pointFromStartWithLengthDirection(a, d, nt);
 
     }
 

@@ -188,7 +188,7 @@ public class JLXTransferHandler extends TransferHandler
 			{
 			List<File> fileList = (List<File>)transferable.getTransferData(DataFlavor.javaFileListFlavor);
 			// This API has no drop location, so graphics are placed at the origin.
-			if (view().document().addGraphicsFromFileList(fileList,new Point2D.Float((float)0.0f,(float)0.0f),view()))
+			if (view().document().addGraphicsFromFileList(fileList,new Point2D.Float(0.0f,0.0f),view()))
 				return(true);
 			}
 		catch(UnsupportedFlavorException ex){}
@@ -200,7 +200,7 @@ public class JLXTransferHandler extends TransferHandler
 			{
 			Image pbdata = (Image)transferable.getTransferData(DataFlavor.imageFlavor);
 			if (pbdata != null)
-				view().currentLayer().addGraphicFromImage(pbdata,new Point2D.Float((float)0.0f,(float)0.0f));
+				view().currentLayer().addGraphicFromImage(pbdata,new Point2D.Float(0.0f,0.0f));
 			}
 		catch(UnsupportedFlavorException ex) { return(false); }
 		catch(IOException ex) { return(false); }

@@ -77,7 +77,7 @@ public class LXActiveMagicReport extends LXChannelSummaryReport
 			int colsize = columns().size();
 			for (int i=0;i<colsize;i++)
 				{
-				String k = ((LXReportColumn)columns().elementAt(i)).key();
+				String k = columns().elementAt(i).key();
 				rbs.append("<td class=" + k + ">" + CTStringUtil.HTMLSafeString(getColumnName(i)) + "</TD>");
 				}
 			rbs.append("</TR>\n");

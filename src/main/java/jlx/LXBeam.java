@@ -244,10 +244,10 @@ public class LXBeam extends LXPathShape
 			{
 				// Shutter values are percentages of closure. A value of "25" leaves factor 0.75 of
 				// that half of the beam.
-				String shstr = (String) modelDict.get("l");
+				String shstr = modelDict.get("l");
 				if (shstr != null)
 				{ lsf = 1 - XMLObject.safeParseDouble(shstr)/100.0; }
-				shstr = (String) modelDict.get("r");
+				shstr = modelDict.get("r");
 				if (shstr != null)
 				{ rsf = 1 - XMLObject.safeParseDouble(shstr)/100.0; }
 			}
@@ -268,13 +268,13 @@ public class LXBeam extends LXPathShape
 		double sr = 0;
 		if (make_clip)
 		{
-			String shstr = (String) modelDict.get("l");
+			String shstr = modelDict.get("l");
 			if (shstr != null)
 			{ lsf = 1 - XMLObject.safeParseDouble(shstr)/100.0; }
-			shstr = (String) modelDict.get("r");
+			shstr = modelDict.get("r");
 			if (shstr != null)
 			{ rsf = 1 - XMLObject.safeParseDouble(shstr)/100.0; }
-			shstr = (String) modelDict.get("s");
+			shstr = modelDict.get("s");
 			if (shstr != null)
 			{ sr = XMLObject.safeParseDouble(shstr); }
 		}
@@ -330,10 +330,10 @@ public class LXBeam extends LXPathShape
 			}
 
 			double tsf = 1, bsf = 1;
-			String shstr = (String) modelDict.get("t");
+			String shstr = modelDict.get("t");
 			if (shstr != null)
 			{ tsf = 1 - XMLObject.safeParseDouble(shstr)/100.0; }
-			shstr = (String) modelDict.get("b");
+			shstr = modelDict.get("b");
 			if (shstr != null)
 			{ bsf = 1 - XMLObject.safeParseDouble(shstr)/100.0; }
 			// When the focus is above the light the beam points upward, so top and bottom shutters
@@ -444,28 +444,28 @@ public class LXBeam extends LXPathShape
 
 			if (sl.isFront())
 			{
-				ltpt = new Point2D.Float((float) lp.x(), (float) lp.z());
-				nbpt = new Point2D.Float((float) ntdbpt.x, (float) (lp.z()-r));
-				fbpt = new Point2D.Float((float) ntdbpt.x, (float) (lp.z()+q));
+				ltpt = new Point2D.Float(lp.x(), lp.z());
+				nbpt = new Point2D.Float(ntdbpt.x, (lp.z()-r));
+				fbpt = new Point2D.Float(ntdbpt.x, (lp.z()+q));
 			}
 			else
 			{
-				ltpt = new Point2D.Float((float) lp.y(), (float) lp.z());
-				nbpt = new Point2D.Float((float) ntdbpt.y, (float) (lp.z()-r));
-				fbpt = new Point2D.Float((float) ntdbpt.y, (float) (lp.z()+q));
+				ltpt = new Point2D.Float(lp.y(), lp.z());
+				nbpt = new Point2D.Float(ntdbpt.y, (lp.z()-r));
+				fbpt = new Point2D.Float(ntdbpt.y, (lp.z()+q));
 			}
 		}
 		else
 		if (sl.isFront())
 		{
 			// The front view uses x against z, and the side view uses y against z.
-			ltpt = new Point2D.Float((float) lp.x(), (float) lp.z());
+			ltpt = new Point2D.Float(lp.x(), lp.z());
 			nbpt = new Point2D.Float((float)pbr.getX(), (float)bp);
 			fbpt = new Point2D.Float((float)(pbr.getX()+pbr.getWidth()), (float)bp);
 		}
 		else
 		{
-			ltpt = new Point2D.Float((float) lp.y(), (float) lp.z());
+			ltpt = new Point2D.Float(lp.y(), lp.z());
 			nbpt = new Point2D.Float((float)pbr.getY(), (float)bp);
 			fbpt = new Point2D.Float((float)(pbr.getY()+pbr.getHeight()), (float)bp);
 		}
@@ -638,8 +638,8 @@ public class LXBeam extends LXPathShape
 
 	public void createPath()
 	{
-		float fw = (float) light().beamWidth();
-		float fl = (float) light().beamLength();
+		float fw = light().beamWidth();
+		float fl = light().beamLength();
 		LXDocumentViewSettingsManager dvsm = light().document().viewSettings();
 
 		if ((dvsm.shouldShowBeamPaths() && (fw > 0) && (fl > 0)))
@@ -653,8 +653,8 @@ public class LXBeam extends LXPathShape
 		{
 			setPath(null);
 		}
-		fw = (float) light().altBeamWidth();
-		fl = (float) light().altBeamLength();
+		fw = light().altBeamWidth();
+		fl = light().altBeamLength();
 		if ((dvsm.shouldShowAltBeamPaths() && (fw > 0) && (fl > 0)))
 		{
 			setAltPath(beamPath(light().locationForBeam(), light().focusForBeam(), light(), LXBEAM_MAKE_ALT, dvsm.beamPlane(), dvsm.connectBeams()));
@@ -666,8 +666,8 @@ public class LXBeam extends LXPathShape
 		}
 		boolean noshutters = true;
 		{
-			fw = (float) light().beamWidth();
-			fl = (float) light().beamLength();
+			fw = light().beamWidth();
+			fl = light().beamLength();
 			// Shutters use the main beam's size, and are built only when a plan path or alt path
 			// exists.
 			if ((dvsm.shouldShowBeamShutters() && (fw > 0) && (fl > 0)) &&
@@ -707,10 +707,10 @@ public class LXBeam extends LXPathShape
 		if (light().mixIsBlack())
 			{ return; }
 		LXDocumentViewSettingsManager dvsm = document().viewSettings();
-		float fw = (float) light().beamWidth();
+		float fw = light().beamWidth();
 		if ((dvsm.shouldShowBeamPaths() && (fw > 0)))
 			{ drawBeamWithSection(g, sl); }
-		fw = (float) light().altBeamWidth();
+		fw = light().altBeamWidth();
 		if ((dvsm.shouldShowAltBeamPaths() && (fw > 0)))
 			{ drawAltBeamWithSection(g, sl); }
 	}
@@ -721,7 +721,7 @@ public class LXBeam extends LXPathShape
 		LXPoint3d locpt = light().locationForBeam();
 		LXPoint3d focpt = light().focusForBeam();
 		LXDocumentViewSettingsManager dvsm = document().viewSettings();
-		float bp = (float)dvsm.beamPlane();
+		float bp = dvsm.beamPlane();
 		int pflags = this.pathCreationFlags();
 
 		// The path is rebuilt without the connector, so the light-to-centre segment does not
@@ -783,7 +783,7 @@ public class LXBeam extends LXPathShape
 		LXPoint3d locpt = light().locationForBeam();
 		LXPoint3d focpt = light().focusForBeam();
 		LXDocumentViewSettingsManager dvsm = document().viewSettings();
-		float bp = (float)dvsm.beamPlane();
+		float bp = dvsm.beamPlane();
 		int pflags = this.altPathCreationFlags();
 
 		if (dvsm.connectBeams()&&(planPath != null))

@@ -432,7 +432,7 @@ save the window position and size. */
 			String foundnititle = null;
 			while(en.hasMoreElements())
 			{
-				NetworkInterface ni = (NetworkInterface)en.nextElement();
+				NetworkInterface ni = en.nextElement();
 				String niname = ni.getName();
 				String nititle = niname + "," + ni.getDisplayName();
 				_jcbNetIfaceChoice.addItem(nititle);

@@ -121,7 +121,7 @@ public int getColumnCount () {
 
 
 public Object getValueAt (int row, int column) {
-  LXReportBorderItem bi = (LXReportBorderItem) _borderItems.items().elementAt(row);
+  LXReportBorderItem bi = _borderItems.items().elementAt(row);
   if (column == 0) { return stringForReportBorderLine(bi.line);
   } else if (column == 1) { return stringForReportBorderColumn(bi.column);
   } else { return stringForReportBorderString(bi.string); }
@@ -149,7 +149,7 @@ public boolean isCellEditable (int row, int column) {
  * ClassCastException.
  */
 public void setValueAt (Object value, int row, int column) {
-  LXReportBorderItem bi = (LXReportBorderItem) _borderItems.items().elementAt(row);
+  LXReportBorderItem bi = _borderItems.items().elementAt(row);
   if (column == 0) {
     bi.line = lineForReportBorderString((String) value);
   } else if (column == 1) {

@@ -42,10 +42,10 @@ public class LXColorCountReport extends LXLightCountReport
       }
 		  
     public Object getValueAt(int row,int column)
-    { LXReportColumn lxc = (LXReportColumn)(columns().elementAt(column));
+    { LXReportColumn lxc = (columns().elementAt(column));
       if (lxc.key().equals("sheets")) return sheetsForRow(row);
       else if (lxc.key().equals("full_cname"))
-      { LXReportRow lxr = (LXReportRow)(rows().elementAt(row));
+      { LXReportRow lxr = (rows().elementAt(row));
         String s = lxr.reportInfoForKey("item");
         return fullColorNameForItem(s);
 	  	}
@@ -112,7 +112,7 @@ public class LXColorCountReport extends LXLightCountReport
 	  }
 		    		    
     public String sheetsForRow(int row)
-    { LXReportRow lxr = (LXReportRow)(rows().elementAt(row));
+    { LXReportRow lxr = (rows().elementAt(row));
       String s = lxr.reportInfoForKey("item");
       double fps = 0.0;
       String ffistr = frameForItem(s);

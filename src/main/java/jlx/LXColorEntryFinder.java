@@ -30,12 +30,12 @@ public class LXColorEntryFinder {
         Vector<LXColorEntry> cna = LXColorLibrary.entriesFromSharedVectorMatchingStringAndPrefixList(altentries, searchstr, _prefixList);
         int cnasize = cna.size();
         if (cnasize > 0) {
-            if (cnasize == 1) return (LXColorEntry)cna.elementAt(0);
+            if (cnasize == 1) return cna.elementAt(0);
             // Two extra slots hold a "-" separator and the original search string after the
             // matches, e.g. 3 matches give a 5-item list.
             String[] klist = new String[cnasize + 2];
             for (int i = 0; i < cnasize; i++) {
-                LXColorEntry ce = (LXColorEntry)cna.elementAt(i);
+                LXColorEntry ce = cna.elementAt(i);
                 klist[i] = ce.name() + " " + ce.fullName();
             }
             klist[cnasize] = new String("-");

@@ -91,10 +91,10 @@ public class LXComponentManager {
 	if (cstr.startsWith("~")) {
 	    // A tilde key means a file path; other keys name a resource read through the frame's
 	    // class.
-	    String fn = (String)_userComponents.get(cstr);
+	    String fn = _userComponents.get(cstr);
 	    fr = XMLObject.readXML(fn,null);
 	} else {
-	    String fn = (String)_components.get(cstr);
+	    String fn = _components.get(cstr);
 	    fr = XMLObject.readXML(_frame.getClass().getResourceAsStream(fn),null);
 	}
 	if (fr != null) {
@@ -114,7 +114,7 @@ public class LXComponentManager {
 	    String spath = userComponentsPath+System.getProperty("file.separator")+sname+".lxclip";
 	    // An existing name asks before overwrite; a new name gets a map entry and menu item before
 	    // the file is written.
-	    String ptest = (String)_userComponents.get("~"+sname);
+	    String ptest = _userComponents.get("~"+sname);
 	    if (ptest != null) { // it already exists
 		if (JOptionPane.showConfirmDialog(_frame,"Replace?","Component Exists",JOptionPane.YES_NO_OPTION) != 0) {
 		    return;
@@ -134,7 +134,7 @@ public class LXComponentManager {
 	    String[] clist = new String[ucsize];
 	    int ci = 0;
 	    for (Enumeration<String> en = _userComponents.keys();en.hasMoreElements();ci++) {
-		clist[ci] = (String)en.nextElement();
+		clist[ci] = en.nextElement();
 	    }
 	    sc = (String)JOptionPane.showInputDialog(_frame,"Choose Component","Input",
 						     JOptionPane.INFORMATION_MESSAGE,null,clist,clist[0]);
@@ -148,7 +148,7 @@ public class LXComponentManager {
 	    // The leading tilde is stripped so the user edits the bare name.
 	    String sname = JOptionPane.showInputDialog(_frame,"Rename Component",toname.substring(1,toname.length()));
 	    if (sname != null) {
-		File scf = new File((String)_userComponents.get(toname));
+		File scf = new File(_userComponents.get(toname));
 		File rf = new File(scf.getParent()+System.getProperty("file.separator")+sname+".lxclip");
 		// The whole menu is rebuilt afterward so the maps match the files on disk.
 		scf.renameTo(rf);
@@ -163,7 +163,7 @@ public class LXComponentManager {
 	    int r = JOptionPane.showConfirmDialog(_frame,"Are you sure you want to delete "+sc+"?",
 						  "Delete Component",JOptionPane.YES_NO_OPTION);
 	    if (r == JOptionPane.YES_OPTION) {
-		File scf = new File((String)_userComponents.get(sc));
+		File scf = new File(_userComponents.get(sc));
 		scf.delete();
 		reloadComponents();
 	    }

@@ -526,7 +526,7 @@ public class LXDatabaseManager implements GDTFSubindexProvider {
 			String fid = f.key();
 			
 			if (f.control() != true || path == true) {
-				if (d == null || (ob = (String) d.get(fid)) == null) {
+				if (d == null || (ob = d.get(fid)) == null) {
 					ob = "";
 				}
 				r.put(fid, ob );
@@ -606,21 +606,21 @@ public class LXDatabaseManager implements GDTFSubindexProvider {
 			if (type > KEY_FIELDS) {
 				for (int i = 0; i < ltinfct; i++) {
 					
-					rsa[i] = ((LXPropertyField)(lightInfoFields().fields().elementAt(i))).humanKey();
+					rsa[i] = ((lightInfoFields().fields().elementAt(i))).humanKey();
 				}
 			}
 			
 			for (int i = 0; i < keyfct; i++) {
 				
-				rsa[i + ltinfct] = ((LXPropertyField)(keyFields().fields().elementAt(i))).humanKey();
+				rsa[i + ltinfct] = ((keyFields().fields().elementAt(i))).humanKey();
 			}
 			
 			for (int i = 0; i < rptinfct; i++) {
-				rsa[i + ltinfct + keyfct] = ((LXPropertyField)(reportFields().fields().elementAt(i))).humanKey();
+				rsa[i + ltinfct + keyfct] = ((reportFields().fields().elementAt(i))).humanKey();
 			}
 		} else {
 			for (int i = 0; i < posinfct; i++) {
-				rsa[i] = ((LXPropertyField)(positionInfoFields().fields().elementAt(i))).humanKey();
+				rsa[i] = ((positionInfoFields().fields().elementAt(i))).humanKey();
 			}
 		}
 		
@@ -667,7 +667,7 @@ public class LXDatabaseManager implements GDTFSubindexProvider {
 		rsa = new String[kindsct];
 				
 		for (int i = 0; i < kindsct; i++) {
-			rsa[i] = ((LXPropertyField)(kinds().fields().elementAt(i))).humanKey();
+			rsa[i] = ((kinds().fields().elementAt(i))).humanKey();
 		}
 		
 		return rsa;
@@ -700,7 +700,7 @@ public class LXDatabaseManager implements GDTFSubindexProvider {
 	 */
 	public int checkSubindex(int si, String key) {
 		
-		LXSubindexField test = (LXSubindexField) lightInfoFields().fieldForSubindex(si + 1);
+		LXSubindexField test = lightInfoFields().fieldForSubindex(si + 1);
 		if (test != null) {
 			return si;
 		}

@@ -216,7 +216,7 @@ public class LXDeviceChannel
 			dmxTable().entries().insertElementAt(nte, insert+1);
 			if (insert < dmxTable().entries().size())
 			{
-				nte.setLevel( ((LXDMXTableEntry)dmxTable().entries().elementAt(insert)).level() +1);
+				nte.setLevel( dmxTable().entries().elementAt(insert).level() +1);
 			}
 		}
 	}
@@ -453,7 +453,7 @@ public class LXDeviceChannel
 		{
 			return ((int)(Math.round(65535.0*(max-v)/(max - min))));
 		}
-		return (int)((Math.round((double)65535.0*(v-min)/(max - min))));
+		return (int)((Math.round(65535.0*(v-min)/(max - min))));
 	}
 	
 	public float getDevicePercentForValue(LXLight ld, String value)

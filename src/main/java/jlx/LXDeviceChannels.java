@@ -189,7 +189,7 @@ public class LXDeviceChannels
 	{
 		if ((i >= 0) && (i < numberOfChannels()))
 		{
-			return(LXDeviceChannel)channels().elementAt(i);
+			return channels().elementAt(i);
 		}
 		return null;
 	}

@@ -319,10 +319,10 @@ public class LXDeviceInfo {
 			if (this.deviceChannels().channels().size() > 0) {
 				LXDeviceChannel dc;
 				if (insert == -1) {
-					dc = (LXDeviceChannel)this.deviceChannels().channels().lastElement();
+					dc = this.deviceChannels().channels().lastElement();
 				}
 				else {
-					dc = (LXDeviceChannel)this.deviceChannels().channels().elementAt(insert);
+					dc = this.deviceChannels().channels().elementAt(insert);
 				}
 				selectSubindex = dc.subindex();
 				if (selectSubindex < 0) {

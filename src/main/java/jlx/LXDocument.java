@@ -425,7 +425,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
      * exception while loading falls back to the fixed name.
      */
     public void initDefaultKey() {
-        String rsrc_path = (String) frame().getProperty("defaultKeyFile");
+        String rsrc_path = frame().getProperty("defaultKeyFile");
         if (rsrc_path == null) {
             rsrc_path = GlobalResource.getResource("defaultKeyFile");
             if (rsrc_path == null) {
@@ -708,7 +708,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
             dividerLine = new LXLineShape(nl);
             nl.addObject(dividerLine);
         } else if (existing.objects().size() > 1) {
-            borderShape = (LXShape) existing.objects().elementAt(0);
+            borderShape = existing.objects().elementAt(0);
             dividerLine = (LXLineShape) existing.objects().elementAt(1);
             if (!(dividerLine instanceof LXLineShape)) {
                 borderShape = null;
@@ -928,7 +928,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
     }
 
     public boolean getBooleanPreference(String key) { // returns false if not set
-        String p = (String) frame().getProperty(key);
+        String p = frame().getProperty(key);
         if (p != null) {
             return (p.equals("y"));
         } else {
@@ -941,7 +941,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
      * reads the same value.
      */
     public boolean getBooleanPreference(String key, boolean default_value) { // returns supplied default if not set
-        String p = (String) frame().getProperty(key);
+        String p = frame().getProperty(key);
         if (p != null) {
             return (p.equals("y"));
         } else {
@@ -1200,11 +1200,11 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
         if (ol != null && ol.objects().size() > 1) {
             final LXLineShape sidebarLine = (LXLineShape) ol.objects().elementAt(1);
             if (sidebarLine.getClass() == LXLineShape.class) {
-                final Rectangle outlineBounds = ((LXShape) ol.objects().elementAt(0)).bounds();
+                final Rectangle outlineBounds = ol.objects().elementAt(0).bounds();
                 if (sidebarLine.end().x == sidebarLine.start().x) {
-                    return ((float) (GraphicUtil.RectMaxX(outlineBounds) - sidebarLine.end().x));
+                    return ((GraphicUtil.RectMaxX(outlineBounds) - sidebarLine.end().x));
                 } else if (sidebarLine.end().y == sidebarLine.start().y) {
-                    return ((float) (GraphicUtil.RectMaxY(outlineBounds) - sidebarLine.end().y));
+                    return ((GraphicUtil.RectMaxY(outlineBounds) - sidebarLine.end().y));
                 }
             }
         }
@@ -1437,7 +1437,7 @@ public class LXDocument implements LXKeyOwner, LXGLStudioDataProvider, LXOSCList
     public String getUniverseSeparator() {
         // Cached on the frame after the first lookup from the global resources.
         String usep;
-        usep = (String) frame().getProperty("universeSeparator");
+        usep = frame().getProperty("universeSeparator");
         if (usep == null) {
             usep = GlobalResource.getResource("universeSeparator");
             frame().setProperty("universeSeparator", usep);

@@ -65,7 +65,7 @@ public class LXDocumentReportsManager {
 	public LXReport reportAtIndex(int index) {
 		if ((index < 0) || (index >= numberOfReports()))
 			return null;
-		return (LXReport)(reports().elementAt(index));
+		return (reports().elementAt(index));
 	}
 
 	public int indexOfReport(LXReport r) { return reports().indexOf(r); }
@@ -78,7 +78,7 @@ public class LXDocumentReportsManager {
 	{	int rc = numberOfReports(); if (endIndex < rc) rc = endIndex;
 		int dc = 0;
 		for (int ri = 0; ri < rc; ri++) {
-    		LXReport cr = (LXReport)reports().elementAt(ri);
+    		LXReport cr = reports().elementAt(ri);
     		if (title.equals(cr.title())) dc++;
 		}
 		return dc;
@@ -96,7 +96,7 @@ public class LXDocumentReportsManager {
 	public void closeAllReports() {
 		int rc = numberOfReports();
 		for (int ri = 0; ri < rc; ri++) {
-			LXReport cr = (LXReport)reports().elementAt(ri);
+			LXReport cr = reports().elementAt(ri);
 			if (cr.frame() != null) {
 				cr.frame().doClose();
 			}
@@ -117,7 +117,7 @@ public class LXDocumentReportsManager {
 		}
 		String[] klist = new String[nk];
 		for (int ri = 0; ri < rc; ri++) {
-			LXReport cr = (LXReport)reports().elementAt(ri);
+			LXReport cr = reports().elementAt(ri);
 			int nrwt = numberOfReportsWithTitle(cr.title(), ri+1);
 			// The first report with a title keeps it bare; later duplicates get " 2", " 3" and so
 			// on.
@@ -138,7 +138,7 @@ public class LXDocumentReportsManager {
 	public LXReport reportMatchingTitle(String title) {
 		int rc = numberOfReports();
 		for (int ri = 0; ri < rc; ri++) {
-			LXReport cr = (LXReport)reports().elementAt(ri);
+			LXReport cr = reports().elementAt(ri);
 			if (title.equals(cr.title()))
 				return cr;
 			// Reverses the numbering from reportTitles. Only the exact numbered form of a duplicate
@@ -177,7 +177,7 @@ public class LXDocumentReportsManager {
 	 */
 	public void respondToGETRequestForReportAtIndex(String resource,
 											DataOutputStream	dout, int ri) {
-		((LXReport)reports().elementAt(ri)).frame().respondToGetRequest(
+		reports().elementAt(ri).frame().respondToGetRequest(
 														resource, dout);
 	}
 	

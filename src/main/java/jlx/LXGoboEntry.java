@@ -64,7 +64,7 @@ public class LXGoboEntry
 			pxa=xx.query("<info><p>");
 			for(en=pxa.elements();en.hasMoreElements();)
 			{
-				px=(XMLObject)en.nextElement();
+				px=en.nextElement();
 				pxk=px.queryOne("<p><k>");
 				if(pxk!=null)
 				{
@@ -114,10 +114,10 @@ public class LXGoboEntry
 		ke=properties().keys();
 		while(ke.hasMoreElements())
 		{
-			ck=(String)ke.nextElement();
+			ck=ke.nextElement();
 			propertyroot=inforoot.addChild("p");
 			propertyroot.addAttributeChild("k",ck);
-			propertyroot.addAttributeChild("v",(String)properties().get(ck));
+			propertyroot.addAttributeChild("v",properties().get(ck));
 		}
 		
 		if(image()!=null && properties().get(LXGOBO_IMAGE_FILE)==null)
@@ -149,15 +149,15 @@ public class LXGoboEntry
 	
 	public Hashtable<String, String> properties() { return _properties; }
 	
-	public String name() { return (String)_properties.get(LXGOBO_NAME); }
+	public String name() { return _properties.get(LXGOBO_NAME); }
 	public void setName(String name) { properties().put(LXGOBO_NAME,name); }
-	public String category() { return (String)_properties.get(LXGOBO_CATEGORY); }
+	public String category() { return _properties.get(LXGOBO_CATEGORY); }
 	public void setCategory(String cat) { properties().put(LXGOBO_CATEGORY,cat); }
 	public boolean matchesID(String s)
 	{
 		String name=name();
 		if(name!=null && name.equals(s)) return true;
-		name=(String)_properties.get(LXGOBO_SKU);
+		name=_properties.get(LXGOBO_SKU);
 		if(name!=null && name.equals(s)) return true; 
 		return false;
 	}
@@ -172,7 +172,7 @@ public class LXGoboEntry
 		String fpath;
 		if(_image==null)
 		{
-			fpath=(String)properties().get(LXGOBO_IMAGE_FILE);
+			fpath=properties().get(LXGOBO_IMAGE_FILE);
 			if(fpath!=null)
 			{
 				boolean loaded;

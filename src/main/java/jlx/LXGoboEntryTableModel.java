@@ -36,7 +36,7 @@ public class LXGoboEntryTableModel extends AbstractTableModel
 	public String getValueForKey(String k)
 	{
 		if(entry!=null)
-			return (String)entry.properties().get(k);
+			return entry.properties().get(k);
 		else
 			return null;
 	}

@@ -40,7 +40,7 @@ public class LXGoboLibrary
 			cdl=cd.length;
 			for(ci=0;ci<cdl;ci++)
 			{
-				cipath=(String)cd[ci];
+				cipath=cd[ci];
 				if(cipath.endsWith(".lxgobos"))
 				{
 					XMLObject croot=XMLObject.readXML(this.getClass().getResourceAsStream(cipath),null);
@@ -54,7 +54,7 @@ public class LXGoboLibrary
 			udl=ud.length;
 			for(ui=0;ui<udl;ui++)
 			{
-				uipath=(String)ud[ui];
+				uipath=ud[ui];
 				if(uipath.endsWith(".lxgobos"))
 				{
 					File cfile=new File(uipath);
@@ -76,7 +76,7 @@ public class LXGoboLibrary
 		
 		for(Enumeration<LXGoboEntry> en=_entries.elements();en.hasMoreElements();)
 		{
-			ce=(LXGoboEntry)en.nextElement();
+			ce=en.nextElement();
 			entroot=ce.xmlObject();
 			root.adoptChild(entroot);
 		}
@@ -88,7 +88,7 @@ public class LXGoboLibrary
 	public int numberOfEntries() { return entries().size(); }
 	public void addNewEntry() { entries().add(new LXGoboEntry()); }
 	public void removeEntryAtIndex(int i) { entries().remove(i); }
-	public LXGoboEntry entryAtIndex(int index) { return (LXGoboEntry)entries().elementAt(index); }
+	public LXGoboEntry entryAtIndex(int index) { return entries().elementAt(index); }
 	public int indexOfEntry(LXGoboEntry ge) { return entries().indexOf(ge); }
 	
 	/**
@@ -99,7 +99,7 @@ public class LXGoboLibrary
 		LXGoboEntry ce;
 		for(Enumeration<LXGoboEntry> en=entries().elements();en.hasMoreElements();)
 		{
-			ce=(LXGoboEntry)en.nextElement();
+			ce=en.nextElement();
 			if(name.equals(ce.name()))
 				return ce;
 		}
@@ -114,7 +114,7 @@ public class LXGoboLibrary
 		LXGoboEntry ce;
 		for(Enumeration<LXGoboEntry> en=entries().elements();en.hasMoreElements();)
 		{
-			ce=(LXGoboEntry)en.nextElement();
+			ce=en.nextElement();
 			if(ce.matchesID(name))
 				return ce;
 		}
@@ -133,15 +133,15 @@ public class LXGoboLibrary
 
 		for(Enumeration<LXGoboEntry> en=v.elements();en.hasMoreElements();)
 		{
-			ce=(LXGoboEntry)en.nextElement();
+			ce=en.nextElement();
 			ece=(ce.name()!=null)?entryForName(ce.name()):null;
 			if(ece!=null)
 			{
-				pstr=(String)ce.properties().get(LXGoboEntry.LXGOBO_MFG);
-				if(pstr!=null && (pstr.equals(((String)ece.properties().get(LXGoboEntry.LXGOBO_MFG)))))
+				pstr=ce.properties().get(LXGoboEntry.LXGOBO_MFG);
+				if(pstr!=null && (pstr.equals(ece.properties().get(LXGoboEntry.LXGOBO_MFG))))
 				{
-					pstr=(String)ce.properties().get(LXGoboEntry.LXGOBO_SKU);
-					if(pstr!=null && (pstr.equals(((String)ece.properties().get(LXGoboEntry.LXGOBO_SKU)))))
+					pstr=ce.properties().get(LXGoboEntry.LXGOBO_SKU);
+					if(pstr!=null && (pstr.equals(ece.properties().get(LXGoboEntry.LXGOBO_SKU))))
 						entries().remove(ece);
 				}
 			}
@@ -157,7 +157,7 @@ public class LXGoboLibrary
 		
 		for(Enumeration<XMLObject> en=xa.elements();en.hasMoreElements();)
 		{
-			nx=(XMLObject)en.nextElement();
+			nx=en.nextElement();
 			vr.addElement(new LXGoboEntry(nx));
 		}
 		addEntriesFromVector(vr);

@@ -267,7 +267,7 @@ public class LXGroup extends LXShape  {
 		if (_objects != null) {
 			// Children draw first to last, so searching from the end returns the topmost hit.
 			for (int i=_objects.size()-1; i>=0; i--) {
-				LXShape cs = (LXShape)_objects.elementAt(i);
+				LXShape cs = _objects.elementAt(i);
 				if ((cs = cs.shapeAtPoint(x,y,false)) != null) return cs;
 			}
 		} else return null;
@@ -545,7 +545,7 @@ public class LXGroup extends LXShape  {
 				} else if (roi < 0) return container().nextShapeAfterShape(this,offset,sameLayerOnly);
 			}
 		} else if (offset < 0) roi = objects().size()-1;
-		LXShape rshape = (LXShape)objects().elementAt(roi);
+		LXShape rshape = objects().elementAt(roi);
 		if (rshape instanceof LXGroup) return rshape.nextShapeAfterShape(null,offset,sameLayerOnly);
 		else return rshape;
 	}
@@ -1145,7 +1145,7 @@ public class LXGroup extends LXShape  {
 		// Positions are collected in reverse child order, and nested groups are searched depth
 		// first.
 		for (int i=objects().size() - 1; i >=0; i--) {
-			LXShape cs = (LXShape)objects().elementAt(i);
+			LXShape cs = objects().elementAt(i);
 			if (cs.shouldAddPositionToList()) {
 				v.addElement((LXPosition)cs);
 			} else if (cs instanceof LXGroup) ((LXGroup)cs).addPositionsToVector(v);

@@ -987,16 +987,16 @@ public class LXImage extends LXShape {
                 return(heightPercentString());
             }
             else if (key.equals("crop_l")) {
-                return(Float.toString((float)_srcx));
+                return(Float.toString(_srcx));
             }
             else if (key.equals("crop_r")) {
-                return(Float.toString((float)_srcx+_srcw));
+                return(Float.toString(_srcx+_srcw));
             }
             else if (key.equals("crop_t")) {
-                return(Float.toString((float)_srcy+_srch));
+                return(Float.toString(_srcy+_srch));
             }
             else if (key.equals("crop_b")) {
-                return(Float.toString((float)_srcy));
+                return(Float.toString(_srcy));
             }
         }
         return super.getValueForKey(key);

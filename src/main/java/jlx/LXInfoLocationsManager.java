@@ -78,7 +78,7 @@ public class LXInfoLocationsManager {
      * Returns null when the key has no location. A null key throws.
      */
     public LXInfoLocation locationForKey(String key) {
-        return (LXInfoLocation)locations().get(key);
+        return locations().get(key);
     }
 
     /**
@@ -89,7 +89,7 @@ public class LXInfoLocationsManager {
         Enumeration<String> en = locations().keys();
         while (en.hasMoreElements()) {
             String ck = en.nextElement();  // get the key for each location
-            LXInfoLocation il = (LXInfoLocation)locations().get(ck); // get the location itself
+            LXInfoLocation il = locations().get(ck); // get the location itself
             il.reflectUsingAngle(ra); // and reflect it with angle
         }
     }    
@@ -104,7 +104,7 @@ public class LXInfoLocationsManager {
         Enumeration<String> en = locations().keys();
         while (en.hasMoreElements()) {
             String ck = en.nextElement();  // get the key for each location
-            LXInfoLocation il = (LXInfoLocation)locations().get(ck); // get the location itself
+            LXInfoLocation il = locations().get(ck); // get the location itself
             // adopt an iloc xml element which is fully formed for file writing
             child.adoptChild(il.xmlobjectWithKey(ck));  
         }

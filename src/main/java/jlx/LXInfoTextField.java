@@ -628,7 +628,7 @@ public class LXInfoTextField extends LXTextField {
   public void mirrorAboutX(float mx) {
     // Shifts so the mirrored left edge lands at 2*mx - x - width; rotations between 90 and 270 are
     // turned by 180 to keep text upright.
-    double dx = 2.0f * (mx - (float)getX()) - width();
+    double dx = 2.0f * (mx - getX()) - width();
 	  offsetAbsoluteLocation((float)dx, 0.0f, true);
 	  float pr = GraphicUtil.angleFromAngleReflected(rotation(), 90.0f);
 	  if (pr > 90.0f && pr < 270.0f) {
@@ -638,7 +638,7 @@ public class LXInfoTextField extends LXTextField {
   }
 
   public void mirrorAboutY(float my) {
-    double dy = 2.0f * (my - (float)getY()) - height();
+    double dy = 2.0f * (my - getY()) - height();
 	  offsetAbsoluteLocation(0.0f, (float)dy, true);
 	  float pr = GraphicUtil.angleFromAngleReflected(rotation(), 180.0f);
 	  if (pr > 90.0f && pr < 270.0f) {

@@ -93,7 +93,7 @@ public class LXKey implements LXSymbolProvider{
 		Enumeration<XMLObject> en = xa.elements();
 		while(en.hasMoreElements()){
 			XMLObject nx = en.nextElement();
-			String s = (String) nx.getData();
+			String s = nx.getData();
 			favoriteColors().addElement(s);
 		}
 		
@@ -118,7 +118,7 @@ public class LXKey implements LXSymbolProvider{
 				databaseManager().markSubchannelsUnsaved();
 				Enumeration<LXKeyEntry> en = entries().elements();
 				while(en.hasMoreElements()){
-					LXKeyEntry lxke = (LXKeyEntry)en.nextElement();
+					LXKeyEntry lxke = en.nextElement();
 					lxke.markSubindexes();
 					}
 			}
@@ -372,7 +372,7 @@ public class LXKey implements LXSymbolProvider{
 		String findstr = fstr.toLowerCase();
 		int kcount = entries().size();
 		for(int index = startIndex; index < kcount;index++) {
-					LXKeyEntry ke = (LXKeyEntry) entries().elementAt(index);
+					LXKeyEntry ke = entries().elementAt(index);
 					if(ke.keyID().indexOf(fstr) >= 0)
 						return index;
 					String test = ((String)ke.objectForKey("fname")).toLowerCase();
@@ -398,7 +398,7 @@ public class LXKey implements LXSymbolProvider{
 		String findstr = fstr.toLowerCase();
 		int kcount = entries().size();
 		for(int index = 0; index < kcount;index++) {
-					LXKeyEntry ke = (LXKeyEntry) entries().elementAt(index);
+					LXKeyEntry ke = entries().elementAt(index);
 					if(ke.keyID().indexOf(fstr) >= 0){
 						results.append(title + ": " + ke.objectForKey("fname") + "\n"); continue;
 					}
@@ -432,7 +432,7 @@ public class LXKey implements LXSymbolProvider{
 	public int indexOfEntryWithKeyID(String kid){
 		int ks = entries().size();
 		for(int i=0; i< ks; i++){
-			LXKeyEntry ke = (LXKeyEntry) entries().elementAt(i);
+			LXKeyEntry ke = entries().elementAt(i);
 			if (ke.keyID().equals(kid))
 				return i;
 		}
@@ -441,7 +441,7 @@ public class LXKey implements LXSymbolProvider{
 	
 	public LXKeyEntry entryAtIndex(int i){
 		if ((i >= 0) && (i < entries().size()))
-			return (LXKeyEntry) entries().elementAt(i);
+			return entries().elementAt(i);
 		else
 			return null;
 	}
@@ -465,7 +465,7 @@ public class LXKey implements LXSymbolProvider{
 	 */
 	public void moveUpEntryAtIndex(int index){
 		if((index > 0) && (index < entries().size()) ){
-			LXKeyEntry obj = (LXKeyEntry) entries().elementAt(index);
+			LXKeyEntry obj = entries().elementAt(index);
 			entries().removeElementAt(index);
 			entries().insertElementAt(obj, index-1);
 		}
@@ -476,7 +476,7 @@ public class LXKey implements LXSymbolProvider{
 	 */
 	public void moveDownEntryAtIndex(int index){
 		if((index >= 0) && (index < entries().size()-1) ){
-			LXKeyEntry obj = (LXKeyEntry) entries().elementAt(index);
+			LXKeyEntry obj = entries().elementAt(index);
 			entries().removeElementAt(index);
 			entries().insertElementAt(obj, index+1);
 		}
@@ -581,7 +581,7 @@ public class LXKey implements LXSymbolProvider{
 		Vector<LXKeyEntry> rv = new Vector<LXKeyEntry>();
 		Enumeration<LXKeyEntry> en = v.elements();
 		while (en.hasMoreElements()){
-			LXKeyEntry ke = (LXKeyEntry) en.nextElement();
+			LXKeyEntry ke = en.nextElement();
 			LXKeyEntry eke = entryWithKeyID(ke.keyID());
 			if(eke == null){
 				entries().addElement(ke);
@@ -677,7 +677,7 @@ public class LXKey implements LXSymbolProvider{
         }
         if(lused > 0){
         	for (int ri=0; ri<lused;ri++){
-        		rstr = (String) jrv.elementAt(ri);
+        		rstr = jrv.elementAt(ri);
 	        	if(rstr.endsWith(".lxkey")){
 	        		klist[li] = rstr;
 	        		li++;
@@ -689,7 +689,7 @@ public class LXKey implements LXSymbolProvider{
         	return null;
         String[] slist = new String[li];
         for (int ri=0; ri < li; ri++){
-        	slist[ri] = (String) klist[ri];
+        	slist[ri] = klist[ri];
         }
 			
 		return slist;
@@ -735,7 +735,7 @@ public class LXKey implements LXSymbolProvider{
         }
         if(lused > 0){
         	for (int ri=0; ri<lused;ri++){
-        		rstr = (String) jrv.elementAt(ri);
+        		rstr = jrv.elementAt(ri);
 	        	if(rstr.endsWith(".lxkey")){
 	        		klist[li] = CTStringUtil.pathDeletingExtension(rstr);
 	        		li++;
@@ -748,7 +748,7 @@ public class LXKey implements LXSymbolProvider{
         	inclOffset = 2;
         String[] slist = new String[li+inclOffset];
         for (int ri=0; ri < li; ri++){
-        	slist[ri] = (String) klist[ri];
+        	slist[ri] = klist[ri];
         }
 			
 		if (includeUserOptions){
@@ -829,7 +829,7 @@ public class LXKey implements LXSymbolProvider{
         }
         if(lused > 0){
         	for (int ri=0; ri<lused;ri++){
-        		rstr = (String) jrv.elementAt(ri);
+        		rstr = jrv.elementAt(ri);
 	        	if(rstr.endsWith(".lxkey")){
 	        		klist[li] = CTStringUtil.pathDeletingExtension(rstr);
 	        		li++;
@@ -843,7 +843,7 @@ public class LXKey implements LXSymbolProvider{
         String[] slist = new String[li+inclOffset];
         int ri=0;
 		for (; ri < li; ri++){
-			slist[ri] = (String) klist[ri];
+			slist[ri] = klist[ri];
         }
 			
 		if (includeUserKeys){

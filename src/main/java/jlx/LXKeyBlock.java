@@ -77,7 +77,7 @@ public class LXKeyBlock extends LXGroup {
 		
 		px = r.queryOne("<shape><examplebox_index>");
 		if (px != null) {
-			this.exampleBox = (LXShape)objects().elementAt(px.getIntData());
+			this.exampleBox = objects().elementAt(px.getIntData());
 			// Only a shape of exactly class LXShape is accepted as a box, not a subclass.
 			if (this.exampleBox.getClass() != LXShape.class) {
 				this.exampleBox = null;
@@ -86,7 +86,7 @@ public class LXKeyBlock extends LXGroup {
 		
 		px = r.queryOne("<shape><entriesbox_index>");
 		if (px != null) {
-			this.entriesBox = (LXShape)objects().elementAt(px.getIntData());
+			this.entriesBox = objects().elementAt(px.getIntData());
 			if (this.entriesBox.getClass() != LXShape.class) {
 				this.entriesBox = null;
 			}
@@ -406,8 +406,8 @@ public class LXKeyBlock extends LXGroup {
 				float cy = ekb.centerY();
 				group.centerOnPoint(new Point2D.Float(cx,cy));
 			} else {
-				float cx = (float)doc.world().getWidth()/2;
-				float cy = (float)doc.world().getHeight()/2;
+				float cx = doc.world().getWidth()/2;
+				float cy = doc.world().getHeight()/2;
 				group.centerOnPoint(new Point2D.Float(cx,cy));
 			}
 			return group;
@@ -427,10 +427,10 @@ public class LXKeyBlock extends LXGroup {
 		boolean placedByOutline = false;
 		LXLayer ol = doc.layers().outlineLayer();
 		if ((ol != null) && (ol.objects().size() > 1)) {
-			LXShape sidebarShape = (LXShape)ol.objects().elementAt(1);
+			LXShape sidebarShape = ol.objects().elementAt(1);
 			if (sidebarShape.getClass() == LXLineShape.class) {
 				LXLineShape sidebarLine = (LXLineShape)sidebarShape;
-				Rectangle outlineBounds = ((LXShape)ol.objects().elementAt(0)).bounds();
+				Rectangle outlineBounds = ol.objects().elementAt(0).bounds();
 				if (sidebarLine.end().x == sidebarLine.start().x) {
 				// key block is vertical
 					if (kb.vertical) {

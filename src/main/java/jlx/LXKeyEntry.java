@@ -130,7 +130,7 @@ public class LXKeyEntry {
 		setDictionary(new Hashtable<String, Object>());
 		Enumeration<String> en = ke.dictionary().keys();
 		while (en.hasMoreElements()) {
-			String key = (String) en.nextElement();
+			String key = en.nextElement();
 			setObjectForKey(ke.objectForKey(key), key);
 		}
 		// symbol
@@ -440,13 +440,13 @@ public class LXKeyEntry {
 		LXSymbol symbol = symbol();
 		float scale = 4.0f;	// export is at 4 * actual size
 		float rotation = 180.0f;
-		LXGroup g = ((LXSymbol) symbol).group(new Point2D.Float(0f, 0f), rotation, c);
+		LXGroup g = symbol.group(new Point2D.Float(0f, 0f), rotation, c);
 		if (g != null) {
 			XMLObject svgxml = LXSVG.svgSymbolFromGroup(g, scale, symbol.ident());
 			svgxml.writeXML(sfile, null);
 		} else {
 			double theta = Math.toRadians(rotation-90);
-			GeneralPath path = ((LXSymbol) symbol).pathAtPointWithRotationAndScale(
+			GeneralPath path = symbol.pathAtPointWithRotationAndScale(
 				new Point2D.Float(0f, 0f), theta, scale);
 			XMLObject svgxml = LXSVG.svgSymbolFromPath(path, symbol.ident());
 			svgxml.writeXML(sfile, null);
@@ -461,14 +461,14 @@ public class LXKeyEntry {
 		float scale = 4.0f;	// export is at 4 * actual size
 		float rotation = 180.0f;
 		Dimension rd = new Dimension();
-		LXGroup g = ((LXSymbol) symbol).group(new Point2D.Float(0f, 0f), rotation, c);
+		LXGroup g = symbol.group(new Point2D.Float(0f, 0f), rotation, c);
 		if (g != null) {
 			LXGroup group = LXSVG.prepareGroup(g, scale);
 			Rectangle gr = group.bounds();
 			rd.setSize(gr.getWidth(), gr.getHeight());
 		} else {
 			double theta = Math.toRadians(rotation-90);
-			GeneralPath path = ((LXSymbol) symbol).pathAtPointWithRotationAndScale(
+			GeneralPath path = symbol.pathAtPointWithRotationAndScale(
 				new Point2D.Float(0f, 0f), theta, scale);
 			Rectangle br = path.getBounds();
 			rd.setSize(br.getWidth(), br.getHeight());

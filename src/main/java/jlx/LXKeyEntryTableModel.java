@@ -32,7 +32,7 @@ public class LXKeyEntryTableModel extends AbstractTableModel {
 	public Object getValueAt(int row, int column) {
 		LXKeyEntry ke = keyEntry();
 		if (ke != null) {
-			String key = (String)ke.kind().keyFields().elementAt(row);
+			String key = ke.kind().keyFields().elementAt(row);
 			if (column == 1) {
 				// "wt" is shown formatted by the document, which assumes the owner's owner is an
 				// LXDocument.
@@ -58,7 +58,7 @@ public class LXKeyEntryTableModel extends AbstractTableModel {
 		if (ke != null) {
 			// Edits are silently dropped unless the feature check passes.
 			if (ke.owner().owner().frame().checkForFeaturesAndNotify(JLXFrame.masterFrame, 0) ) {
-				String key = (String)ke.kind().keyFields().elementAt(rowIndex);
+				String key = ke.kind().keyFields().elementAt(rowIndex);
 				if (columnIndex == 1) {
 					// check for special entries handled by LXKeyEntry
 					if (key.equals("id")) {
@@ -96,7 +96,7 @@ public class LXKeyEntryTableModel extends AbstractTableModel {
 	 * Requires an entry to be set; there is no null check here.
 	 */
 	public String keyForRow(int row) {
-		return (String)keyEntry().kind().keyFields().elementAt(row);
+		return keyEntry().kind().keyFields().elementAt(row);
 	}
 
 }

@@ -24,7 +24,7 @@ public class LXKeyPropertyFieldsTableModel extends LXPropertyFieldsTableModel {
 	public Object getValueAt(int row, int column) {
 		LXPropertyFields pfs = propertyFields();
 		if (pfs != null) {
-			LXPropertyField pf = (LXPropertyField) pfs.fields().elementAt(row);
+			LXPropertyField pf = pfs.fields().elementAt(row);
 			switch (column) {
 			case 0: return pf.humanKey();
 			case 1: return pf.reportable();
@@ -40,7 +40,7 @@ public class LXKeyPropertyFieldsTableModel extends LXPropertyFieldsTableModel {
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		LXPropertyFields pfs = propertyFields();
 		if (pfs != null) {
-			LXPropertyField pf = (LXPropertyField) pfs.fields().elementAt(rowIndex);
+			LXPropertyField pf = pfs.fields().elementAt(rowIndex);
 			switch (columnIndex) {
 			case 0:
 				// property name

@@ -378,7 +378,7 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 				roi = objects().size()-1;
 			}
 		}
-		rshape = (LXShape)objects().elementAt(roi);
+		rshape = objects().elementAt(roi);
 		if (rshape instanceof LXGroup) {
 			return rshape.nextShapeAfterShape(null, offset, sameLayerOnly);
 		} else return rshape;
@@ -391,7 +391,7 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 	public LXShape objectAtPoint(float x, float y, boolean alt) {
 		if (show()) {
 			for (int cc = objects().size()-1; cc>=0; cc--) {
-				LXShape cs = (LXShape)objects().elementAt(cc);
+				LXShape cs = objects().elementAt(cc);
 				LXShape ts = cs.shapeAtPoint(x, y, alt);
 				if (ts!=null)
 					return ts;
@@ -404,7 +404,7 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 	public LXShape objectAtPoint(float x, float y, boolean alt, LXSectionLayer sl) {
 		if (show()) {
 			for (int cc = objects().size()-1; cc>=0; cc--) {
-				LXShape cs = (LXShape)objects().elementAt(cc);
+				LXShape cs = objects().elementAt(cc);
 				LXShape ts = cs.shapeAtPoint(x, y, alt, sl);
 				if (ts!=null)
 					return ts;
@@ -678,7 +678,7 @@ public class LXLayer implements LXShapeContainer, ImageObserver {
 			LXLight cs = en.nextElement();
 			if (cs.shouldAddLightToListIfKey(key,false) &&
 					info.equals(cs.infoForKey(key))) {
-				v.addElement(((LXLight)cs));
+				v.addElement(cs);
 			}
 		}
 	}

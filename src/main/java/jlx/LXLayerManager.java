@@ -188,8 +188,8 @@ public class LXLayerManager implements Comparator<LXShape>,
 	public void moveLayerForward(int ci) {
 		if (ci < layers().size() - 1) { //next layer to the bottom
 			boolean wascurrent = (ci == current());
-			LXLayer cobj = (LXLayer)layers().elementAt(ci);
-			LXLayer nobj = (LXLayer)layers().elementAt(ci + 1);
+			LXLayer cobj = layers().elementAt(ci);
+			LXLayer nobj = layers().elementAt(ci + 1);
 			layers().setElementAt(cobj, ci + 1);
 			layers().setElementAt(nobj, ci);
 			if (wascurrent) { setCurrent(ci + 1); }
@@ -202,8 +202,8 @@ public class LXLayerManager implements Comparator<LXShape>,
 	public void moveLayerBackward(int ci) {
 		if (ci > 0) { //previous layer to the top
 			boolean wascurrent = (ci == current());
-			LXLayer cobj = (LXLayer)layers().elementAt(ci);
-			LXLayer pobj = (LXLayer)layers().elementAt(ci - 1);
+			LXLayer cobj = layers().elementAt(ci);
+			LXLayer pobj = layers().elementAt(ci - 1);
 			layers().setElementAt(cobj, ci - 1);
 			layers().setElementAt(pobj, ci);
 			if (wascurrent) { setCurrent(ci - 1); }
@@ -215,7 +215,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 	}
 	
 	public LXLayer layerAtIndex(int i) {
-		return (LXLayer)layers().elementAt(i);
+		return layers().elementAt(i);
 	} // ALT: end layerAtIndex(int)
 
 	/**
@@ -352,7 +352,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 	public LXLayer currentLayer() {
 		// A negative index, for example after setCurrentLayer with an unknown layer, yields null.
 		if (current() >= 0) {
-			return (LXLayer)layers().elementAt(current());
+			return layers().elementAt(current());
 		} else {
 			return null;
 		}
@@ -404,7 +404,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 		for (int cc = (layers().size() - 1);
 			 cc >= 0;
 			 cc--) {
-			cl = (LXLayer)layers().elementAt(cc);
+			cl = layers().elementAt(cc);
 			if (cl.selectable() || cl == currentLayer()) {
 				LXShape rs = cl.objectAtPoint(x, y, alt);
 				if (rs != null) {
@@ -422,7 +422,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 		for (int cc = (layers().size() - 1);
 			 cc >= 0;
 			 cc--) {
-			cl = (LXLayer)layers().elementAt(cc);
+			cl = layers().elementAt(cc);
 			if (cl.selectable() || cl == currentLayer()) {
 				LXShape rs = cl.objectAtPoint(x, y, alt, sl);
 				if (rs != null) {
@@ -519,7 +519,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 		for (int cc = (layers().size() - 1);
 			 cc >= 0;
 			 cc--) {
-			cl = (LXLayer)layers().elementAt(cc);
+			cl = layers().elementAt(cc);
 			if (cl == layer || !(cl.selectable() && cl.show())) { continue; }
 
 			rl = cl.positionForRect(r);
@@ -550,7 +550,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 		for (int cc = (layers().size() - 1);
 			 cc >= 0;
 			 cc--) {
-			cl = (LXLayer)layers().elementAt(cc);			
+			cl = layers().elementAt(cc);			
 			// The given layer already answered above, so it is left out of the name search.
 			if (cl == layer) { continue; }
 			pl = new Vector<LXPosition>();
@@ -1078,26 +1078,26 @@ public class LXLayerManager implements Comparator<LXShape>,
 	public void importDictionary(Hashtable<String,String> dict) {
 		boolean usesUUID = false;
 		boolean usesHumanKeys = false;
-		String idstring = (String)dict.get("uuid");
+		String idstring = dict.get("uuid");
 		if (idstring != null) {
 			usesUUID = true;
 		} else {
 			idstring =
-				(String)dict.get(document().databaseManager().humanKeyForReportKey("uuid"));
+				dict.get(document().databaseManager().humanKeyForReportKey("uuid"));
 			if (idstring != null) {
 				usesUUID = true;
 				usesHumanKeys = true;
 			}
 		}
 		String pkey = "hang";
-		String pstring = (String)dict.get(pkey);
+		String pstring = dict.get(pkey);
 		String nkey;
 		String nstring;
 		// If there is no raw "hang" key, the human-readable key is tried and the dictionary is
 		// treated as human-keyed from then on. Without a uuid, a missing hang aborts the import.
 		if (pstring == null) {
 			pkey = document().databaseManager().humanKeyForLightInfoKey("hang");
-			pstring = (String)dict.get(pkey);
+			pstring = dict.get(pkey);
 			if (!usesUUID && pstring == null) { return; }
 			usesHumanKeys = true;
 		} // ALT: end if didn't get hang
@@ -1106,12 +1106,12 @@ public class LXLayerManager implements Comparator<LXShape>,
 		} else {
 			nkey = "num";
 		}
-		nstring = (String)dict.get(nkey);
+		nstring = dict.get(nkey);
 		// "Unit#" is the last fallback for the unit number. A missing number aborts only when no
 		// uuid was found.
 		if (nstring == null) {
 			nkey = "Unit#";
-			nstring = (String)dict.get(nkey);
+			nstring = dict.get(nkey);
 			if (!usesUUID && nstring == null) { return; }
 		} // ALT: end if didn't get "num"
 		if (!usesUUID) {
@@ -1127,7 +1127,7 @@ public class LXLayerManager implements Comparator<LXShape>,
 			// When a uuid identifies the light, the hang and num entries are copied like any other
 			// field. Without a uuid they are only the lookup key and are left out.
 			if (usesUUID || (!ck.equals(pkey) && !ck.equals(nkey))) {
-				cv = (String)dict.get(ck);
+				cv = dict.get(ck);
 				// Human keys are mapped back to internal info keys. Keys that map to null, or that
 				// the light does not carry, are skipped.
 				if (usesHumanKeys) {

@@ -126,7 +126,7 @@ public class LXLayersTableModel extends AbstractTableModel
 		if (rowStart < rowEnd) {
 			targetIndex = rowEnd-1;
 		}
-		LXLayer layer = (LXLayer)layers().layers().elementAt(rowStart);
+		LXLayer layer = layers().layers().elementAt(rowStart);
 		layers().layers().remove(rowStart);
 		layers().layers().insertElementAt(layer, targetIndex);
 		inspector().layersChanged();

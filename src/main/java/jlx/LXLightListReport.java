@@ -482,7 +482,7 @@ public class LXLightListReport extends LXReport implements Comparator<LXComparab
 	public void addHeaderRow(String hrs) {
 		if (columns().size() > 0) {
 			// The label goes in the first column's key, so it shows in the leftmost column.
-			LXBasicReportRow nrr = LXBasicReportRow.basicReportRowWithValueForKey(hrs, ((LXReportColumn)(columns().elementAt(0))).key());
+			LXBasicReportRow nrr = LXBasicReportRow.basicReportRowWithValueForKey(hrs, ((columns().elementAt(0))).key());
 			if (borderForDivisions()) {
 				nrr.setHasBorder(true);
 			}
@@ -503,10 +503,10 @@ public class LXLightListReport extends LXReport implements Comparator<LXComparab
 			// subtotal keeps its division.
 			boolean atTopOfPage = (heightRemainingOnPage() == heightPerPage());
 			if (atTopOfPage) {
-				addRow(LXBasicReportRow.basicReportRowWithValueForKey("..." + labelForCurrentDivision(), ((LXReportColumn)(columns().elementAt(0))).key()),null);
+				addRow(LXBasicReportRow.basicReportRowWithValueForKey("..." + labelForCurrentDivision(), ((columns().elementAt(0))).key()),null);
 			}
 			// The subtotal goes in the second column, hence the check for more than one column.
-			addRow(LXBasicReportRow.basicReportRowWithValueForKey(currentSubtotalString(), ((LXReportColumn)(columns().elementAt(1))).key()),null);
+			addRow(LXBasicReportRow.basicReportRowWithValueForKey(currentSubtotalString(), ((columns().elementAt(1))).key()),null);
 			// The subtotal resets here, so each footer covers only its own division.
 			setCurrentSubtotal(0);
 		}

@@ -175,8 +175,8 @@ public class LXLineShape extends LXShape
       // With a path, the line is translated so its bounds origin lands on (x,y). Without one, both
       // endpoints collapse onto (x,y).
       if (path() != null) {
-        float dx = x-(float)getX();
-        float dy = y-(float)getY();
+        float dx = x-getX();
+        float dy = y-getY();
         offsetLocation(dx, dy);
       } else if (start() != null) {
         setStart(x,y);
@@ -277,13 +277,13 @@ public class LXLineShape extends LXShape
     public void createCurtainPath()
     {
       if (start() != null) {
-          float length = (float)GraphicUtil.distanceBetweenPoints(start(), end());
-          float degrees = (float)GraphicUtil.degreesBetweenPoints(start(), end());
+          float length = GraphicUtil.distanceBetweenPoints(start(), end());
+          float degrees = GraphicUtil.degreesBetweenPoints(start(), end());
           // The fold count is rounded to the nearest whole half-period. For length 40: round(4.44)
           // = 4 half-periods, each 40/8 = 5 long, and the folds end exactly at x = 40. Below
           // length 4.5 the count is 0, the loop never runs, and the path is a single moveTo.
           long halfperiods = Math.round(length/9.0);
-          float periodlength = (float)length/(halfperiods*2);
+          float periodlength = length/(halfperiods*2);
           GeneralPath np = new GeneralPath();
           np.moveTo(0.0f,0.0f);
           float x = 0.0f;
@@ -317,15 +317,15 @@ public class LXLineShape extends LXShape
     {
       // Curtain styles return early, so they never get arrow heads or cross bars.
       if ((style == LXLineStyleCurtain) || (style == LXLineStyleDeepCurtain)) {
-          float length = (float)GraphicUtil.distanceBetweenPoints(start, end);
-          float degrees = (float)GraphicUtil.degreesBetweenPoints(start, end);
+          float length = GraphicUtil.distanceBetweenPoints(start, end);
+          float degrees = GraphicUtil.degreesBetweenPoints(start, end);
           float foldlength = 9.0f;
           // Folds alternate above and below the axis by folddepth. The deep variant doubles it to
           // 4.5.
           float folddepth = 2.25f;
           if (style == LXLineStyleDeepCurtain) folddepth = 4.5f;
           long halfperiods = Math.round(length/foldlength);
-          float periodlength = (float)length/(halfperiods*2);
+          float periodlength = length/(halfperiods*2);
           GeneralPath np = new GeneralPath();
           np.moveTo(0.0f,0.0f);
           float x = 0.0f;
@@ -471,7 +471,7 @@ public class LXLineShape extends LXShape
           if (key.equals("end_y")) { setEnd(end().x,yFromString(value)); return true; }
           // Length is parsed in document ruler units. Direction is a plain degree value.
           if (key.equals("len")) { setLength(document().world().floatFromDocUnitsString(value)); return true; }
-          if (key.equals("dir")) { setDirection((float)XMLObject.safeParseFloat(value)); return true; }
+          if (key.equals("dir")) { setDirection(XMLObject.safeParseFloat(value)); return true; }
           return super.setValueForKey(key, value);
         }
       return false;

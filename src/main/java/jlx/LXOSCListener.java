@@ -116,7 +116,7 @@ public class LXOSCListener implements Runnable {
 		boolean okToRead = false;
 		
 		// each entry is 12 bytes: channel, subchannel, level
-		byte[] data = (byte[])msg.byteArrayAt(0);
+		byte[] data = msg.byteArrayAt(0);
 		// An empty blob resets the table and delivers it empty; a length that is not a multiple of
 		// 12 is ignored.
 		if (data.length == 0) {

@@ -87,9 +87,9 @@ public class LXParametersTableModel extends AbstractTableModel {
 			} else {
 				sb.append(";");
 			}
-			sb.append((String)keys.elementAt(i));
+			sb.append(keys.elementAt(i));
 			sb.append("=");
-			sb.append((String)values.elementAt(i));
+			sb.append(values.elementAt(i));
 		}
 		return sb.toString();
 	}
@@ -105,9 +105,9 @@ public class LXParametersTableModel extends AbstractTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		switch(columnIndex) {
 			case 0:
-				return humanKeyForParameterKey( (String) keys.elementAt(rowIndex) );
+				return humanKeyForParameterKey( keys.elementAt(rowIndex) );
 			case 1:
-				return (String) values.elementAt(rowIndex);
+				return values.elementAt(rowIndex);
 			default:
 				return null;
 		}

@@ -926,10 +926,10 @@ public class LXPathPosition extends LXPosition {
         setPath(p);
         fields().mirrorAboutX(mx);
         if (mapPoints()) {
-            float pmx = XMLObject.safeParseFloat((String) info().get("map_st_x"));
+            float pmx = XMLObject.safeParseFloat(info().get("map_st_x"));
             pmx = 2.0f * mx - pmx;
             info().put("map_st_x", Float.toString(pmx));
-            pmx = XMLObject.safeParseFloat((String) info().get("map_ed_x"));
+            pmx = XMLObject.safeParseFloat(info().get("map_ed_x"));
             pmx = 2.0f * mx - pmx;
             info().put("map_ed_x", Float.toString(pmx));
         }
@@ -960,10 +960,10 @@ public class LXPathPosition extends LXPosition {
         setPath(p);
         fields().mirrorAboutY(my);
         if (mapPoints()) {
-            float pmy = XMLObject.safeParseFloat((String) info().get("map_st_y"));
+            float pmy = XMLObject.safeParseFloat(info().get("map_st_y"));
             pmy = 2.0f * my - pmy;
             info().put("map_st_y", Float.toString(pmy));
-            pmy = XMLObject.safeParseFloat((String) info().get("map_ed_y"));
+            pmy = XMLObject.safeParseFloat(info().get("map_ed_y"));
             pmy = 2.0f * my - pmy;
             info().put("map_ed_y", Float.toString(pmy));
         }
@@ -1115,7 +1115,7 @@ public class LXPathPosition extends LXPosition {
             }
             d = (td - d);
         }
-        float offset = XMLObject.safeParseFloat((String) this.info().get("l_off"));
+        float offset = XMLObject.safeParseFloat(this.info().get("l_off"));
         d -= offset;
         d = spacing * Math.round(d / spacing);
         d += offset;
@@ -1136,7 +1136,7 @@ public class LXPathPosition extends LXPosition {
         float d = distanceToPointOnPath(tpoint, path());
 
         String layout = this.infoForKey("l_o");
-        float offset = XMLObject.safeParseFloat((String) this.info().get("l_off"));
+        float offset = XMLObject.safeParseFloat(this.info().get("l_off"));
         if (layout.equals("s")) {
             os = d - offset;
         } else {
@@ -1196,15 +1196,15 @@ public class LXPathPosition extends LXPosition {
      * Otherwise lpt is used with z from "ht". adjpt is added in both cases.
      */
     public LXPoint3d mapPoint(Point2D.Float lpt, boolean byName, LXPoint3d adjpt) {
-        float z = XMLObject.safeParseFloat((String) this.info().get("ht"));
+        float z = XMLObject.safeParseFloat(this.info().get("ht"));
 
         if (mapPoints()) {
-            float mex = XMLObject.safeParseFloat((String) this.info().get("map_ed_x"));
-            float mey = XMLObject.safeParseFloat((String) this.info().get("map_ed_y"));
-            float msx = XMLObject.safeParseFloat((String) this.info().get("map_st_x"));
-            float msy = XMLObject.safeParseFloat((String) this.info().get("map_st_y"));
-            float msz = XMLObject.safeParseFloat((String) this.info().get("map_st_z"));
-            float mez = XMLObject.safeParseFloat((String) this.info().get("map_ed_z"));
+            float mex = XMLObject.safeParseFloat(this.info().get("map_ed_x"));
+            float mey = XMLObject.safeParseFloat(this.info().get("map_ed_y"));
+            float msx = XMLObject.safeParseFloat(this.info().get("map_st_x"));
+            float msy = XMLObject.safeParseFloat(this.info().get("map_st_y"));
+            float msz = XMLObject.safeParseFloat(this.info().get("map_st_z"));
+            float mez = XMLObject.safeParseFloat(this.info().get("map_ed_z"));
             float mx = mex - msx;
             float my = mey - msy;
             float mz = mez - msz;
@@ -1222,7 +1222,7 @@ public class LXPathPosition extends LXPosition {
                 ny = qy * my / py;
             }
             float nz = 0.0f;
-            if (((String) this.info().get("map_axis")).equals("x")) {
+            if (this.info().get("map_axis").equals("x")) {
                 if (px != 0.0f) {
                     nz = qx * mz / px;
                 }

@@ -129,16 +129,16 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
      */
     public void offsetAbsoluteLocation(float fx, float fy, boolean forduplicate) {
         offsetLocation(fx, fy);
-        float f = fx + XMLObject.safeParseFloat((String) info().get("map_st_x")); // try to get rid of parsing here if possible
+        float f = fx + XMLObject.safeParseFloat(info().get("map_st_x")); // try to get rid of parsing here if possible
         info().put("map_st_x", Float.toString(f));
 
-        f = fx + XMLObject.safeParseFloat((String) info().get("map_ed_x")); // and here
+        f = fx + XMLObject.safeParseFloat(info().get("map_ed_x")); // and here
         info().put("map_ed_x", Float.toString(f));
         
-        f = fy + XMLObject.safeParseFloat((String) info().get("map_st_y")); // and here
+        f = fy + XMLObject.safeParseFloat(info().get("map_st_y")); // and here
         info().put("map_st_y", Float.toString(f));
 
-        f = fy + XMLObject.safeParseFloat((String) info().get("map_ed_y")); // and here
+        f = fy + XMLObject.safeParseFloat(info().get("map_ed_y")); // and here
         info().put("map_ed_y", Float.toString(f));
     }
 
@@ -267,7 +267,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
     public boolean setValueForKey(String key, String value) {
         if (key != null) {
             if (key.equals("map_pts")) {
-                if(((String)info().get("map_st_x")).equals("")) {
+                if(info().get("map_st_x").equals("")) {
                     mapToAsDrawn(); // if no map points start by flipping to map points
                 } else {
                     setMapPoints(value.equals("y")); // otherwise just set the flag
@@ -324,7 +324,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
      * so unmapped points show blank. Returns null when the key is absent.
      */
     public String infoForKey(String k) {
-        String rs = (String) info().get(k);
+        String rs = info().get(k);
         if (rs != null) {
             if (k.equals("ht")) {
                 return document().world().rulerStringFromFloatString(rs);
@@ -384,7 +384,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
      * call throw NullPointerException.
      */
     public String infoForXMLforKey(String k) {
-        String ob = ((String) info().get(k)).toString();
+        String ob = info().get(k).toString();
         if (k.equals("map_st_y")) {
             float fy = XMLObject.safeParseFloat(ob);
             fy = layer().flipIfNeeded(fy);
@@ -667,8 +667,8 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         // The counter advances only for lights that get a number: with three lights where the
         // middle one's position has an empty n_o, the others get 1 and 2. A null pname ends early.
         Vector<LXLight> lv = listOfLights();
-        String numberOptions = (String) infoForKey("n_o");
-        String myname = (String) infoForKey("pname");
+        String numberOptions = infoForKey("n_o");
+        String myname = infoForKey("pname");
         if (myname == null) {  // this happens when info from right clicked empty spot is brought up for a position
             return;
         }
@@ -693,7 +693,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
     // layout types: 2 center, 1 end, 0 start, -1 none
     public int layoutType() {
         // l_o values other than c, e or s mean no layout, -1.
-        String layout = (String) infoForKey("l_o");
+        String layout = infoForKey("l_o");
         if (layout.equals("c")) {
             return 2;
         } else if (layout.equals("e")) {
@@ -921,7 +921,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         // Each is then moved l_off toward the other end. With start (0,0), end (10,0) and l_off 2,
         // start gives (2,0), center (7,0) and end (8,0).
         Point2D.Float rpt;
-        float offset = XMLObject.safeParseFloat((String) info().get("l_off"));
+        float offset = XMLObject.safeParseFloat(info().get("l_off"));
 
         switch (type) {
             default:
@@ -965,16 +965,16 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         if (mapPoints()) {
             float sx, sy;
             if (sl.isFront()) {
-                sx = XMLObject.safeParseFloat((String) info().get("map_st_x"));
-                sy = XMLObject.safeParseFloat((String) info().get("map_st_z"));
+                sx = XMLObject.safeParseFloat(info().get("map_st_x"));
+                sy = XMLObject.safeParseFloat(info().get("map_st_z"));
             } else {
-                sx = layer().flipIfNeeded(XMLObject.safeParseFloat((String) info().get("map_st_y")));
-                sy = XMLObject.safeParseFloat((String) info().get("map_st_z"));
+                sx = layer().flipIfNeeded(XMLObject.safeParseFloat(info().get("map_st_y")));
+                sy = XMLObject.safeParseFloat(info().get("map_st_z"));
             }
             return sl.convertPoint(new Point2D.Float(sx, sy));
         } else {
 
-            float z = XMLObject.safeParseFloat((String) info().get("ht"));
+            float z = XMLObject.safeParseFloat(info().get("ht"));
             if (sl.isFront()) {
                 return sl.convertPoint(new Point2D.Float((float) start().getX(), z));
             } else {
@@ -987,15 +987,15 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         if (mapPoints()) {
             float sx, sy;
             if (sl.isFront()) {
-                sx = XMLObject.safeParseFloat((String) info().get("map_ed_x"));
-                sy = XMLObject.safeParseFloat((String) info().get("map_ed_z"));
+                sx = XMLObject.safeParseFloat(info().get("map_ed_x"));
+                sy = XMLObject.safeParseFloat(info().get("map_ed_z"));
             } else {
-                sx = layer().flipIfNeeded(XMLObject.safeParseFloat((String) info().get("map_ed_y")));
-                sy = XMLObject.safeParseFloat((String) info().get("map_ed_z"));
+                sx = layer().flipIfNeeded(XMLObject.safeParseFloat(info().get("map_ed_y")));
+                sy = XMLObject.safeParseFloat(info().get("map_ed_z"));
             }
             return sl.convertPoint(new Point2D.Float(sx, sy));
         } else {
-            float z = XMLObject.safeParseFloat((String) info().get("ht"));
+            float z = XMLObject.safeParseFloat(info().get("ht"));
             if (sl.isFront()) {
                 return sl.convertPoint(new Point2D.Float((float) end().getX(), z));
             } else {
@@ -1121,14 +1121,14 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         // Mapped positions move both map z values; unmapped ones move ht, the height used in
         // section views.
         if (mapPoints()) {
-            float ht = XMLObject.safeParseFloat((String) info().get("map_st_z"));
+            float ht = XMLObject.safeParseFloat(info().get("map_st_z"));
             ht += dz;
             info().put("map_st_z", Float.toString(ht));
-            ht = XMLObject.safeParseFloat((String) info().get("map_ed_z"));
+            ht = XMLObject.safeParseFloat(info().get("map_ed_z"));
             ht += dz;
             info().put("map_ed_z", Float.toString(ht));
         } else {
-            float ht = XMLObject.safeParseFloat((String) info().get("ht"));
+            float ht = XMLObject.safeParseFloat(info().get("ht"));
             ht += dz;
             info().put("ht", Float.toString(ht));
         }
@@ -1277,11 +1277,11 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         super.mirrorAboutX(mx);
         fields().mirrorAboutX(mx);
         if (mapPoints()) {
-            float pmx = XMLObject.safeParseFloat((String) info().get("map_st_x"));
+            float pmx = XMLObject.safeParseFloat(info().get("map_st_x"));
             pmx = 2 * mx - pmx;
             info().put("map_st_x", Float.toString(pmx));
 
-            pmx = XMLObject.safeParseFloat((String) info().get("map_ed_x"));
+            pmx = XMLObject.safeParseFloat(info().get("map_ed_x"));
             pmx = 2 * mx - pmx;
             info().put("map_ed_x", Float.toString(pmx));
         }
@@ -1292,11 +1292,11 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         super.mirrorAboutY(my);
         fields().mirrorAboutY(my);
         if (mapPoints()) {
-            float pmy = XMLObject.safeParseFloat((String) info().get("map_st_y"));
+            float pmy = XMLObject.safeParseFloat(info().get("map_st_y"));
             pmy = 2 * my - pmy;
             info().put("map_st_y", Float.toString(pmy));
 
-            pmy = XMLObject.safeParseFloat((String) info().get("map_ed_y"));
+            pmy = XMLObject.safeParseFloat(info().get("map_ed_y"));
             pmy = 2 * my - pmy;
             info().put("map_ed_y", Float.toString(pmy));
         }
@@ -1322,16 +1322,16 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         // Map x/y become value*sc plus the offset: map_st_x 10 with sc 2 and x 5 becomes 25. Map z
         // is untouched, and nothing changes while mapping is off.
         if (mapPoints()) {
-            float dx = XMLObject.safeParseFloat((String) info().get("map_st_x")) * sc + x;
+            float dx = XMLObject.safeParseFloat(info().get("map_st_x")) * sc + x;
             info().put("map_st_x", Float.toString(dx));
 
-            dx = XMLObject.safeParseFloat((String) info().get("map_ed_x")) * sc + x;
+            dx = XMLObject.safeParseFloat(info().get("map_ed_x")) * sc + x;
             info().put("map_ed_x", Float.toString(dx));
 
-            float dy = XMLObject.safeParseFloat((String) info().get("map_st_y")) * sc + y;
+            float dy = XMLObject.safeParseFloat(info().get("map_st_y")) * sc + y;
             info().put("map_st_y", Float.toString(dy));
 
-            dy = XMLObject.safeParseFloat((String) info().get("map_ed_y")) * sc + y;
+            dy = XMLObject.safeParseFloat(info().get("map_ed_y")) * sc + y;
             info().put("map_ed_y", Float.toString(dy));
         }
     }
@@ -1346,13 +1346,13 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         // start, as a fraction of the line length, interpolates between map start and end: length
         // 10, a point 4 from start and map x from 0 to 20 give x 8. Unmapped positions return the
         // drawn point at height ht.
-        float z = XMLObject.safeParseFloat((String) info().get("ht"));
+        float z = XMLObject.safeParseFloat(info().get("ht"));
 
         if (mapPoints()) { // using raw graph values
             if (byName) { // using hang position adj
 
-                float dx = XMLObject.safeParseFloat((String) info().get("map_st_x")) - (float) start().getX();
-                float dy = XMLObject.safeParseFloat((String) info().get("map_st_y")) - (float) start().getY();
+                float dx = XMLObject.safeParseFloat(info().get("map_st_x")) - (float) start().getX();
+                float dy = XMLObject.safeParseFloat(info().get("map_st_y")) - (float) start().getY();
                 return new LXPoint3d(lpt.getX() + dx + adjpt.x(), lpt.getY() + dy + adjpt.y(), z + adjpt.z());
 
             } else {
@@ -1367,14 +1367,14 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
                 }
 
                 float d;
-                d = XMLObject.safeParseFloat((String) info().get("map_ed_x")) - XMLObject.safeParseFloat((String) info().get("map_st_x")); // just scaled d
-                nx = XMLObject.safeParseFloat((String) info().get("map_st_x")) + pt2all * d; // point on action line
+                d = XMLObject.safeParseFloat(info().get("map_ed_x")) - XMLObject.safeParseFloat(info().get("map_st_x")); // just scaled d
+                nx = XMLObject.safeParseFloat(info().get("map_st_x")) + pt2all * d; // point on action line
 
-                d = XMLObject.safeParseFloat((String) info().get("map_ed_y")) - XMLObject.safeParseFloat((String) info().get("map_st_y"));
-                ny = XMLObject.safeParseFloat((String) info().get("map_st_y")) + pt2all * d;
+                d = XMLObject.safeParseFloat(info().get("map_ed_y")) - XMLObject.safeParseFloat(info().get("map_st_y"));
+                ny = XMLObject.safeParseFloat(info().get("map_st_y")) + pt2all * d;
 
-                d = XMLObject.safeParseFloat((String) info().get("map_ed_z")) - XMLObject.safeParseFloat((String) info().get("map_st_z"));
-                z = XMLObject.safeParseFloat((String) info().get("map_st_z")) + pt2all * d; // z along action line
+                d = XMLObject.safeParseFloat(info().get("map_ed_z")) - XMLObject.safeParseFloat(info().get("map_st_z"));
+                z = XMLObject.safeParseFloat(info().get("map_st_z")) + pt2all * d; // z along action line
 
                 return new LXPoint3d(nx + adjpt.x(), ny + adjpt.y(), z + adjpt.z());
             }
@@ -1391,9 +1391,9 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
 
         float vx, vy, vez;
         if (mapPoints()) {
-            vx = XMLObject.safeParseFloat((String) info().get("map_ed_x"));
-            vy = XMLObject.safeParseFloat((String) info().get("map_ed_y"));
-            vez = XMLObject.safeParseFloat((String) info().get("map_ed_z"));
+            vx = XMLObject.safeParseFloat(info().get("map_ed_x"));
+            vy = XMLObject.safeParseFloat(info().get("map_ed_y"));
+            vez = XMLObject.safeParseFloat(info().get("map_ed_z"));
         } else {
             vx = (float) end().getX();
             vy = (float) end().getY();
@@ -1416,7 +1416,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
     public void mapToAsDrawn() {
         // Copies the drawn start and end into the map keys, with both z at ht. Light beams are not
         // updated here; setValueForKey does that after calling it.
-        float z = XMLObject.safeParseFloat((String) info().get("ht"));
+        float z = XMLObject.safeParseFloat(info().get("ht"));
         float sx = (float) start().getX();
         float sy = (float) start().getY();
         float ex = (float) end().getX();
@@ -1445,7 +1445,7 @@ public class LXPosition extends LXLineShape implements LXInfoTextFieldOwner, LXR
         float l = GraphicUtil.distanceBetweenPoints(start(), end());
         float vez;
         if (mapPoints()) {
-            vez = XMLObject.safeParseFloat((String) info().get("map_ed_z"));
+            vez = XMLObject.safeParseFloat(info().get("map_ed_z"));
         } else {
             vez = 0f;
         }

@@ -39,7 +39,7 @@ public class LXPositionsReport extends LXReport
     public String getColumnName(int column)
     {
         if(shouldShowHeader()){
-            LXReportColumn rc = (LXReportColumn)columns().elementAt(column);
+            LXReportColumn rc = columns().elementAt(column);
             // The item column's header uses the position-name key "pname".
             if(rc.key().equals("item")){
                 return(databaseManager().humanKeyForPositionInfoKey(

@@ -56,7 +56,7 @@ public class LXPropertyFields
 
     for (Enumeration<LXPropertyField> en = fields().elements(); en.hasMoreElements(); )
       {
-      LXPropertyField pf = (LXPropertyField)en.nextElement();
+      LXPropertyField pf = en.nextElement();
       r += pf.toString() + "\n";
       }
 
@@ -71,7 +71,7 @@ public class LXPropertyFields
 
     for (Enumeration<LXPropertyField> en = fields().elements(); en.hasMoreElements(); )
       {
-      LXPropertyField pf = (LXPropertyField)en.nextElement();
+      LXPropertyField pf = en.nextElement();
       root.adoptChild(pf.xmlobject());
       }
 
@@ -109,7 +109,7 @@ public class LXPropertyFields
 
     for (Enumeration<LXPropertyField> en = fv.elements(); en.hasMoreElements(); )
       {
-      LXPropertyField pf = (LXPropertyField)en.nextElement();
+      LXPropertyField pf = en.nextElement();
       fd.put(pf.key(), pf);
       }
 
@@ -131,7 +131,7 @@ public class LXPropertyFields
     {
     for (Enumeration<LXPropertyField> en = mflds.fields().elements(); en.hasMoreElements(); )
       {
-      LXPropertyField pf = (LXPropertyField)en.nextElement();
+      LXPropertyField pf = en.nextElement();
 
       // The lookup uses the dictionary as it was before the loop, so two new fields with one key
       // are both appended.
@@ -199,7 +199,7 @@ public class LXPropertyFields
     {
       for (Enumeration<LXPropertyField> en = fields().elements(); en.hasMoreElements();)
 	{
-	  LXPropertyField pf = (LXPropertyField)en.nextElement();
+	  LXPropertyField pf = en.nextElement();
 	  if (pf.humanKey().equals(hk))
 	    {
 	      return pf;

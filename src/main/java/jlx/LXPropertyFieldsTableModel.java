@@ -56,7 +56,7 @@ public class LXPropertyFieldsTableModel extends AbstractTableModel
       LXPropertyFields pfs = propertyFields();
       if (pfs != null)
 	{
-	  LXPropertyField pf = (LXPropertyField)pfs.fields().elementAt(row);
+	  LXPropertyField pf = pfs.fields().elementAt(row);
 
 	  switch (column)
 	    {
@@ -85,7 +85,7 @@ public class LXPropertyFieldsTableModel extends AbstractTableModel
       LXPropertyFields pfs = propertyFields();
       if (pfs != null)
 	{
-	  LXPropertyField pf = (LXPropertyField)pfs.fields().elementAt(rowIndex);
+	  LXPropertyField pf = pfs.fields().elementAt(rowIndex);
 
 	  switch (columnIndex)
 	    {

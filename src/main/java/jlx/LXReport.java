@@ -123,7 +123,7 @@ public LXReport(XMLObject root,LXDocument doc)
 	Enumeration<XMLObject> en = cv.elements();
 	while (en.hasMoreElements())
 	    {
-		XMLObject nx = (XMLObject)en.nextElement();
+		XMLObject nx = en.nextElement();
 		LXReportColumn ncol = LXReportColumn.LXReportColumnWithXMLRoot(nx);
 
 		if (ncol != null)
@@ -230,7 +230,7 @@ public XMLObject xmlobject()
 	Enumeration<LXReportColumn> en = updatedColumns().elements();
 	while (en.hasMoreElements())
 		{
-		LXReportColumn rc = (LXReportColumn)en.nextElement();
+		LXReportColumn rc = en.nextElement();
 		child.adoptChild(rc.xmlobject());
 		}
 			
@@ -344,7 +344,7 @@ public Vector<LXReportRow> rows()
 	
 public LXReportRow rowAtIndex(int index)
 	{
-	return (LXReportRow)rows().elementAt(index);
+	return rows().elementAt(index);
 	}
 	
 	
@@ -367,7 +367,7 @@ public float heightOfLastRow()
 	    }
     else
 	    {
-	    return estimateHeightOfRow((LXReportRow)rows().lastElement());
+	    return estimateHeightOfRow(rows().lastElement());
 	    }
     }
     
@@ -384,7 +384,7 @@ public void addRow(LXReportRow rr,LXReportRow nextRow)
     // small for that font.
     if (_row_height_was_reset == false)
 	    {
-	    float estHt = estimateHeightOfRow((LXReportRow)rows().lastElement());
+	    float estHt = estimateHeightOfRow(rows().lastElement());
 	    if ((estHt != lastHt) && (estHt < lastHt))   //  if estimated row height != actual height
 		    {
 			int lines = maxLinesInRow(rr);
@@ -431,7 +431,7 @@ public void addRowOfHeadings()
 	int csz = columns().size();
 	for (int i = 0; i < csz; i++)
 		{
-		LXReportColumn rc = (LXReportColumn)columns().elementAt(i);
+		LXReportColumn rc = columns().elementAt(i);
 		
 		hr.setInfoForKey(databaseManager().titleForReportColumnKey(rc.key(),true),rc.key());
 		}
@@ -453,7 +453,7 @@ public int maxLinesInRow(LXReportRow rr)
     	int csz = columns().size();
     	for (int i = 0; i < csz; i++)
     		{
-    		LXReportColumn rc = (LXReportColumn)columns().elementAt(i);
+    		LXReportColumn rc = columns().elementAt(i);
     		String rcs = rr.infoForKey(rc.key());
     		if (rcs != null)
     		    {
@@ -569,7 +569,7 @@ public void setupTableColumnModel(JTable table)
 		for (int i = 0; i < nrcols; i++)
 			{
 			TableColumn tc = tcm.getColumn(i);
-			LXReportColumn rc = (LXReportColumn)columns().elementAt(i);
+			LXReportColumn rc = columns().elementAt(i);
 			int cwidth = rc.getWidth();
 			
 			tc.setPreferredWidth(cwidth);
@@ -675,8 +675,8 @@ public int getColumnCount()
 	
 public Object getValueAt(int row,int column)
 	{
-	LXReportRow lxr = (LXReportRow)rows().elementAt(row);
-	LXReportColumn lxc = (LXReportColumn)columns().elementAt(column);
+	LXReportRow lxr = rows().elementAt(row);
+	LXReportColumn lxc = columns().elementAt(column);
 	return lxr.reportInfoForKey(lxc.key());
  	
 	}
@@ -691,13 +691,13 @@ public String getColumnName(int column)
 	
 public String getColumnNameAtIndex(int column)
 	{
-	LXReportColumn rc = (LXReportColumn)columns().elementAt(column);
+	LXReportColumn rc = columns().elementAt(column);
 	return headerStringForColumnKey(rc.key());
 	}
 	
 public String getColumnKeyAtIndex(int column)
 	{
-	LXReportColumn rc = (LXReportColumn)columns().elementAt(column);
+	LXReportColumn rc = columns().elementAt(column);
 	return rc.key();	
 	}
 	
@@ -710,7 +710,7 @@ LXReportColumn rc;
 		en = columns().elements();
 		while (en.hasMoreElements())
 			{
-			rc = (LXReportColumn)en.nextElement();
+			rc = en.nextElement();
 			if (n.equals(rc.key()))
 				return rc;
 				
@@ -1060,16 +1060,16 @@ public void removeAllPagebreaks()
 	
 public boolean isCellEditable(int rowIndex,int columnIndex)
 	{
-	LXReportRow row = (LXReportRow)rows().elementAt(rowIndex); 
-	LXReportColumn col = (LXReportColumn)columns().elementAt(columnIndex);
+	LXReportRow row = rows().elementAt(rowIndex); 
+	LXReportColumn col = columns().elementAt(columnIndex);
 	return row.canEditCellForKey(col.key());
 	}
 	
 
 public void setValueAt(Object aValue, int rowIndex, int columnIndex)
 	{
-	LXReportRow row = (LXReportRow)rows().elementAt(rowIndex); 
-	LXReportColumn col = (LXReportColumn)columns().elementAt(columnIndex);
+	LXReportRow row = rows().elementAt(rowIndex); 
+	LXReportColumn col = columns().elementAt(columnIndex);
 	// Cell edits arrive as strings. Any other value type would fail this cast.
 	row.setReportValueForKey((String)aValue,col.key());
 	}
@@ -1166,12 +1166,12 @@ public String tabDelimitedString()
 	rbs.append("\n");
 	while (ren.hasMoreElements())
 		{
-		cr = (LXReportRow)ren.nextElement();
+		cr = ren.nextElement();
 		Enumeration<LXReportColumn> cen = columns().elements();
 		firstcol = true;
 		while (cen.hasMoreElements())
 			{
-			cc = (LXReportColumn)cen.nextElement();
+			cc = cen.nextElement();
 			if (firstcol)
 				firstcol = false;
 			else
@@ -1212,12 +1212,12 @@ public String csvString()
 	rbs.append("\n");
 	while (ren.hasMoreElements())
 		{
-		cr = (LXReportRow)ren.nextElement();
+		cr = ren.nextElement();
 		Enumeration<LXReportColumn> cen = columns().elements();
 		firstcol = true;
 		while (cen.hasMoreElements())
 			{
-			cc = (LXReportColumn)cen.nextElement();
+			cc = cen.nextElement();
 			if (firstcol)
 				firstcol = false;
 			else
@@ -1342,7 +1342,7 @@ public void appendTableHTML(StringBuffer rbs)
  	
 	while (ren.hasMoreElements())
 	    {
-		cr = (LXReportRow)ren.nextElement();
+		cr = ren.nextElement();
 		if (shouldAddRowToHTML(cr))
 			{
 			// A page break is written before every page top except the first. Rows rejected by
@@ -1363,7 +1363,7 @@ public void appendTableHTML(StringBuffer rbs)
 			Enumeration<LXReportColumn> cen = columns().elements();
 			while (cen.hasMoreElements())
 			    {
-				cc = (LXReportColumn)cen.nextElement();
+				cc = cen.nextElement();
 				cs = cr.reportInfoForKey(cc.key());
 				// A null cell writes no TD at all, so later cells in that row shift left in the
 				// HTML.

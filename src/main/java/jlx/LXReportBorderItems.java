@@ -40,7 +40,7 @@ public class LXReportBorderItems
 
       for (Enumeration<XMLObject> en = xarr.elements(); en.hasMoreElements();)
 	{
-	  XMLObject xo = (XMLObject)en.nextElement();
+	  XMLObject xo = en.nextElement();
 
 	  // An item missing any of s, r or c is skipped.
 	  XMLObject xxo = xo.queryOne("<bi><s>");
@@ -71,7 +71,7 @@ public class LXReportBorderItems
 
       for (Enumeration<LXReportBorderItem> en = _items.elements(); en.hasMoreElements();)
 	{
-	  LXReportBorderItem bi = (LXReportBorderItem)en.nextElement();
+	  LXReportBorderItem bi = en.nextElement();
 
 	  XMLObject child = root.addChild("bi");
 

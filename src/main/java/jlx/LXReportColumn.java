@@ -144,7 +144,7 @@ public class LXReportColumn
    */
   public int getWidth()
     {
-      return (int)Math.round(width());
+      return Math.round(width());
     }
 
   public float width()

@@ -506,7 +506,7 @@ public class LXReportController implements LXTabContext, Printable, Pageable, LX
 				// it shows at once, and then the columns take the table's order and the column model
 				// is rebuilt.
 				cfont = chooser.getChosenFont();
-				LXReportColumn rc = (LXReportColumn)report().columns().elementAt(tc.getModelIndex());
+				LXReportColumn rc = report().columns().elementAt(tc.getModelIndex());
 				rc.setFontName(cfont.getFontName());
 				rc.setFontSize(cfont.getSize());
 				rc.setFontStyle(cfont.getStyle());

@@ -1006,7 +1006,7 @@ public class LXReportFrame extends JFrame implements Printable, Pageable, LXRepo
             chooser.chooseFont(cfont);
             if(chooser.dismissedWithOK()){
                 cfont=chooser.getChosenFont();
-                LXReportColumn rc=(LXReportColumn)report().columns().elementAt(tc.getModelIndex());
+                LXReportColumn rc=report().columns().elementAt(tc.getModelIndex());
                 rc.setFontName(cfont.getFontName());
                 rc.setFontSize(cfont.getSize());
                 rc.setFontStyle(cfont.getStyle());

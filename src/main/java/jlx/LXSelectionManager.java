@@ -916,7 +916,7 @@ public class LXSelectionManager {
 						// A device with exactly one channel uses that channel even when it has no
 						// intensity channel string.
 						if (di != null && di.deviceChannels().numberOfChannels() == 1)
-							channelCollector.addChannelLevel((String)((LXLight)cs).arrayOfChannels().elementAt(0), lv, 0, null);
+							channelCollector.addChannelLevel(((LXLight)cs).arrayOfChannels().elementAt(0), lv, 0, null);
 					}
 					continue;
 				}
@@ -1943,7 +1943,7 @@ public class LXSelectionManager {
 			LXShape second = selection().elementAt(1);
 			if (!(second instanceof LXLight)) return;
 			LXLight stwo = (LXLight) second;
-			String ostring = (String)sone.info().get("owner");
+			String ostring = sone.info().get("owner");
 			String idString = null;
 			if (ostring != null) { // if first has an owner, make the second its owner
 				idString = stwo.uuid();
@@ -1951,7 +1951,7 @@ public class LXSelectionManager {
 					sone.setInfoForKey(idString, "owner");
 				}
 			} else { // else if second has an owner, make the first its owner
-				ostring = (String)stwo.info().get("owner");
+				ostring = stwo.info().get("owner");
 				if (ostring != null) {
 					idString = sone.uuid();
 					if (idString != null) {
@@ -2416,8 +2416,8 @@ public class LXSelectionManager {
 				sbr.y -= 2;
 				sbr.width += 4;
 				sbr.height += 4;
-				ns.setLocation((int)(sbr.x), (int)(sbr.y));
-				ns.setSize((int)(sbr.width), (int)(sbr.height));
+				ns.setLocation((sbr.x), (sbr.y));
+				ns.setSize((sbr.width), (sbr.height));
 	    		LXLayerManager	lm = view().document().layers();
 	    		int	sidx;
     			// if this is an info field then the backdrop will be the info providers parent shape

@@ -57,7 +57,7 @@ public class LXSelectionProperties
         Enumeration<LXSelectionProperty> en = properties().elements(); 
         while (en.hasMoreElements() && !absorbed) 
         { 
-            LXSelectionProperty esp = (LXSelectionProperty) en.nextElement(); 
+            LXSelectionProperty esp = en.nextElement(); 
             absorbed = esp.canAbsorbProperty(sp);
         }
 
@@ -73,7 +73,7 @@ public class LXSelectionProperties
         int pss = properties().size();
         for (int i = 0; i < pss; i++)
         {
-            LXSelectionProperty esp = (LXSelectionProperty)(properties().elementAt(i));
+            LXSelectionProperty esp = (properties().elementAt(i));
             if (k.equals(esp.key()))
                 return(i);
         }
@@ -85,7 +85,7 @@ public class LXSelectionProperties
         Enumeration<LXSelectionProperty> en = properties().elements(); 
         while (en.hasMoreElements()) 
         { 
-            LXSelectionProperty esp = (LXSelectionProperty) en.nextElement(); 
+            LXSelectionProperty esp = en.nextElement(); 
             if (k.equals(esp.key()))
                 return(esp);
         }
@@ -100,7 +100,7 @@ public class LXSelectionProperties
     public LXSelectionProperty propertyAtIndex(int index)
     {
         if (index >= 0 && index < properties().size())
-            return (LXSelectionProperty)properties().elementAt(index);
+            return properties().elementAt(index);
         return null;
     }
 }

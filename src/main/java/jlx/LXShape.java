@@ -1609,7 +1609,7 @@ public class LXShape implements LXShapeContainer, Cloneable {
      * zoom 0.5 gives 10, and zoom 2 gives 3.
      */
     public float handleSize() {
-        return (float) Math.max(3, 5 / layer().view().zoom());
+        return Math.max(3, 5 / layer().view().zoom());
     }
 
     /**

@@ -187,7 +187,7 @@ public class LXStripBeam extends LXBeam
             // For odd idents the shift is half the row length: with 5 lamps, "dbl" 1 and "cpf" 2
             // the point moves (5-1)*2/2 = 4.
             dist_per *= (float)XMLObject.safeParseInt((String)ke.objectForKey("cpf"));
-            return GraphicUtil.pointFromStartWithLengthDirection(spt,(float)((lamps_per-1)*dist_per)/(float)2.0,r+90.0f);
+            return GraphicUtil.pointFromStartWithLengthDirection(spt,((lamps_per-1)*dist_per)/(float)2.0,r+90.0f);
         }
         else
             return GraphicUtil.pointFromStartWithLengthDirection(spt,xd-dist_per/2,r+90.0f);

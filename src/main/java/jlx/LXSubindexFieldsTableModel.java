@@ -72,7 +72,7 @@ public class LXSubindexFieldsTableModel extends AbstractTableModel{
     public void setValueAt(Object aValue, int rowIndex, int columnIndex){
         LXSubindexFields pfs = subindexFields();
         if (pfs != null){
-            LXPropertyField pf = (LXPropertyField)pfs.fields().elementAt(rowIndex);
+            LXPropertyField pf = pfs.fields().elementAt(rowIndex);
             switch(columnIndex){
                 // Needs a frame to be set; the no-argument constructor leaves _frame null.
                 case 2: pf.setHumanKey(aValue.toString()); _frame.setWantsSave(true); break;

@@ -118,7 +118,7 @@ public class LXSymbolLibrary implements LXSymbolProvider
 		
 		for (int i=0;i<_symbols.size();++i)
 		{
-			LXSymbol ps = (LXSymbol)_symbols.elementAt(i);
+			LXSymbol ps = _symbols.elementAt(i);
 
 			pa.addElement(ps.pathAtPointWithSize(cp,dm));
 			

@@ -78,8 +78,8 @@ public class LXSymbolPoint
 				Point2D ip = gp.getCurrentPoint();
 				float ix = (float)ip.getX();
 				float iy = (float)ip.getY();
-				float hx = (float)((_x + ix) * (float)0.5);
-				float hy = (float)((_y + iy) * (float)0.5);
+				float hx = ((_x + ix) * (float)0.5);
+				float hy = ((_y + iy) * (float)0.5);
 				
 				gp.curveTo(ix,hy,hx,_y,_x,_y);
 			}
@@ -91,8 +91,8 @@ public class LXSymbolPoint
 				Point2D ip = gp.getCurrentPoint();
 				float ix = (float)ip.getX();
 				float iy = (float)ip.getY();
-				float hx = (float)((_x + ix) * (float)0.5);
-				float hy = (float)((_y + iy) * (float)0.5);
+				float hx = ((_x + ix) * (float)0.5);
+				float hy = ((_y + iy) * (float)0.5);
 				
 				gp.curveTo(hx,iy,_x,hy,_x,_y);
 				break;
@@ -129,8 +129,8 @@ public class LXSymbolPoint
 				Point2D ip = gp.getCurrentPoint();
 				float ix = (float)ip.getX();
 				float iy = (float)ip.getY();
-				float hx = (float)((_y + ix) * (float)0.5);
-				float hy = (float)((_x + iy) * (float)0.5);
+				float hx = ((_y + ix) * (float)0.5);
+				float hy = ((_x + iy) * (float)0.5);
 				
 				gp.curveTo(hx,iy,_y,hy,_y,_x);
 			}
@@ -141,8 +141,8 @@ public class LXSymbolPoint
 				Point2D ip = gp.getCurrentPoint();
 				float ix = (float)ip.getX();
 				float iy = (float)ip.getY();
-				float hx = (float)((_y + ix) * (float)0.5);
-				float hy = (float)((_x + iy) * (float)0.5);
+				float hx = ((_y + ix) * (float)0.5);
+				float hy = ((_x + iy) * (float)0.5);
 				
 				gp.curveTo(ix,hy,hx,_x,_y,_x);
 			}

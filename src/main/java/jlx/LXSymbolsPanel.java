@@ -520,7 +520,7 @@ public class LXSymbolsPanel extends JPanel implements ChangeListener
 	
 	public void findKeyEntry(LXKey k)
 	{
-	    String fstr = (String)JOptionPane.showInputDialog(
+	    String fstr = JOptionPane.showInputDialog(
                 _owner.frame(),
                 "Find",
                 lastSearch);
@@ -550,7 +550,7 @@ public class LXSymbolsPanel extends JPanel implements ChangeListener
 	
 	public void findAllKeyEntries(LXKey k)
 	{
-	    String fstr = (String)JOptionPane.showInputDialog(
+	    String fstr = JOptionPane.showInputDialog(
                 _owner.frame(),
                 "Find",
                 lastSearch);

@@ -88,7 +88,7 @@ public class LXSymbolsTableModel extends AbstractTableModel
 		int targetIndex = rowEnd;
 		if (rowStart < rowEnd) --targetIndex;
 		
-		LXKeyEntry entry = (LXKeyEntry)key().entries().elementAt(rowStart);
+		LXKeyEntry entry = key().entries().elementAt(rowStart);
 		key().entries().removeElementAt(rowStart);
 		key().entries().insertElementAt(entry,targetIndex);
 		

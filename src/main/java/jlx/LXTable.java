@@ -82,7 +82,7 @@ public class LXTable extends JTable {
                 if (v != null) {
                 // Assumes report column c lines up with table column c and that each non-null cell
                 // is a String.
-                LXReportColumn lxrc = (LXReportColumn)lxr.columns().elementAt(c);
+                LXReportColumn lxrc = lxr.columns().elementAt(c);
                 g.setFont((lxrc.fontName() == null) ? getFont() : new Font(lxrc.fontName(), lxrc.fontStyle(), (int)lxrc.fontSize()));
                 String str = (String)v;
                 int nindex = str.indexOf("\n");

@@ -104,10 +104,10 @@ public class LXTitleBlock extends LXGroup {
 	public static boolean positionTitleBlockAccordingToOutline(LXTitleBlock tb, LXDocument doc, Point2D.Float vcr) {
 		LXLayer ol = doc.layers().outlineLayer();
 		if ((ol != null) && (ol.objects().size() > 1)) {
-			LXShape sidebarShape = (LXShape) ol.objects().elementAt(1);
+			LXShape sidebarShape = ol.objects().elementAt(1);
 			if (sidebarShape.getClass() == LXLineShape.class) {
 				LXLineShape sidebarLine = (LXLineShape) sidebarShape;
-				Rectangle ob = ((LXShape) ol.objects().elementAt(0)).bounds();
+				Rectangle ob = ol.objects().elementAt(0).bounds();
 				Rectangle tbb = tb.bounds();
 				float y = GraphicUtil.RectMaxY(ob) - GraphicUtil.RectMaxY(tbb);
 				if (sidebarLine.end().x == sidebarLine.start().x)

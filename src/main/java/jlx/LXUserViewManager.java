@@ -72,7 +72,7 @@ public class LXUserViewManager {
    */
   public LXUserView userViewAtIndex(int i) {
     if (i < userViews().size()) {
-      return (LXUserView)userViews().elementAt(i);
+      return userViews().elementAt(i);
     }
     return null;
   }

@@ -161,15 +161,15 @@ public class LXView extends JPanel
 		// Orders the anchor and the current point, so the rectangle never has a negative width or
 		// height, whichever way the user drags.
 		float ax = (float) dragAnchor().getX(), ay = (float) dragAnchor().getY();
-		float bx = (float) Math.max(ax, x), by = (float) Math.max(ay, y);
-		ax = (float) Math.min(ax, x); ay = (float) Math.min(ay, y);
+		float bx = Math.max(ax, x), by = Math.max(ay, y);
+		ax = Math.min(ax, x); ay = Math.min(ay, y);
 		_marqueerect.setRect(ax, ay, bx - ax, by - ay);
 
 		// Assume that this is a risky operation where the user wants to select stuff that's inside here.
 		Enumeration<LXShape> en = selectableObjects().elements();
 		while (en.hasMoreElements())
 		{
-			LXShape cs = (LXShape) en.nextElement();
+			LXShape cs = en.nextElement();
 			selectionManager().setShapeSelection(cs, cs.includesRectangle(_marqueerect));
 		}
 		repaintMarquee();
@@ -822,7 +822,7 @@ public class LXView extends JPanel
 			Enumeration<LXShape> en = v.elements();
 			while (en.hasMoreElements())
 			{
-				LXShape ds = (LXShape) en.nextElement();
+				LXShape ds = en.nextElement();
 				// Locked shapes are never removed. Shapes from other layers are removed only if
 				// their layer is selectable.
 				if ((ds.layer() == l || ds.layer().selectable()) && !ds.locked())
@@ -868,7 +868,7 @@ public class LXView extends JPanel
 
 				while (en.hasMoreElements())
 				{
-					LXShape cs = (LXShape) en.nextElement();
+					LXShape cs = en.nextElement();
 					cs.offsetAbsoluteLocation(dx, dy, true);
 				}
 
@@ -887,7 +887,7 @@ public class LXView extends JPanel
 					en = pv.elements();
 					while (en.hasMoreElements())
 					{
-						LXShape cs = (LXShape) en.nextElement();
+						LXShape cs = en.nextElement();
 						cs.offsetAbsoluteLocation(dx, dy, true);
 					}
 				}
@@ -901,7 +901,7 @@ public class LXView extends JPanel
 				while (en.hasMoreElements())
 				{
 					// Called only after the shapes are in the layer.
-					LXShape cs = (LXShape) en.nextElement();
+					LXShape cs = en.nextElement();
 					cs.wasPasted();
 				}
 
@@ -918,7 +918,7 @@ public class LXView extends JPanel
 		Enumeration<XMLObject> en = vx.elements();
 		while (en.hasMoreElements())
 		{
-			XMLObject x = (XMLObject) en.nextElement();
+			XMLObject x = en.nextElement();
 			LXShape ns = LXShape.shapeWithXMLObject(x, container);
 			// Entries that yield no shape are skipped. No matching entries gives an empty vector.
 			if (ns != null) rv.addElement(ns);

@@ -144,11 +144,11 @@ public class LXGLStudio implements LXGLImageMakerSceneDrawer {
 		this.showModel = XMLObject.parseBoolean(dict.get("show_model"));
 		this.showDocObjects = XMLObject.parseBoolean(dict.get("show_doc_objects"));
 
-		this.modelPtX = XMLObject.safeParseFloat((String)dict.get("model_x"));
-		this.modelPtY = XMLObject.safeParseFloat((String)dict.get("model_y"));
-		this.modelPtZ = XMLObject.safeParseFloat((String)dict.get("model_z"));
-		this.modelRotate = XMLObject.safeParseFloat((String)dict.get("model_r"));
-		this.stageRotate = XMLObject.safeParseFloat((String)dict.get("stage_r"));
+		this.modelPtX = XMLObject.safeParseFloat(dict.get("model_x"));
+		this.modelPtY = XMLObject.safeParseFloat(dict.get("model_y"));
+		this.modelPtZ = XMLObject.safeParseFloat(dict.get("model_z"));
+		this.modelRotate = XMLObject.safeParseFloat(dict.get("model_r"));
+		this.stageRotate = XMLObject.safeParseFloat(dict.get("stage_r"));
 		this.modelName = dict.get("LXGLmodel_name");
 
     this.modelColor = LXColorEntry.colorWithString(dict.get("model_color"));
@@ -410,7 +410,7 @@ public class LXGLStudio implements LXGLImageMakerSceneDrawer {
 	public void findContentsExtent() {
 		LXGLCubeSpace cs;
 		if (this._docobjectsextent != null) {
-			cs = (LXGLCubeSpace)this._docobjectsextent;
+			cs = this._docobjectsextent;
 		} else {
 			cs = new LXGLCubeSpace();
 		}

@@ -99,16 +99,16 @@ public class LXGLTriangle extends LXGLFace {
 				k = j + 3;
 
 				//1. vertex positions
-			  x = XMLObject.safeParseDouble((String)arr.elementAt(j));
-			  y = XMLObject.safeParseDouble((String)arr.elementAt(j+1));
-				z = XMLObject.safeParseDouble((String)arr.elementAt(j+2));
+			  x = XMLObject.safeParseDouble(arr.elementAt(j));
+			  y = XMLObject.safeParseDouble(arr.elementAt(j+1));
+				z = XMLObject.safeParseDouble(arr.elementAt(j+2));
 				
 		  	this.setVertexAt(i,new LXPoint3d(x,y,z));
 
 				//2. normal positions
-			  x = XMLObject.safeParseDouble((String)arr.elementAt(k));
-			  y = XMLObject.safeParseDouble((String)arr.elementAt(k+1));
-				z = XMLObject.safeParseDouble((String)arr.elementAt(k+2));
+			  x = XMLObject.safeParseDouble(arr.elementAt(k));
+			  y = XMLObject.safeParseDouble(arr.elementAt(k+1));
+				z = XMLObject.safeParseDouble(arr.elementAt(k+2));
 				
 
 		  	this.setNormalAt(i,new LXPoint3d(x,y,z));

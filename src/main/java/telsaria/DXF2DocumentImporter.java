@@ -229,7 +229,7 @@ public class DXF2DocumentImporter extends DXFImporter
      */
     public Color colorForIndex(int ci) {
         if(_autocad_colors != null && ci >= 0 && ci < _autocad_colors.size())
-            return (Color)(_autocad_colors.elementAt(ci));
+            return (_autocad_colors.elementAt(ci));
         return Color.black;
     }
 
@@ -398,7 +398,7 @@ public class DXF2DocumentImporter extends DXFImporter
                 doc.layers().addLayer(nl);
                 return nl;
             }
-            return (LXLayer)(_layers.elementAt(0));
+            return (_layers.elementAt(0));
         }
     }
 
@@ -683,8 +683,8 @@ public class DXF2DocumentImporter extends DXFImporter
                         if(is3d) {
                             LXLine3d newline = new LXLine3d(cl);
                             newline.setIsCreating(false);
-                            newline.setStart((float)sx+x,doc.world().flipYIfNeeded(sy + y));
-                            newline.setEnd((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                            newline.setStart(sx+x,doc.world().flipYIfNeeded(sy + y));
+                            newline.setEnd(ex+x,doc.world().flipYIfNeeded(ey + y));
                             newline.setStartZ(sz);
                             newline.setEndZ(ez);
                             newline.setStrokeColor(colorForEntity(ent));
@@ -694,8 +694,8 @@ public class DXF2DocumentImporter extends DXFImporter
                         else {
                             LXLineShape newline = new LXLineShape(cl);
                             newline.setIsCreating(false);
-                            newline.setStart((float)sx+x,doc.world().flipYIfNeeded(sy + y));
-                            newline.setEnd((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                            newline.setStart(sx+x,doc.world().flipYIfNeeded(sy + y));
+                            newline.setEnd(ex+x,doc.world().flipYIfNeeded(ey + y));
                             newline.setStrokeColor(colorForEntity(ent));
                             addShape(newline,cl);
                         }
@@ -731,13 +731,13 @@ public class DXF2DocumentImporter extends DXFImporter
                     GeneralPath polypath = new GeneralPath();
                     // For MLINE the start point (10/20) is a separate point ahead of the code
                     // 11/21 vertices. The path therefore has xct+1 points.
-                    beginx = (float)x+sx;
+                    beginx = x+sx;
                     beginy = doc.world().flipYIfNeeded(y + sy);
                     polypath.moveTo(beginx,beginy);
                     for(int n=0;n<xct;n++) {
                         float ex = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)xsa.elementAt(n)),scx,doc);
                         float ey = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)ysa.elementAt(n)),scy,doc);
-                        polypath.lineTo((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                        polypath.lineTo(ex+x,doc.world().flipYIfNeeded(ey + y));
                     }
                     if(xct > 1) {
                         // add last line segment only if multiple vertices
@@ -834,8 +834,8 @@ public class DXF2DocumentImporter extends DXFImporter
     
                 LXDimensionLine newline = new LXDimensionLine(cl);
                 newline.setIsCreating(false);
-                newline.setStart((float)sx+x,doc.world().flipYIfNeeded(sy + y));
-                newline.setEnd((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                newline.setStart(sx+x,doc.world().flipYIfNeeded(sy + y));
+                newline.setEnd(ex+x,doc.world().flipYIfNeeded(ey + y));
                 newline.setStrokeColor(colorForEntity(ent));
                 newline.setLineStyle(LXShape.LXLineStyleDimensionArrows);
                 Rectangle pbr = newline.bounds();
@@ -875,12 +875,12 @@ public class DXF2DocumentImporter extends DXFImporter
                 float ex = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)xsa.elementAt(n)),scx,doc);
                 float ey = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)ysa.elementAt(n)),scy,doc);
                 if(n==0) {
-                    beginx = (float)x+ex;
+                    beginx = x+ex;
                     beginy = doc.world().flipYIfNeeded(y + ey);
                     polypath.moveTo(beginx,beginy);
                 }
                 else {
-                    polypath.lineTo((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                    polypath.lineTo(ex+x,doc.world().flipYIfNeeded(ey + y));
                 }
             }
             if(xct > 1) {
@@ -922,12 +922,12 @@ public class DXF2DocumentImporter extends DXFImporter
                 float ex = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)xsa.elementAt(n)),scx,doc);
                 float ey = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)ysa.elementAt(n)),scy,doc);
                 if(n==1) {
-                    beginx = (float)x+ex;
+                    beginx = x+ex;
                     beginy = doc.world().flipYIfNeeded(y + ey);
                     polypath.moveTo(beginx,beginy);
                 }
                 else {
-                    polypath.lineTo((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                    polypath.lineTo(ex+x,doc.world().flipYIfNeeded(ey + y));
                 }
             }
             // Even with only one boundary vertex, a shape with a single moveTo is still added
@@ -968,12 +968,12 @@ public class DXF2DocumentImporter extends DXFImporter
                         // The first vertex only starts the path, and ptct counts the segments
                         // after it. A polyline needs at least two usable vertices to be added.
                         if(polypath != null) {
-                            polypath.lineTo((float)x+bx,doc.world().flipYIfNeeded(y + by));
+                            polypath.lineTo(x+bx,doc.world().flipYIfNeeded(y + by));
                             ptct++;
                         }
                         else {
                             polypath = new GeneralPath();
-                            beginx = (float)x+bx;
+                            beginx = x+bx;
                             beginy = doc.world().flipYIfNeeded(y + by);
                             polypath.moveTo(beginx,beginy);
                         }
@@ -1019,12 +1019,12 @@ public class DXF2DocumentImporter extends DXFImporter
                 float ex = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)xsa.elementAt(n)),scx,doc);
                 float ey = convertDXFUnitsForDocument(XMLObject.safeParseDouble((String)ysa.elementAt(n)),scy,doc);
                 if(n==0) {
-                    beginx = (float)x+ex;
+                    beginx = x+ex;
                     beginy = doc.world().flipYIfNeeded(y + ey);
                     polypath.moveTo(beginx,beginy);
                 }
                 else {
-                    polypath.lineTo((float)ex+x,doc.world().flipYIfNeeded(ey + y));
+                    polypath.lineTo(ex+x,doc.world().flipYIfNeeded(ey + y));
                 }
             }
             if(xct > 1) {

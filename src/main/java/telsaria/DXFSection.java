@@ -117,7 +117,7 @@ public class DXFSection implements DXFObject
         Enumeration<DXFObject> en = objects().elements();
         while (en.hasMoreElements())
         {
-            DXFObject cp = (DXFObject)en.nextElement();
+            DXFObject cp = en.nextElement();
             cp.appendDXFStringToStringBuffer(sb);
         }
     }

@@ -31,7 +31,7 @@ public class LXChannelPart {
 
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel sc = (LXSubchannel) en.nextElement();
+			LXSubchannel sc = en.nextElement();
 			ncp.subchannels.add((LXSubchannel) sc.clone());
 		}
 
@@ -77,7 +77,7 @@ public class LXChannelPart {
 					return sc.use;
 				Enumeration<LXSubchannel> en = subchannels.elements();
 				while (en.hasMoreElements()) {
-					sc = (LXSubchannel) en.nextElement();
+					sc = en.nextElement();
 					if (sc.use != null)
 						return sc.use;
 				}
@@ -104,7 +104,7 @@ public class LXChannelPart {
 		String rs = "";
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel sc = (LXSubchannel) en.nextElement();
+			LXSubchannel sc = en.nextElement();
 			if (first)
 				first = false;
 			else
@@ -148,7 +148,7 @@ public class LXChannelPart {
 	public void addExtendedPatchToArray(Vector<String> arr, Vector<String> larr, int cn, boolean hex) {
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel sc = (LXSubchannel) en.nextElement();
+			LXSubchannel sc = en.nextElement();
 			if (sc.subindex != 0)
 				sc.addExtendedPatchToArray(arr, larr, cn, hex);
 		}
@@ -181,7 +181,7 @@ public class LXChannelPart {
 	public LXSubchannel subchannelForSubindex(int si) {
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel sc = (LXSubchannel) en.nextElement();
+			LXSubchannel sc = en.nextElement();
 			if (sc.subindex == si) {
 				return sc;
 			}
@@ -249,7 +249,7 @@ public class LXChannelPart {
 		boolean rv = true;
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel csc = (LXSubchannel) en.nextElement();
+			LXSubchannel csc = en.nextElement();
 			if (!csc.patchAddress(address, level, sc))
 				rv = false;
 		}
@@ -262,7 +262,7 @@ public class LXChannelPart {
 	int intensityAddress() {
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel csc = (LXSubchannel) en.nextElement();
+			LXSubchannel csc = en.nextElement();
 			if (csc.subindex == 0) {
 				return csc.address;
 			}

@@ -19,7 +19,7 @@ public class LXChannelTemplate {
 		LXChannelTemplate ct = new LXChannelTemplate();
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			ct.addChannelPart((LXChannelPart) cp.clone());
 		}
 		return ct;
@@ -28,7 +28,7 @@ public class LXChannelTemplate {
 	public void addToDataRowArray(Vector<LXChannelSummaryRow> drarr, LXChannelSummaryReport csr) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			// Parts without subchannels get no summary row.
 			if (cp.subchannels.size() > 0)
 				drarr.add(LXChannelSummaryRow.channelSummaryRowWithPart(cp, csr));
@@ -43,7 +43,7 @@ public class LXChannelTemplate {
 	public void addPatchToArray(Vector<String> arr, Vector<String> larr, int cn, boolean hex) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			cp.addPatchToArray(arr, larr, cn, hex);
 		}
 
@@ -52,7 +52,7 @@ public class LXChannelTemplate {
 	public void addExtendedPatchToArray(Vector<String> arr, Vector<String> larr, int cn, boolean hex) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			cp.addExtendedPatchToArray(arr, larr, cn, hex);
 		}
 
@@ -98,7 +98,7 @@ public class LXChannelTemplate {
 	public LXChannelPart emptyChannelPart() {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			if (cp.subchannels.size() == 0)
 				return cp;
 		}
@@ -120,7 +120,7 @@ public class LXChannelTemplate {
 	public LXChannelPart existingPartForChannelNumber(int cn, String typeName, int baseAddress) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			if (cp.baseAddress == baseAddress) {
 				if (cp.typeName != null && cp.typeName.equals(typeName)) {
 					return cp;
@@ -167,7 +167,7 @@ public class LXChannelTemplate {
 		boolean rv = true;
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart ccp = (LXChannelPart) en.nextElement();
+			LXChannelPart ccp = en.nextElement();
 			if (!ccp.patchAddress(address, level, sc))
 				rv = false;
 		}
@@ -185,7 +185,7 @@ public class LXChannelTemplate {
 		int upper = lower + maxAddresses;
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart ccp = (LXChannelPart) en.nextElement();
+			LXChannelPart ccp = en.nextElement();
 			current = ccp.intensityAddress();
 			if (current > highest && current > lower) {
 				if (lower < 0 || current <= upper) {

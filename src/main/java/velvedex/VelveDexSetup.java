@@ -21,7 +21,7 @@ public class VelveDexSetup {
 		VelveDexSetup ncs = new VelveDexSetup();
 		Enumeration<LXChannelTemplate> en = templates.elements();
 		while (en.hasMoreElements()) {
-			LXChannelTemplate ct = (LXChannelTemplate) en.nextElement();
+			LXChannelTemplate ct = en.nextElement();
 			LXChannelTemplate nct = (LXChannelTemplate) ct.clone();
 			nct.owner = ncs;
 			ncs.templates.add(nct);
@@ -33,7 +33,7 @@ public class VelveDexSetup {
 		Vector<LXChannelSummaryRow> drarr = new Vector<LXChannelSummaryRow>();
 		Enumeration<LXChannelTemplate> en = templates.elements();
 		while (en.hasMoreElements()) {
-			LXChannelTemplate ct = (LXChannelTemplate) en.nextElement();
+			LXChannelTemplate ct = en.nextElement();
 			ct.addToDataRowArray(drarr, csr);
 		}
 		return drarr;
@@ -117,7 +117,7 @@ public class VelveDexSetup {
 			n=1;
 			Enumeration<LXChannelTemplate> en = templates.elements();
 			while (en.hasMoreElements()) {
-				LXChannelTemplate ct = (LXChannelTemplate) en.nextElement();
+				LXChannelTemplate ct = en.nextElement();
 				ct.addPatchToArray(dimarray,  lvarray, n, hex);
 				n++;
 			}
@@ -223,7 +223,7 @@ public class VelveDexSetup {
 		CTStringUtil.decodeAddressLevelString(addrStr, address, level);
 		Enumeration<LXChannelTemplate> en = templates.elements();
 		while (en.hasMoreElements()) {
-			LXChannelTemplate cct = (LXChannelTemplate) en.nextElement();
+			LXChannelTemplate cct = en.nextElement();
 			if (!cct.patchAddress(address.get(), level.get(), sc))
 				rv = false;
 		}
@@ -235,7 +235,7 @@ public class VelveDexSetup {
 		int current = 0;
 		Enumeration<LXChannelTemplate> en = templates.elements();
 		while (en.hasMoreElements()) {
-			LXChannelTemplate ct = (LXChannelTemplate) en.nextElement();
+			LXChannelTemplate ct = en.nextElement();
 			current = ct.highestIntensityAddressForUniverseStartingAddress(lower, maxAddresses);
 			if (current > highest)
 				highest = current;

@@ -162,11 +162,11 @@ public class LXKind extends LXPropertyField {
 			} else if (key().equals("rgba")) {
 				mixType = "rgba";
 			} else if (key().equals("led7")) {
-				mixType = "7led";
+				mixType = LXConstants.LXColorMixType7LED;
 			} else if (key().equals("led7s")) {
-				mixType = "7led";
+				mixType = LXConstants.LXColorMixType7LED;
 			} else if (key().equals("led7+")) {
-				mixType = "7led+";
+				mixType = LXConstants.LXColorMixType7LEDPlus;
 			}
 			
 		}

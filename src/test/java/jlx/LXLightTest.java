@@ -63,6 +63,10 @@ public class LXLightTest {
 			assertFalse(l.hasInfoKey("mpan"));
 			assertEquals("5", l.infoForKey("chan"));
 			assertEquals("E26", l.infoForKey("id"));
+			l.keyEntry().setKind(f.document().databaseManager().kindForID("cmers"));
+			l.connectKeyEntry();
+			assertNull(l.keyEntry().objectForKey("mixtype"));
+			assertTrue(l.hasInfoKey("chan"));
 			return null;
 		});
 	}

@@ -3,7 +3,13 @@ package telsaria;
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -21,5 +27,37 @@ public class DXFImporterTest {
 		assertEquals("1.5", line.valueForCode(10));
 		assertEquals("7.25", line.valueForCode(11));
 		assertEquals("3.0", line.valueForCode(21));
+	}
+
+	@Test
+	public void readsABinaryFileWithGroupCodesAbove127() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes("AutoCAD Binary DXF\r\n\u001a\0".getBytes(StandardCharsets.ISO_8859_1));
+		pair(out, 0, "SECTION");
+		pair(out, 2, "ENTITIES");
+		pair(out, 0, "LINE");
+		pair(out, 8, "0");
+		pair(out, 10, 1.5);
+		pair(out, 11, 7.25);
+		pair(out, 230, 1.0);
+		pair(out, 0, "ENDSEC");
+		pair(out, 0, "EOF");
+		File f = File.createTempFile("binary", ".dxf");
+		Files.write(f.toPath(), out.toByteArray());
+		DXFImporter importer = new DXFImporter();
+		assertTrue(importer.readFile(f));
+		DXFEntity line = (DXFEntity) importer.entities().objects().firstElement();
+		assertEquals("7.25", line.valueForCode(11));
+		assertEquals("1.0", line.valueForCode(230));
+	}
+
+	static void pair(ByteArrayOutputStream out, int code, Object value) {
+		out.write(code);
+		if (value instanceof String) {
+			out.writeBytes(((String) value).getBytes(StandardCharsets.UTF_8));
+			out.write(0);
+		} else {
+			out.writeBytes(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putDouble((Double) value).array());
+		}
 	}
 }

@@ -119,6 +119,15 @@ public class ViewLayersReportsMenuTest {
 			return null;
 		});
 		assertTrue(channels.toString(), channels.contains("5") && channels.contains("7"));
+		onEDT(() -> {
+			LXLightListReport r = (LXLightListReport) rc.report();
+			r.setRequiredKey("chan");
+			r.setRequiredString("5");
+			LXLightListReport again = (LXLightListReport) LXReport.reportWithXMLRoot(r.xmlobject(), f.document());
+			assertEquals("chan", again.requiredKey());
+			assertEquals("5", again.requiredString());
+			return null;
+		});
 	}
 
 	static JComboBox<?> combo(java.awt.Container c) {

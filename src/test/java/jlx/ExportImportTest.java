@@ -81,13 +81,18 @@ public class ExportImportTest {
 		JLXFrame f = newDocument();
 		File dxf = File.createTempFile("drawing", ".dxf");
 		Files.write(dxf.toPath(), ("0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n10.0\n20\n10.0\n30\n0.0\n11\n200.0\n21\n100.0\n31\n0.0\n"
-			+ "0\nTEXT\n8\n0\n10\n20.0\n20\n50.0\n30\n0.0\n40\n12.0\n1\nStage Left\n0\nENDSEC\n0\nEOF\n").getBytes(StandardCharsets.US_ASCII));
+			+ "0\nTEXT\n8\n0\n10\n20.0\n20\n50.0\n30\n0.0\n40\n12.0\n1\nStage Left\n"
+			+ "0\nTEXT\n8\n0\n10\n100.0\n20\n150.0\n30\n0.0\n40\n12.0\n1\nCentre\n"
+			+ "0\nTEXT\n8\n0\n10\n100.0\n20\n180.0\n30\n0.0\n40\n12.0\n1\nCentre\n72\n1\n0\nENDSEC\n0\nEOF\n").getBytes(StandardCharsets.US_ASCII));
 		int layers = onEDT(() -> f.document().layers().layers().size());
 		SwingUtilities.invokeLater(() -> f.importDXF(dxf));
 		press("OK");
 		LXLayer l = waitFor(() -> onEDT(() -> f.document().layers().layers().size() > layers ? f.document().layers().layers().lastElement() : null));
-		assertEquals(2, l.objects().size());
+		assertEquals(4, l.objects().size());
 		assertTrue(l.objects().stream().anyMatch(s -> s instanceof LXTextField && "Stage Left".equals(((LXTextField) s).text())));
+		// the second "Centre" is centred on the point where the first one starts
+		LXShape[] centre = l.objects().stream().filter(s -> s instanceof LXTextField && "Centre".equals(((LXTextField) s).text())).toArray(LXShape[]::new);
+		assertEquals(centre[0].bounds().getX(), centre[1].bounds().getCenterX(), 1.0);
 	}
 
 	@Test

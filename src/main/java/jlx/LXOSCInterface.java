@@ -566,10 +566,10 @@ public void endCollectingChannelsAndSendCommandWithUndo( LXLayerManager layerMgr
 	}
 	
 /**
- * The fine part for subindex si is the channel whose subindex is si+500. This returns its level
- * scaled to 0..255, or -1 if there is none.
+ * The fine part for subindex si of channel c is the channel c whose subindex is si+500. This
+ * returns its level scaled to 0..255, or -1 if there is none.
  */
-public int channelsContainsFineForSubindex( int si )
+public int channelsContainsFineForSubindex( int si, int c )
 	{
 	String schPart;
 	int doti, sc;
@@ -587,30 +587,10 @@ public int channelsContainsFineForSubindex( int si )
 			{
 			schPart = CTStringUtil.substringAfterSeperator( tch.channel( ), "." );
 			sc = XMLObject.safeParseInt( schPart );
-			if( sc == si + 500 )
+			if( sc == si + 500 && XMLObject.safeParseInt( CTStringUtil.substringBeforeSeperator( tch.channel( ), "." ) ) == c )
 				{
 				return (int)( ( tch.level( ) / 100.0f ) * 255.0f );
 				}
-			}
-		}
-	return -1;
-	}
-	
-/**
- * Like channelsContainsFineForSubindex( si ), but only the fine part of channel c is considered.
- */
-private int channelsContainsFineForSubindex( int si, int c )
-	{
-	Enumeration<LXOSCChannelLevel> en = ( (Vector<LXOSCChannelLevel>)channels( ).clone( ) ).elements( );
-	while( en.hasMoreElements( ) )
-		{
-		LXOSCChannelLevel tch = en.nextElement( );
-		String cstr = tch.channel( );
-		if( cstr.indexOf( "." ) > 0
-			&& XMLObject.safeParseInt( CTStringUtil.substringBeforeSeperator( cstr, "." ) ) == c
-			&& XMLObject.safeParseInt( CTStringUtil.substringAfterSeperator( cstr, "." ) ) == si + 500 )
-			{
-			return (int)( ( tch.level( ) / 100.0f ) * 255.0f );
 			}
 		}
 	return -1;

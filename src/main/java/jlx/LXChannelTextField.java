@@ -237,8 +237,10 @@ if (chan.equals(_channelString))
 public void setChannelLevelsFromDictionary (Hashtable<String,Float> dict)
 {
 // Levels are keyed by whole channel numbers, so a trailing ".0" is cut first: "12.0" looks up
-// "12". A null channel string throws here, unlike draw, which checks for null.
+// "12". A field with no channel string takes no level, as draw shows none.
 String cch = _channelString;
+if (cch == null)
+  return;
 if (cch.endsWith(".0"))
   cch = cch.substring(0,cch.length() - 2);
 Float dlv = dict.get(cch);

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
@@ -73,6 +74,11 @@ public class ViewLayersReportsMenuTest {
 			t.setText("1");
 			f.document().layers().currentLayer().addObject(t);
 			f.document().layers().setLevelForChannel(100, "1");
+			f.document().layers().currentLayer().addObject(new LXChannelTextField(f.document().layers().currentLayer()));
+			Hashtable<String, Float> levels = new Hashtable<String, Float>();
+			levels.put("1", 0.5f);
+			f.document().velvedexReceived(levels);
+			assertEquals("0.5", t.getValueForKey("intensity"));
 			return t;
 		});
 		click(f, "layersMenuItem", "clearBeamsAndChannelsItem");

@@ -3,6 +3,8 @@ package jlx;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
 
 /**
  * Reads UDP packets from the interface's listen socket until listen() turns false, then detaches
@@ -202,8 +204,18 @@ public class LXDMXEthernetListener implements Runnable {
 		replyBuffer[8] = 0;
 		// Bytes 8 and 9 hold ARTNET_ART_POLL_REPLY low byte first.
 		replyBuffer[9] = 33;
-		// my ip
-		byte[] IParray = dmxinterface.listenSocket().getLocalAddress().getAddress();
+		// my ip: a socket on the wildcard address reports 0.0.0.0, so the address that reaches
+		// the poller is taken then
+		InetAddress myip = dmxinterface.listenSocket().getLocalAddress();
+		if (myip.isAnyLocalAddress()) {
+			try (DatagramSocket route = new DatagramSocket()) {
+				route.connect(new InetSocketAddress(to_ip, ARTNET_PORT));
+				myip = route.getLocalAddress();
+			} catch (SocketException sx) {
+				// no route to the poller: the wildcard address stays
+			}
+		}
+		byte[] IParray = myip.getAddress();
 		replyBuffer[0xA] = (byte) (IParray[0] & 0xFF);
 		replyBuffer[0xB] = (byte) (IParray[1] & 0xFF);
 		replyBuffer[0xC] = (byte) (IParray[2] & 0xFF);

@@ -10,9 +10,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -106,6 +110,17 @@ public class NetworkAndWindowsTest {
 			Thread.sleep(100);
 			return onEDT(() -> level(l) > 0.99f);
 		});
+		// an ArtPoll from a second loopback address is answered there with this node's address
+		try (DatagramSocket poller = new DatagramSocket(null)) {
+			poller.setReuseAddress(true);
+			poller.bind(new InetSocketAddress("127.0.0.2", 6454));
+			poller.setSoTimeout(5000);
+			byte[] poll = {'A', 'r', 't', '-', 'N', 'e', 't', 0, 0x00, 0x20, 0, 14, 0, 0};
+			poller.send(new DatagramPacket(poll, poll.length, new InetSocketAddress("127.0.0.1", 6454)));
+			DatagramPacket reply = new DatagramPacket(new byte[300], 300);
+			poller.receive(reply);
+			assertEquals("127.0.0.1", InetAddress.getByAddress(Arrays.copyOfRange(reply.getData(), 10, 14)).getHostAddress());
+		}
 	}
 
 	@Test

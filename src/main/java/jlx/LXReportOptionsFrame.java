@@ -607,7 +607,7 @@ public class LXReportOptionsFrame extends JFrame {
 	_jcbMustMatch = new JCheckBox("Must match:");
 	_jcbMustMatch.setLocation(new Point(185,260));
 	_jcbMustMatch.setSize(new Dimension(110,20));
-	_jcbMustMatch.setSelected(r.ignoreEmptyThree());
+	_jcbMustMatch.setSelected(r.requiresField());
 	_jcbMustMatch.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
 		mustMatchChanged();

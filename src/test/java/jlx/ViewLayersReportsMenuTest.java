@@ -132,6 +132,15 @@ public class ViewLayersReportsMenuTest {
 			LXLightListReport again = (LXLightListReport) LXReport.reportWithXMLRoot(r.xmlobject(), f.document());
 			assertEquals("chan", again.requiredKey());
 			assertEquals("5", again.requiredString());
+			r.setRequiresField(true);
+			r.setIgnoreEmptyThree(false);
+			return null;
+		});
+		click(f, "reportsMenuItem", "reportOptionsItem");
+		onEDT(() -> {
+			LXReportOptionsFrame o = rc._myoptions;
+			assertTrue(o._jcbMustMatch.isSelected());
+			o.doClose();
 			return null;
 		});
 	}

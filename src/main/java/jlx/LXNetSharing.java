@@ -201,8 +201,12 @@ class LXHTTPConnection extends Thread
 			}
 		catch( IOException e )
 			{
-			JOptionPane.showMessageDialog( sharingProvider( ).frameForAlert( ), "There was an exception in the LXHTTP thread." );
-			System.out.println( e );
+			// A stop closes the server socket, which ends a waiting accept here as expected.
+			if( ! _serversocket.isClosed( ) )
+				{
+				JOptionPane.showMessageDialog( sharingProvider( ).frameForAlert( ), "There was an exception in the LXHTTP thread." );
+				System.out.println( e );
+				}
 			}
 		boss.threadFinished( );
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -20,9 +21,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
@@ -218,6 +221,7 @@ public class NetworkAndWindowsTest {
 		SwingUtilities.invokeLater(windowItem(f, "netSharingItem")::doClick);
 		press("OK");
 		waitFor(() -> onEDT(() -> f._netSharing != null && f._netSharing.isSharing()));
+		Thread served = onEDT(() -> f._netSharing._currentconnection);
 		String response;
 		try (Socket s = new Socket("127.0.0.1", f._netSharing.port())) {
 			OutputStream out = s.getOutputStream();
@@ -226,8 +230,19 @@ public class NetworkAndWindowsTest {
 			InputStream in = s.getInputStream();
 			response = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		Thread waiting = waitFor(() -> onEDT(() -> (f._netSharing._currentconnection != served) ? f._netSharing._currentconnection : null));
 		SwingUtilities.invokeLater(windowItem(f, "netSharingItem")::doClick);
-		press("OK");
+		// only the stop's own message is answered: the thread that waited for a client ends without an alert
+		Window stopped = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				Component c = (w instanceof JDialog && w.isShowing()) ? ((JDialog) w).getContentPane().getComponent(0) : null;
+				if (c instanceof JOptionPane && String.valueOf(((JOptionPane) c).getMessage()).startsWith("Sharing stopped")) return w;
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(button(stopped, "OK")::doClick);
+		waiting.join(5000);
+		assertFalse(waiting.isAlive());
 		assertTrue(response, response.startsWith("HTTP/1.0 200"));
 		assertTrue(response, response.contains("<title>" + r.title() + "</title>"));
 	}

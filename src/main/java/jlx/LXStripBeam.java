@@ -152,7 +152,7 @@ public class LXStripBeam extends LXBeam
                     // Beam index 1 selects the alt beam where the primary loop passes 0.
                     GeneralPath lampPath = LXBeam.beamPath(lpt,dpt,light(),1,dvsm.beamPlane(),false);
                     if (lampPath != null) p.append(lampPath,false);
-                    setPathCreationFlags(LXBeam.cflags);
+                    setAltPathCreationFlags(LXBeam.cflags);
 
                     bpt = GraphicUtil.pointFromStartWithLengthDirection(lpt.point2d(),dist_per,light().rotation()-90.0f);
                     lpt.setX(bpt.x);

@@ -110,6 +110,22 @@ public class LXLightTest {
 	}
 
 	@Test
+	public void aStripLightsAltBeamKeepsItsOwnCreationFlags() throws Exception {
+		JLXFrame f = newDocument();
+		onEDT(() -> {
+			LXLight l = newLight(f, "S3");
+			l.keyEntry().setObjectForKey("20", "abm");
+			f.document().viewSettings().setShouldShowAltBeamPaths(true);
+			// a beam plane at the lamps' height, which the section drawing reads from the flags
+			f.document().viewSettings().setBeamPlane(l.locationForBeam().z());
+			l.createBeam();
+			assertTrue(l.beam().pathCreationFlags() > 0);
+			assertEquals(l.beam().pathCreationFlags(), l.beam().altPathCreationFlags());
+			return null;
+		});
+	}
+
+	@Test
 	public void colourStringsKeepAlphaAndRejectOtherText() {
 		Color c = new Color(10, 20, 30, 40);
 		assertEquals(c, LXColorEntry.colorWithString(LXColorEntry.stringWithColor(c)));

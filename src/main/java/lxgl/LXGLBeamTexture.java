@@ -162,18 +162,18 @@ public class LXGLBeamTexture {
 
 	/**
 	 * Builds nothing when the ratio is 1 or more, and the mask is then never applied. The oval is
-	 * as tall as the texture and ratio times as wide, starting at the left edge.
+	 * as tall as the texture and ratio times as wide, centered like the shutter square.
 	 */
 	public void createOvalPathWithWidth(int width,int height) {
 		if (ovalPathRatio < 1.0) {
 			float pathWidth = height * ovalPathRatio;
 			float pathHeight = height;
-			Ellipse2D.Float r = new Ellipse2D.Float(0.0f,0.0f,pathWidth,pathHeight);
+			Ellipse2D.Float r = new Ellipse2D.Float((width-pathWidth)/2.0f,0.0f,pathWidth,pathHeight);
 			GeneralPath p = new GeneralPath();
 			p.append(r,true);
 			if (ovalPathRotation != 0.0f) {
-				AffineTransform att = AffineTransform.getTranslateInstance(-pathWidth/2.0,-pathHeight/2.0);
-				AffineTransform atf = AffineTransform.getTranslateInstance(pathWidth/2.0,pathHeight/2.0);
+				AffineTransform att = AffineTransform.getTranslateInstance(-width/2.0,-pathHeight/2.0);
+				AffineTransform atf = AffineTransform.getTranslateInstance(width/2.0,pathHeight/2.0);
 				AffineTransform atr = AffineTransform.getRotateInstance(Math.toRadians(ovalPathRotation));
 				p.transform(att);
 				p.transform(atr);

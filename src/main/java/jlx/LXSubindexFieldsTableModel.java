@@ -52,8 +52,8 @@ public class LXSubindexFieldsTableModel extends AbstractTableModel{
     }
     
     /**
-     * Column 3 and rows with subindex above 1000 report editable, but setValueAt only stores
-     * column 2.
+     * Column 3 and rows with subindex above 1000 report editable; setValueAt stores columns 1 to
+     * 3, and an edit of the subindex column is dropped.
      */
     public boolean isCellEditable(int rowIndex, int columnIndex){
         if (columnIndex==3){
@@ -75,7 +75,9 @@ public class LXSubindexFieldsTableModel extends AbstractTableModel{
             LXPropertyField pf = pfs.fields().elementAt(rowIndex);
             switch(columnIndex){
                 // Needs a frame to be set; the no-argument constructor leaves _frame null.
+                case 1: ((LXSubindexField)pf).setAbbreviation(aValue.toString()); _frame.setWantsSave(true); break;
                 case 2: pf.setHumanKey(aValue.toString()); _frame.setWantsSave(true); break;
+                case 3: ((LXSubindexField)pf).attribute_names = aValue.toString(); _frame.setWantsSave(true); break;
             }
         }
     }

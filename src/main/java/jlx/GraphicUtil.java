@@ -106,10 +106,9 @@ public class GraphicUtil {
     public static Rectangle2D.Double RectInset2D(Rectangle2D r, int dx, int dy) {
         double x = r.getX() + dx;
         double y = r.getY() + dy;
-        // Only the origin moves by dx,dy and the size shrinks by the same amount once, so the
-        // right and bottom edges stay where they were.
-        double w = r.getWidth() - dx;
-        double h = r.getHeight() - dy;
+        // The origin moves by dx,dy and the size shrinks by twice that, so each side moves in.
+        double w = r.getWidth() - 2 * dx;
+        double h = r.getHeight() - 2 * dy;
         Rectangle2D.Double rr = new Rectangle2D.Double(x, y, w, h);
         return rr;
     }

@@ -324,9 +324,8 @@ public class LXDatabaseManager implements GDTFSubindexProvider {
 			return;
 		}
 				
-		// humanKeyForGraphicKey falls back to k itself, so this branch is taken for any key the
-		// earlier tables did not match.
-		ek = humanKeyForGraphicKey(k);
+		// The table itself is asked, as humanKeyForGraphicKey falls back to k itself.
+		ek = graphicFields().humanKeyForKey(k);
 		if (ek != null) {
 			graphicFields().setHumanKeyForKey(hk, k);
 			return;

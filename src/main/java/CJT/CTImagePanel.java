@@ -27,9 +27,9 @@ public class CTImagePanel extends JPanel implements ImageObserver {
 			_mysize = new Dimension(10,10);
 		} else {
 			_image = img;
-			int h = img.getHeight(null);
-			int w = img.getWidth(null);
-			// A size that isn't known yet comes back as -1 because no observer is passed.
+			int h = img.getHeight(this);
+			int w = img.getWidth(this);
+			// A size that isn't known yet comes back as -1; imageUpdate sets it once it is.
 			_mysize = new Dimension(w,h);
 			this.repaint();
 		}
@@ -50,11 +50,10 @@ public class CTImagePanel extends JPanel implements ImageObserver {
 	private static final long serialVersionUID = 1L;
 	public boolean imageUpdate(Image img, int infoflags, int x, int y,int w, int h){
 		System.err.println("img="+img+"\ninfoflags="+infoflags+"\nx="+x+" y="+y+" w="+w+" h="+h);
-		// Exact equality is used, so an update that carries WIDTH together with other flags
-		// changes nothing.
-		if(infoflags == ImageObserver.WIDTH) _mysize.width = w;
-		if(infoflags == ImageObserver.HEIGHT) _mysize.height = h;
-		// Returning false tells AWT that no more updates are wanted.
-		return false; }
+		if((infoflags & ImageObserver.WIDTH) != 0) _mysize.width = w;
+		if((infoflags & ImageObserver.HEIGHT) != 0) _mysize.height = h;
+		revalidate();
+		// More updates are wanted until both sides are known.
+		return _mysize.width < 0 || _mysize.height < 0; }
 
 }

@@ -204,8 +204,8 @@ public class LXDMXEthernetListener implements Runnable {
 		replyBuffer[8] = 0;
 		// Bytes 8 and 9 hold ARTNET_ART_POLL_REPLY low byte first.
 		replyBuffer[9] = 33;
-		// my ip: a socket on the wildcard address reports 0.0.0.0, so the address that reaches
-		// the poller is taken then
+		// my ip: a socket on the wildcard address reports 0.0.0.0 or ::, so the address that
+		// reaches the poller is taken then
 		InetAddress myip = dmxinterface.listenSocket().getLocalAddress();
 		if (myip.isAnyLocalAddress()) {
 			try (DatagramSocket route = new DatagramSocket()) {
